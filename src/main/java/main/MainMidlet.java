@@ -1,0 +1,75 @@
+package main;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import unnamed.MenuCanvas;
+import unnamed.PauseCanvas;
+import unnamed.SplashCanvas;
+
+/**
+ * 游戏主程序类
+ *
+ */
+public class MainMidlet extends MIDlet {
+	/** 菜单画布 */
+	public MenuCanvas menu;
+	/** display对象 */
+	public Display display;
+	/**  闪屏画布 */
+	private SplashCanvas splash;
+	/** 暂停画布 */
+	public PauseCanvas pause;
+	
+	/**
+	 * 构造函数
+	 */
+	public MainMidlet() {
+		// The display is fetched before the canvases are built, since each canvas keeps this
+		// midlet and reaches the display through it.
+		display = Display.getDisplay(this);
+		menu = new MenuCanvas(this);
+		splash = new SplashCanvas(this);
+		pause = new PauseCanvas(this);
+	}
+	
+	/**
+	 * 暂停游戏
+	 */
+    protected void pauseApp() {
+    	
+    }
+
+	/**
+	 * 销毁游戏
+	 */
+    protected void destroyApp(boolean unconditional) {
+    	
+    }
+
+	/**
+	 * 启动游戏
+	 */
+	protected void startApp() {
+		// The constructor always sets splash, so the menu is shown first only if splash has since
+		// been set to null.
+		if(splash != null) {
+			display.setCurrent(splash);
+		} else {
+			display.setCurrent(menu);
+		}
+	}
+
+	/**
+	 * 退出游戏
+	 */
+	public final void quit() {
+		notifyDestroyed();
+		try {
+			destroyApp(false);
+		} catch(MIDletStateChangeException ex) {
+			ex.printStackTrace();
+		}
+	}
+}
