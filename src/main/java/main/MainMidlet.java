@@ -38,13 +38,13 @@ public class MainMidlet extends MIDlet {
 	 * 暂停游戏
 	 */
     protected void pauseApp() {
-    	
+    	display.setCurrent(pause);
     }
 
 	/**
 	 * 销毁游戏
 	 */
-    protected void destroyApp(boolean unconditional) {
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
     	
     }
 
@@ -52,12 +52,11 @@ public class MainMidlet extends MIDlet {
 	 * 启动游戏
 	 */
 	protected void startApp() {
-		// The constructor always sets splash, so the menu is shown first only if splash has since
-		// been set to null.
+		// The splash is shown on the first start only; a start after pauseApp keeps the pause
+		// canvas, whose any key resumes the game.
 		if(splash != null) {
 			display.setCurrent(splash);
-		} else {
-			display.setCurrent(menu);
+			splash = null;
 		}
 	}
 

@@ -25,17 +25,7 @@ public final class ChannelConfirmCanvas extends Canvas implements Runnable {
 	public ChannelConfirmCanvas(MainMidlet midlet) {
 		this.midlet = midlet;
 		this.setFullScreenMode(true);
-		// The constructor itself requests the URL and notifies destruction, so the input handlers
-		// below only matter if the platform keeps the midlet running.
 		new Thread(this).start();
-		
-		try {
-			this.midlet.platformRequest(buildUrl());
-		} catch(ConnectionNotFoundException ex) {
-			ex.printStackTrace();
-		}
-		// This runs even when platformRequest threw ConnectionNotFoundException.
-		this.midlet.notifyDestroyed();
 	}
 	
 	/**
@@ -45,7 +35,6 @@ public final class ChannelConfirmCanvas extends Canvas implements Runnable {
 		g.setColor(0x00);
 		g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 		g.setColor(0xffffff);
-		g.drawImage(null, 0, 0, 0);
 		g.setFont(ScreenConfig.font);
 		g.drawString("你确定要访问游戏", ScreenConfig.screenWidth >> 1, 
 				(ScreenConfig.screenHeight >> 1) - ScreenConfig.fontHeight,

@@ -71,10 +71,10 @@ public final class GameCanvas extends BaseCanvas {
 		// 左侧喷发器火焰
 		leftGasSprite = new AnimatedSprite("/gas.sprite", "/gas.png");
 		rightGasSprite = new AnimatedSprite("/gas.sprite", "/gas.png");
-		// The gas sprites are anchored at the two bottom corners; the right one uses sequence 2.
+		// The gas sprites are anchored at the two bottom corners; the right one uses animation 2.
 		leftGasSprite.setPosition(0, height);
 		rightGasSprite.setPosition(width, height);
-		rightGasSprite.setSequence((byte)2);
+		rightGasSprite.setAnimation((byte)2);
 		// 计数（左）
 		leftCountSprite = new AnimatedSprite("/count.sprite", "/count.png");
 		rightCountSprite = new AnimatedSprite("/count.sprite", "/count.png");
@@ -350,19 +350,19 @@ public final class GameCanvas extends BaseCanvas {
 		// Each full pass of the gas animation adds one count, up to 3. The frame is reset for the
 		// next pass except after the third.
 		if(leftGasCount == 0) {
-			leftGasSprite.advance();
+			leftGasSprite.nextFrame();
 			if(leftGasSprite.getFrame() == (leftGasSprite.getFrameCount() - 1)) {
 				leftGasCount = 1;
 				leftGasSprite.setFrame((byte)0);
 			}
 		} else if(leftGasCount == 1) {
-			leftGasSprite.advance();
+			leftGasSprite.nextFrame();
 			if(leftGasSprite.getFrame() == (leftGasSprite.getFrameCount() - 1)) {
 				leftGasCount = 2;
 				leftGasSprite.setFrame((byte)0);
 			}
 		} else if(leftGasCount == 2) {
-			leftGasSprite.advance();
+			leftGasSprite.nextFrame();
 			if(leftGasSprite.getFrame() == (leftGasSprite.getFrameCount() - 1)) {
 				leftGasCount = 3;
 			}
@@ -374,19 +374,19 @@ public final class GameCanvas extends BaseCanvas {
 	 */
 	final void updateRightGas() {
 		if(rightGasCount == 0) {
-			rightGasSprite.advance();
+			rightGasSprite.nextFrame();
 			if(rightGasSprite.getFrame() == (rightGasSprite.getFrameCount() - 1)) {
 				rightGasCount = 1;
 				rightGasSprite.setFrame((byte)0);
 			}
 		} else if(rightGasCount == 1) {
-			rightGasSprite.advance();
+			rightGasSprite.nextFrame();
 			if(rightGasSprite.getFrame() == (rightGasSprite.getFrameCount() - 1)) {
 				rightGasCount = 2;
 				rightGasSprite.setFrame((byte)0);
 			}
 		} else if(rightGasCount == 2) {
-			rightGasSprite.advance();
+			rightGasSprite.nextFrame();
 			if(rightGasSprite.getFrame() == (rightGasSprite.getFrameCount() - 1)) {
 				rightGasCount = 3;
 			}
