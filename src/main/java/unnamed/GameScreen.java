@@ -4421,6 +4421,11 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             state = 1;
             return;
         case 1:
+            // update() loads the menu images in state 1; a paint that comes first (the screen is
+            // also painted when it is shown) waits for them.
+            if (panelImage == null || frameImage2 == null) {
+                return;
+            }
             comboTimer = 0;
             state = 2;
             System.gc();

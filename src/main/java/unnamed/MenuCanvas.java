@@ -39,9 +39,10 @@ public final class MenuCanvas extends Canvas {
 	}
 	
 	/**
-	 * 显示时转到游戏主界面
+	 * 显示时转到游戏主界面(清空在其他画布上松开的按键)
 	 */
 	protected final void showNotify() {
+		mainScreen.clearKeys();
 		show(mainScreen);
 	}
 	

@@ -1,0 +1,26 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import main.MainMidlet;
+
+/** Job 1: the splash hands on to the game's main menu, with the game thread running. */
+public class StartTest {
+    @Test
+    public void splashLeadsToTheMainMenu() throws Exception {
+        MainMidlet m = Phone.midlet(true);
+        assertTrue(Phone.current(m) instanceof SplashCanvas);
+        GameScreen gs = m.menu.mainScreen;
+        Phone.await(m, gs);
+        assertSame(gs, Phone.current(m));
+        for (int i = 0; i < 100 && Phone.getInt(gs, "state") != 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, Phone.getInt(gs, "state"));
+        assertTrue(Phone.get(gs, "panelImage") != null);
+    }
+}
