@@ -84,6 +84,15 @@ final class Phone {
         flush(m);
     }
 
+    /** Waits until the game thread has brought the shown game screen to the main menu (state 2). */
+    static void awaitMenu(MainMidlet m) throws InterruptedException {
+        GameScreen gs = m.menu.mainScreen;
+        await(m, gs);
+        for (int i = 0; i < 100 && getInt(gs, "state") != 2; i++) {
+            Thread.sleep(50);
+        }
+    }
+
     /** One frame as the game thread runs it, then one paint: some states move on while painting. */
     static void frames(GameScreen gs, int n) {
         Graphics g = Image.createImage(240, 320).getGraphics();

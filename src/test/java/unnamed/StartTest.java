@@ -15,11 +15,8 @@ public class StartTest {
         MainMidlet m = Phone.midlet(true);
         assertTrue(Phone.current(m) instanceof SplashCanvas);
         GameScreen gs = m.menu.mainScreen;
-        Phone.await(m, gs);
+        Phone.awaitMenu(m);
         assertSame(gs, Phone.current(m));
-        for (int i = 0; i < 100 && Phone.getInt(gs, "state") != 2; i++) {
-            Thread.sleep(50);
-        }
         assertEquals(2, Phone.getInt(gs, "state"));
         assertTrue(Phone.get(gs, "panelImage") != null);
     }
