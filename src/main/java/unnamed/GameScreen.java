@@ -518,7 +518,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     System.gc();
                 }
             }
-            // The effect sprite is rebuilt on every loading call, so each call starts again from action
+            // The effect sprite is rebuilt on every loading call, so each call starts again from animation
             // 0 and shows only one frame.
             this.effectSprite = createSprite("/time.sprite", "/time.png", true);
             this.effectSprite.visible = false;
@@ -646,8 +646,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             }
             if (!this.effectSprite.visible)
                 this.effectSprite.visible = true;
-            // The intro restarts from action 0 as action 1, centred. It then switches to action 2 when
-            // action 1 shows its last frame.
+            // The intro restarts from animation 0 as animation 1, centred. It then switches to animation 2 when
+            // animation 1 shows its last frame.
             if (this.effectSprite.getAnimation() == 0)
             {
                 this.effectSprite.setAnimation((byte)1);
@@ -663,7 +663,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             else if (this.effectSprite.getAnimation() == 2)
             {
                 this.effectSprite.setPosition(this.width / 2, this.height / 2 + 110);
-                // Leaves for state 6 five frames before action 2 ends. Modes 0, 3, 5 and 7 play the
+                // Leaves for state 6 five frames before animation 2 ends. Modes 0, 3, 5 and 7 play the
                 // remaining frames and hide the sprite on the last one.
                 if (this.effectSprite.getFrame() == this.effectSprite.getFrameCount() - 5)
                 {
@@ -1427,8 +1427,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 sprites[1].visible = false;
                 break;
             default:
-                // This set loads its images by resource path and starts on action 0, unlike the
-                // cached sets, which start on action 5.
+                // This set loads its images by resource path and starts on animation 0, unlike the
+                // cached sets, which start on animation 5.
                 sprites[0] = createSprite("/aa2.sprite", "/aa2.png", true);
                 sprites[0].setAnimation((byte) 0);
                 sprites[1] = createSprite("/hit2.sprite", "/hit2.png", false);
@@ -4921,7 +4921,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
     {
         if (sprites[0].getY() >= this.groundLevel)
         {
-            // The action is set only on the first step, so an animation that is already playing is not
+            // The animation is set only on the first step, so an animation that is already playing is not
             // restarted each tick.
             if (sprites[0].getAnimation() != 2)
                 sprites[0].setAnimation((byte)2);
@@ -5203,7 +5203,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
     }
 
     /**
-     * Places the hit effect player[2] next to the given sprite, restarts its action and sets
+     * Places the hit effect playerSprites[2] next to the given sprite, restarts its animation and sets
      * cooldown to 10. lastTick records the scroll at the hit.
      */
     private void resetAttackPosition(AnimatedSprite sprite, boolean mirrored)
@@ -5767,7 +5767,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 this.resetAttackPosition(playerSprites[1], player1.frozen);
                 this.busy = true;
             }
-            // When the target is in action 30 and has a second hitbox, a touch on that hitbox ends
+            // When the target is in level 30 and has a second hitbox, a touch on that hitbox ends
             // the attack. It records scrollX in lastTick and sets comboStep to 1.
             if (player2.level == 30 && playerSprites2[0].getBoxCount() == 2 && this.overlaps(playerSprites[1], 0, playerSprites2[0], 1)) {
                 this.activeSlot = 0;
@@ -5776,7 +5776,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 this.lastTick = this.scrollX;
                 this.comboStep = 1;
             }
-            // A guarded hit only changes the target's action. activeSlot and busy stay as they
+            // A guarded hit only changes the target's level. activeSlot and busy stay as they
             // are, so the projectile keeps flying and can touch again. Actions 22 and 23, which
             // the damaging cases set, have no case, so a struck target is not damaged twice.
             if (this.overlaps(playerSprites[1], 0, playerSprites2[0], 0)) {
@@ -5807,7 +5807,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 0:
                     case 1: {
                         if (player2.rollChance()) {
-                            // Guard state 3 ends the attack with the target set to action 3 and no
+                            // Guard state 3 ends the attack with the target set to level 3 and no
                             // damage dealt.
                             if (player2.pickBonus() == 3) {
                                 player2.level = 3;
@@ -5865,9 +5865,9 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         this.resetAttackPosition(playerSprites2[0], player1.frozen);
                         player2.takeDamage(10);
                         this.busy = true;
-                        // dashTarget scales with the attacker's power. Power 5 gives 10 here, 30
-                        // for fall and recover hits (6 x power), and 20 for the slide's heavy hit
-                        // (4 x power).
+                        // dashTarget scales with the attacker's direction. A direction of 4 gives 8 here, 24
+                        // for fall and recover hits (6 x direction), and 16 for the slide's heavy hit
+                        // (4 x direction).
                         this.dashTarget = 2 * player1.getDirection();
                         break;
                     }
@@ -5944,7 +5944,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             }
         }
         else if (this.overlaps(playerSprites[1], 0, playerSprites2[0], 0)) {
-            // Every damaging case sets action 23, which has no case here, so a target knocked down
+            // Every damaging case sets level 23, which has no case here, so a target knocked down
             // by this fall is not hit again on later ticks. Actions not listed pass through
             // untouched, and the sprite still moves.
             switch (player2.level) {
@@ -6026,7 +6026,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     this.dashTarget = 6 * player1.getDirection();
                     break;
                 }
-                // For these actions the damage is deferred. fired is raised now, and 20
+                // For these levels the damage is deferred. fired is raised now, and 20
                 // damage is dealt when the animation reaches its last frame.
                 case 38:
                 case 35:
@@ -6070,7 +6070,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         else {
             // Movement sits inside the hitbox loop, so the sprite advances once per hitbox every
             // tick. With three hitboxes it moves three frame deltas per tick. Every damaging case
-            // sets action 23, which has no case here, so later hitboxes on the same tick deal no
+            // sets level 23, which has no case here, so later hitboxes on the same tick deal no
             // more damage.
             for (int i = 0; i < playerSprites[1].getBoxCount(); ++i) {
                 if (this.overlaps(playerSprites[1], i, playerSprites2[0], 0)) {
@@ -6230,8 +6230,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     player1.level = 0;
                 }
             }
-            // A three-hitbox frame gives the heavy hit: 10 damage, dashTarget of 4 x power, action
-            // 23, and step reset to 0.
+            // A three-hitbox frame gives the heavy hit: 10 damage, dashTarget of 4 x direction, level
+            // 23, and pending reset to 0.
             if (sprites1[0].getBoxCount() == 3 && this.overlaps(sprites1[0], 1, sprites2[0], 0)) {
                 this.resetAttackPosition(sprites2[0], player1.frozen);
                 player2.takeDamage(10);
@@ -6281,9 +6281,9 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
     }
 
     /**
-     * Each call steps y by a shrinking amount until it is above groundLevel - 75, then sets action
+     * Each call steps y by a shrinking amount until it is above groundLevel - 75, then sets level
      * 28. With groundLevel 280 and y 280, the steps are 280 to 220, then 205, then 200, and the
-     * next call sets action 28.
+     * next call sets level 28.
      */
     private void descendSprite(final AnimatedSprite[] sprites, final RandomSpawner player) {
         if (sprites[0].getY() >= this.groundLevel) {
@@ -6398,7 +6398,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 this.placeEffect(sprites2[1], player2.frozen);
                 this.actionStarted = true;
             }
-            // This mirrors the left side's action-30 check, but here activeSlot becomes 1, whereas
+            // This mirrors the left side's level-30 check, but here activeSlot becomes 1, whereas
             // the left side sets comboStep to 1.
             if (player1.level == 30 && sprites1[0].getBoxCount() == 2 && this.overlaps(sprites2[1], 0, sprites1[0], 1)) {
                 this.comboStep = 0;
@@ -6531,7 +6531,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 this.actionStarted = true;
                 this.activeSlot = 1;
             }
-            // Action 22 and action 23 have no case, so a target already struck by this sprite
+            // Level 22 and level 23 have no case, so a target already struck by this sprite
             // takes no further damage from it.
             if (this.overlaps(sprites2[1], 0, sprites1[0], 0)) {
                 switch (player1.level) {
@@ -6669,7 +6669,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 // The switch reads focusedButton.level, but damage goes to fighter. States 0, 1,
                 // 11-14, 16-18 and 30 become 22 with 10 damage. State 2 becomes 3 with 1 damage, and 3
                 // stays 3 with 1. States 4-10, 20, 21 and 28 become 23 with 10 damage and dashDistance
-                // 2 × strength, so strength 5 gives 10. States 33-35 and 38 only call resetAttackPosition
+                // 2 × direction, so a direction of 4 gives 8. States 33-35 and 38 only call resetAttackPosition
                 // and set busy. Any other state leaves the shot moving with no effect.
                 switch(this.focusedButton.level) {
                 case 0:
@@ -6866,7 +6866,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
     /**
      * The blast moves only by the frame delta and ends on its last animation frame, not at the
      * screen edge. Every listed state, including 2 and 3, becomes 23 with 8 damage and dashDistance
-     * 6 × strength. States 33-35 and 38 descend and also take 8.
+     * 6 × direction. States 33-35 and 38 place the hit effect and also take 8.
      */
     private final void updateBlast(RandomSpawner fighter, AnimatedSprite[] attackerSprites, RandomSpawner fighter1) {
         if (!attackerSprites[1].visible) {
@@ -6933,7 +6933,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
 
     /**
      * Spawns on the first call, then tests each of its boxes against box 0 of the defender. It ends
-     * on the last animation frame, and heavy hits set dashDistance to 6 × strength.
+     * on the last animation frame, and heavy hits set dashDistance to 6 × direction.
      */
     private final void updateSweepAttack(AnimatedSprite[] defenderSprites, RandomSpawner fighter, AnimatedSprite[] attackerSprites, RandomSpawner fighter1) {
         if (attackerSprites[1].visible) {
@@ -7468,7 +7468,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     // 0, every press in this mode is ignored. Unlike modes 3, 5 and 7, mode 0
                     // offers no pause and no back key.
                     if (enemyFighter.getHealth() > 0) {
-                        // The response to a key depends on the player's current action. From 0 and
+                        // The response to a key depends on the player's current level. From 0 and
                         // from 3 the full move set is read. From 1 and 2 only the two directions
                         // are read, and any other key returns to 0. From 4 to 7 and 28, direction
                         // taps push both fighters. From 11, only mask 512 is accepted.
@@ -7489,8 +7489,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     // last release during combat. Only the mask is compared, so
                                     // any earlier release of the same key qualifies, however long
                                     // ago it was. Actions are chosen relative to facing. With
-                                    // frozen set, mask 4 gives action 1, or 20 on a double
-                                    // tap. Otherwise mask 4 gives action 2, or 21 on a double tap.
+                                    // frozen set, mask 4 gives level 1, or 20 on a double
+                                    // tap. Otherwise mask 4 gives level 2, or 21 on a double tap.
                                     // Mask 8 is the mirror of this.
                                     if (keyMask == lastKeyState) {
                                         focusedButton.level = 20;
@@ -7550,8 +7550,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 focusedButton.level = 30;
                                 break;
                             case 262144:
-                                // In mode 0 the 262144 key always gives action 11, whatever the
-                                // character. Modes 3, 5 and 7 choose 11, 12 or 13 by character.
+                                // In mode 0 the 262144 key always gives level 11, whatever the
+                                // pending value. Modes 3, 5 and 7 choose 11, 12 or 13 by pending.
                                 focusedButton.level = 11;
                                 break;
                             }
@@ -7589,8 +7589,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 }
                                 break;
                             default:
-                                // While action is 1, any key other than the two directions drops
-                                // the player back to action 0.
+                                // While level is 1, any key other than the two directions drops
+                                // the player back to level 0.
                                 focusedButton.level = 0;
                                 break;
                             }
@@ -7598,8 +7598,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         case 2:
                             switch (keyMask) {
                             case 4:
-                                // During action 2, a single tap on the key that started action 2
-                                // leaves it running. The opposite direction switches to action 1,
+                                // During level 2, a single tap on the key that started level 2
+                                // leaves it running. The opposite direction switches to level 1,
                                 // and a double tap on either key still gives 20 or 21.
                                 if (focusedButton.frozen) {
                                     if (keyMask == lastKeyState) {
@@ -7638,8 +7638,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 focusedButton.level = 18;
                                 break;
                             case 4:
-                                // During action 3, a single tap on the key that would give action
-                                // 2 from idle leaves action 3 unchanged. Only the other direction
+                                // During level 3, a single tap on the key that would give level
+                                // 2 from idle leaves level 3 unchanged. Only the other direction
                                 // and double taps change it.
                                 if (focusedButton.frozen) {
                                     if (keyMask == lastKeyState) {
@@ -7706,10 +7706,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     if (keyMask == lastKeyState) {
                                         focusedButton.level = 20;
                                     } else {
-                                        // During actions 4 to 7 and 28, a single direction tap
-                                        // moves both fighters instead of changing the action. The
-                                        // sign of the speed follows facing. It is positive for the
-                                        // key that would start action 1 from idle and negative for
+                                        // During levels 4 to 7 and 28, a single direction tap
+                                        // moves both fighters instead of changing the level. The
+                                        // sign of the direction follows facing. It is positive for the
+                                        // key that would start level 1 from idle and negative for
                                         // the other key.
                                         pushFighters(playerSprites, enemySprites, focusedButton.getDirection());// 角色移动，推动
                                     }
@@ -7737,7 +7737,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 }
                                 break;
                             case 128:
-                                // In this group, masks 128, 512 and 1024 all give action 9, 256
+                                // In this group, masks 128, 512 and 1024 all give level 9, 256
                                 // gives 10 and 262144 gives 8.
                                 focusedButton.level = 9;
                                 break;
@@ -7757,8 +7757,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                             break;
                         case 11:
                             if (keyMask == 512) {
-                                // From action 11 only mask 512 has an effect, and it goes through
-                                // setAction rather than a direct assignment.
+                                // From level 11 only mask 512 has an effect, and it goes through
+                                // setLevel rather than a direct assignment.
                                 focusedButton.setLevel(14);
                             }
                             break;
@@ -7775,7 +7775,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 5:
                 case 7:
                     // Modes 3, 5 and 7 handle the pause keys before combat input, so these two
-                    // keys never reach the action table. 4096 opens state 20 and 2048 opens the
+                    // keys never reach the level table. 4096 opens state 20 and 2048 opens the
                     // pause menu, state 12. Both record 6 as the state to return to.
                     if (keyMask == 4096) {
                         frameCount = 6;
@@ -7784,8 +7784,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         frameCount = 6;
                         state = 12;
                     } else if (enemyFighter.getHealth() > 0) {
-                        // Same action table as mode 0, with two differences. The 262144 key
-                        // depends on the character, and actions 12 and 13 also accept mask 512.
+                        // Same level table as mode 0, with two differences. The 262144 key
+                        // depends on pending, and levels 12 and 13 also accept mask 512.
                         switch (focusedButton.level) {
                         case 0:
                             switch (keyMask) {
@@ -8062,7 +8062,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         case 11:
                         case 12:
                         case 13:
-                            // Any of the three special actions can be followed by action 14 on
+                            // Any of the three special levels can be followed by level 14 on
                             // mask 512.
                             if (keyMask == 512) {
                                 focusedButton.setLevel(14);
@@ -8578,7 +8578,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             break;
         case 16:
             // In state 16 only mode 3 reads keys, and every other mode ignores presses. The pause
-            // keys and the action table match those of state 15, with 16 recorded as the return
+            // keys and the level table match those of state 15, with 16 recorded as the return
             // state.
             if (mode == 3) {
                 if (keyMask == 4096) {
@@ -8919,8 +8919,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             lastKeyState = keyMask;
             // 松开方向键时停止移动
             switch (keyMask) {
-            // Releasing mask 4 ends action 2 in either facing, but ends action 1 only when
-            // frozen. Releasing mask 8 ends action 1 in either facing, but ends action 2 only
+            // Releasing mask 4 ends level 2 in either facing, but ends level 1 only when
+            // frozen. Releasing mask 8 ends level 1 in either facing, but ends level 2 only
             // when frozen.
             case 4:
                 switch (focusedButton.level) {
