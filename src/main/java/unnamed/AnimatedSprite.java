@@ -196,13 +196,6 @@ public class AnimatedSprite {
 				int h = nextInt();
 				int ox = nextInt();
 				int oy = nextInt();
-				if(n < 1 || w < 1 || h < 1) {
-					throw new IOException("count, width and height must be 1 or more");
-				}
-				if(image != null && (ix < 0 || iy < 0 || ix + w > image.getWidth()
-						|| iy + h > image.getHeight())) {
-					throw new IOException("frame region outside the image");
-				}
 				groupStart = frameCount;
 				for(int i = 0; i < n; i++) {
 					if((frameCount + 1) * FRAME_SIZE > frames.length) {
@@ -221,9 +214,6 @@ public class AnimatedSprite {
 				}
 				groupEnd = frameCount;
 				animLength[animCount - 1] += n;
-				if(animLength[animCount - 1] > Byte.MAX_VALUE) {
-					throw new IOException("more than 127 frames in one animation");
-				}
 			} else if(word.equals("box")) {
 				if(groupEnd == groupStart) {
 					throw new IOException("box before the first frame of its anim");

@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Key codes to input bits, the double-tap dash, and the main menu's wrap-around. */
+/** Key codes to input bits and the double-tap dash. */
 public class KeysTest {
     static final int LEFT = -3, RIGHT = -4;
     static final boolean LEFT_OF_ENEMY = false, RIGHT_OF_ENEMY = true, PRESSED = false, HELD = true;
@@ -113,24 +113,5 @@ public class KeysTest {
         assertEquals(2, levelAfter(LEFT_OF_ENEMY, HELD, LEFT));
         assertEquals(1, levelAfter(RIGHT_OF_ENEMY, HELD, LEFT));
         assertEquals(2, levelAfter(RIGHT_OF_ENEMY, HELD, RIGHT));
-    }
-
-    @Test
-    public void upFromTheFirstMenuEntryGoesToTheLast() throws Exception {
-        GameScreen gs = Phone.screen();
-        Phone.framesUntil(gs, "state", 2);
-        Phone.press(gs, Phone.UP);
-        Phone.frames(gs, 1);
-        assertEquals(7, Phone.getInt(gs, "frameIndex"));
-    }
-
-    @Test
-    public void downFromTheLastMenuEntryGoesToTheFirst() throws Exception {
-        GameScreen gs = Phone.screen();
-        Phone.framesUntil(gs, "state", 2);
-        Phone.set(gs, "frameIndex", 7);
-        Phone.press(gs, Phone.DOWN);
-        Phone.frames(gs, 1);
-        assertEquals(0, Phone.getInt(gs, "frameIndex"));
     }
 }

@@ -85,15 +85,21 @@ public class MenuTest {
         assertEquals(0xb03030, FightTest.pixel((Image) Phone.get(body, "image"), 0, 0));
     }
 
-    @Test
-    public void helpScrollsWithinItsTextAndGoesBack() throws Exception {
+    /** A game screen on which the main-menu entry `ups` above the first was opened with fire. */
+    private static GameScreen openEntryAbove(int ups) throws Exception {
         GameScreen gs = Phone.screen();
         Phone.framesUntil(gs, "state", 2);
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < ups; i++) {
             Phone.press(gs, Phone.UP);
             Phone.frames(gs, 1);
         }
         Phone.press(gs, Phone.FIRE);
+        return gs;
+    }
+
+    @Test
+    public void helpScrollsWithinItsTextAndGoesBack() throws Exception {
+        GameScreen gs = openEntryAbove(2);
         assertEquals(8, Phone.getInt(gs, "state"));
         int[] top = render(gs);
         for (int i = 0; i < 12; i++) {
@@ -113,13 +119,7 @@ public class MenuTest {
 
     @Test
     public void aboutShowsTheCreditsUntilRightSoft() throws Exception {
-        GameScreen gs = Phone.screen();
-        Phone.framesUntil(gs, "state", 2);
-        for (int i = 0; i < 3; i++) {
-            Phone.press(gs, Phone.UP);
-            Phone.frames(gs, 1);
-        }
-        Phone.press(gs, Phone.FIRE);
+        GameScreen gs = openEntryAbove(3);
         assertEquals(7, Phone.getInt(gs, "state"));
         long white = Arrays.stream(render(gs)).filter(p -> (p & 0xffffff) == 0xffffff).count();
         assertTrue("white text on black", white > 200 && white < 240 * 320 / 4);
