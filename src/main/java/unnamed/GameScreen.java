@@ -227,7 +227,9 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         while (true) {
             this.startTime = System.currentTimeMillis();
 
-            if (this.initialized) {
+            // While another screen (the pause screen of an interrupted game) is over the game
+            // screen, the game does not advance.
+            if (this.initialized && this.isShown()) {
                 update();
             }
 

@@ -77,6 +77,7 @@ public class MenuTest {
         Phone.press(gs, Phone.FIRE);
         Phone.press(gs, Phone.DOWN);
         Phone.frames(gs, 1);
+        assertEquals("the right button is highlighted", 0x6c4c8c, render(gs)[160 * 240 + 180] & 0xffffff);
         Phone.press(gs, Phone.FIRE);
         assertEquals(4, Phone.getInt(gs, "state"));
         FightTest.untilFight(gs, 6);

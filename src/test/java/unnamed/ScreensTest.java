@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -122,18 +123,30 @@ public class ScreensTest {
     }
 
     @Test
-    public void pausingShowsThePauseScreenUntilAnyKey() throws Exception {
+    public void pausingFreezesTheFightBehindThePauseScreenUntilAnyKey() throws Exception {
         m = Phone.midlet(true);
         GameScreen gs = m.menu.mainScreen;
         Phone.awaitMenu(m);
+        Phone.key(m, Phone.FIRE);
+        Phone.key(m, Phone.FIRE);
+        for (int i = 0; i < 200 && !(Phone.getInt(gs, "state") == 6 && Phone.getInt(gs, "mode") == 3); i++) {
+            Thread.sleep(50);
+        }
         MIDletBridge.getMIDletAccess(m).pauseApp();
         Phone.flush(m);
         assertTrue(Phone.current(m) instanceof PauseCanvas);
+        Thread.sleep(100);
+        // The fight counts cooldown down every frame: it stands still behind the pause screen.
+        int cooldown = Phone.getInt(gs, "cooldown");
+        Thread.sleep(500);
+        assertEquals(cooldown, Phone.getInt(gs, "cooldown"));
         MIDletBridge.getMIDletAccess(m).startApp();
         Phone.flush(m);
         assertTrue("the phone's restart keeps the pause screen", Phone.current(m) instanceof PauseCanvas);
         Phone.key(m, 35);
         Phone.await(m, gs);
         assertSame(gs, Phone.current(m));
+        Thread.sleep(200);
+        assertNotEquals("the fight goes on", cooldown, Phone.getInt(gs, "cooldown"));
     }
 }
