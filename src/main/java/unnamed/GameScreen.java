@@ -4234,7 +4234,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     // resting height sends case 33 straight back here.
                     sprites1[0].setY(this.groundLevel - 60 - 15 - 5 - 15);
                     if (sprites1[0].getAnimation() != 5) {
-                        sprites1[0].setAnimation((byte) 18);
+                        sprites1[0].setAnimation((byte) 5);
                     }
                     // Hover is entered through setLevel, after the height has been snapped.
                     spawner1.setLevel(33);
@@ -5035,6 +5035,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             else if (this.scrollX < -20)
             {
                 this.scrollX -= dx;
+                shiftScroll(others, sprites, -dx);
             }
         }
         else if (dx > 0)
@@ -5217,14 +5218,13 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         {
             this.playerSprites[2].setTransform((byte)2);
             // Mirrored x reflects the box centre about the sprite x. Example: x 100, box x 110, width 20
-            // gives 80. The unmirrored x below, for the same numbers, gives 55 + 50 = 105. Each half is
-            // truncated separately.
+            // gives 80. The unmirrored x below, for the same numbers, is the box centre, 120.
             this.playerSprites[2].setPosition(2 * sprite.getX() - sprite.getBoxX(0) - sprite.getBoxWidth(0) / 2, sprite.getBoxY(0) + sprite.getBoxHeight(0) / 2);
         }
         else
         {
             this.playerSprites[2].setTransform((byte)0);
-            this.playerSprites[2].setPosition(sprite.getBoxX(0) / 2 + sprite.getX() / 2, sprite.getBoxY(0) + sprite.getBoxHeight(0) / 2);
+            this.playerSprites[2].setPosition(sprite.getBoxX(0) + sprite.getBoxWidth(0) / 2, sprite.getBoxY(0) + sprite.getBoxHeight(0) / 2);
         }
     }
 
@@ -7237,10 +7237,9 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 this.enemySprites[2].setPosition(2 * sprite.getX() - sprite.getBoxX(0) - sprite.getBoxWidth(0) / 2, sprite.getBoxY(0) + sprite.getBoxHeight(0) / 2);
             } else {
                 this.enemySprites[2].setTransform((byte)0);
-                // This is the midpoint of the sprite x and the left edge of box 0, each halved before
-                // adding. For example, x 40 and boxX 60 give 20 + 30 = 50, and x 41 and boxX 61 also
-                // give 20 + 30 = 50.
-                this.enemySprites[2].setPosition(sprite.getBoxX(0) / 2 + sprite.getX() / 2, sprite.getBoxY(0) + sprite.getBoxHeight(0) / 2);
+                // Puts the effect at the centre of box 0, as the mirrored branch does for the
+                // reflected box.
+                this.enemySprites[2].setPosition(sprite.getBoxX(0) + sprite.getBoxWidth(0) / 2, sprite.getBoxY(0) + sprite.getBoxHeight(0) / 2);
             }
 
         }
