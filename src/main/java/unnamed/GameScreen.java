@@ -22,7 +22,7 @@ import main.MainMidlet;
  * on each call. Sprite slot 0 is the fighter's body. Slot 1 is its action sprite and slot 2 its
  * effect sprite, for both players.
  *
- * Screen holding the fight state shared by both fighters (mode, difficulty, combo, scroll, slots).
+ * Screen holding the fight state shared by both fighters (mode, gameMode, combo, scroll, slots).
  * updateFighter reads and writes this state on behalf of whichever fighter it is given.
  *
  * Holds the fight state that updateMoves advances one frame at a time. Fighters' levels are codes
@@ -40,55 +40,55 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
     /**
      * Set to 6, 15 or 16 before the pause menu or state 20 opens, and restored when they close.
      */
-    private int frameCount;// 暂停菜单关闭后返回的状态
+    private int returnState;// 暂停菜单关闭后返回的状态
     // 变量记录游戏难度
     /**
      * 0 gives three health bars per fighter. 1 ends the round on the first knockout.
      */
-    private int difficulty = 0;
+    private int gameMode = 0;
     /**
      * Starts at 95 and is refreshed from the player's health when a fight is retried.
-     * Default player health, handed to focusedButton for difficulties 1 and 2 and restored by state
+     * Default player health, handed to focusedButton for game modes 1 and 2 and restored by state
      * 3.
      */
-    private int displayedHealth = 95;
+    private int savedHealth = 95;
     /**
      * Values 0 to 7 select the main menu entries handled in keyPressed.
      */
-    private int frameIndex = 0;// 主菜单选中项
-    private int frameCount2 = 7;
+    private int menuIndex = 0;// 主菜单选中项
+    private int lastMenuIndex = 7;
     /**
      * 0 resumes, 1 opens the quit confirmation and 2 opens help.
      */
-    private int comboCount2 = 0;// 暂停菜单选中项
-    private int comboIndex = 0;// 关卡选中项
+    private int pauseMenuIndex = 0;// 暂停菜单选中项
+    private int characterIndex = 0;// 角色选中项
     /**
      * Cutscene counter for state 14. Keys jump it to fixed checkpoints. It is reset on leaving
      * level select, on resume and on quitting from the pause menu.
      */
-    private int comboTimer = 0;// 剧情进度
-    private boolean paused = false;
+    private int stepCounter = 0;// 剧情进度
+    private boolean loadingDone = false;
 
     private MainMidlet midlet;
     private GameCanvas hud = null;
 
-    private int cursor;
+    private int fightTicks;
     private Image background = null;
-    private Image frameImage2 = null;
-    private Image panelImage = null;
-    private Image buttonImage = null;
-    private Image secondaryAttackImage = null;
-    private Image hudImage = null;
-    private Image numberImage = null;
-    private Image selectorImage = null;
-    private Image loseImage = null;
-    private Image markerNearImage = null;
-    private Image helpImage = null;
-    private Image iconImage = null;
+    private Image menuBackImage = null;
+    private Image menuItemsImage = null;
+    private Image bodyImage = null;
+    private Image otherBodyImage = null;
+    private Image actionImage = null;
+    private Image otherActionImage = null;
+    private Image portraitHighlightImage = null;
+    private Image portraitsImage = null;
+    private Image shadowNearImage = null;
+    private Image shadowMidImage = null;
+    private Image shadowFarImage = null;
     private Image boomImage = null;
 
     /**
-     * A single entry, stepped through by labelIndex in the win prompt.
+     * A single entry, stepped through by messageIndex in the win prompt.
      */
     private String[] winMessages = { "0：胜利,击倒人数：" };// 胜利信息
     private String[] gameOverMessages = { "0：击倒人数：", "左软键\n确定键", "返回主菜单\n重新开始。" };
@@ -101,7 +101,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      * Shared page counter for failMessages and winMessages. It is reset whenever those prompts move
      * on.
      */
-    private int labelIndex = 0;
+    private int messageIndex = 0;
     private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
     static {
@@ -113,7 +113,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      * Ranges from 0 to 350 in steps of 35. It is shared by the main-menu help (state 8) and the
      * pause help (state 21), and reset to 0 when either one closes.
      */
-    private int gaugeValue = 0;// 帮助文字滚动偏移
+    private int helpScroll = 0;// 帮助文字滚动偏移
     private String helpText = "故事模式：\n玩家有三管生命。每个敌人每局可分为3个阶段，能力逐渐提高，每局后生命值给予回复。\n\n挑战模式：\n玩家只有一管生命。敌人源源不断地出现，尽可能的坚持到生命值用完，最后统计击倒人数。\n\n练习模式：\n供玩家练习操作，练习连续技之用。\n\n基本操作：\n6键:前进/冲刺，4键:后退/急退，1，2，3键:跳\n5，确定键:确定/攻击\n7键:横向波，9键:斜向波\n8键:击飞\n#键:反弹技，*键:乱舞技\n0键:全屏攻击技\n左软键:确定/弹出菜单\n右软键:暂停/返回\n";
     private AnimatedSprite effectSprite = null;
     /**
@@ -187,16 +187,16 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
     private int flashCount;
     /**
      * Static, so the current stage outlives this screen instance and every GameScreen shares one
-     * difficultyLevel. It is reset to 0 in states 1 and 18 and after a difficulty 2 load, and mode
+     * stageProgress. It is reset to 0 in states 1 and 18 and after a gameMode 2 load, and mode
      * 8 advances it by 2 per cleared stage. saveScore and loadScore move it to and from the record
-     * store. It shortens the pick delay at difficulty 1.
+     * store. It shortens the pick delay at gameMode 1.
      */
-    private static int difficultyLevel = 0;// 存档中的关卡进度
+    private static int stageProgress = 0;// 存档中的关卡进度
     /**
      * Stage limit checked in mode 8. Starting from 0 and adding 2 per stage, the sixth clear reaches
      * 12 and moves to state 17 instead of loading another stage.
      */
-    private int baseFrameDelay = 12;
+    private int finalStage = 12;
     /**
      * Sub-phase inside states 6, 15 and 16, such as fighting, the win prompt or the retry prompt.
      */
@@ -205,9 +205,9 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      * Both images are set to null on resume and on quit from the pause menu, so they can be
      * collected.
      */
-    private Image backImage = null;
-    private Image frameImage = null;
-    private Image progressBar;
+    private Image pauseMenuBackImage = null;
+    private Image pauseMenuItemsImage = null;
+    private Image menuBarImage;
     /**
      * Set once by markStarted and never cleared in this class.
      */
@@ -216,7 +216,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
     public GameScreen(MainMidlet midlet) {
         this.midlet = midlet;
         setFullScreenMode(true);
-        progressBar = loadImage("/sj.png");
+        menuBarImage = loadImage("/sj.png");
         // font is static, so every new GameScreen replaces the font shared by all instances.
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
     }
@@ -260,18 +260,18 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         switch (this.state)
         {
         case 1:
-            this.panelImage = loadImage("/menu1.png");
-            this.frameImage2 = loadImage("/menu2.png");
+            this.menuItemsImage = loadImage("/menu1.png");
+            this.menuBackImage = loadImage("/menu2.png");
             loadImage("/jiantou.png");
             System.gc();
-            this.loseImage = loadImage("/image_touxiang_back.png");
-            this.selectorImage = loadImage("/image_touxiang.png");
+            this.portraitsImage = loadImage("/image_touxiang_back.png");
+            this.portraitHighlightImage = loadImage("/image_touxiang.png");
             loadImage("/shengyin1.png");
-            difficultyLevel = 0;
+            stageProgress = 0;
             System.gc();
             break;
         case 17:
-            hit();
+            updateEnding();
             break;
         case 2:
             break;
@@ -296,51 +296,51 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             }
             this.focusedButton = null;
             this.enemyFighter = null;
-            this.helpImage = null;
-            this.iconImage = null;
+            this.shadowMidImage = null;
+            this.shadowFarImage = null;
 
-            if (this.displayedHealth != 95)
+            if (this.savedHealth != 95)
             {
-                this.displayedHealth = 95;
+                this.savedHealth = 95;
             }
             break;
         case 4:
-            // Loading runs one step per call; comboTimer selects the step.
-            int i = difficultyLevel;
-            // paused doubles as the "loading finished" flag. Step 35 sets it, which stops further steps
+            // Loading runs one step per call; stepCounter selects the step.
+            int i = stageProgress;
+            // loadingDone doubles as the "loading finished" flag. Step 35 sets it, which stops further steps
             // and lets the exit check below fire.
-            if (!this.paused)
+            if (!this.loadingDone)
             {
                 // Menu images are released before the map loads, and the collections at steps 5 and 10
                 // follow the releases so the memory can be reclaimed before the next large allocation.
-                if (this.comboTimer == 3)
+                if (this.stepCounter == 3)
                 {
-                    this.selectorImage = null;
-                    this.loseImage = null;
+                    this.portraitHighlightImage = null;
+                    this.portraitsImage = null;
                 }
-                else if (this.comboTimer == 5)
+                else if (this.stepCounter == 5)
                 {
                     System.gc();
                 }
-                else if (this.comboTimer == 7)
+                else if (this.stepCounter == 7)
                 {
-                    this.panelImage = null;
-                    this.frameImage2 = null;
+                    this.menuItemsImage = null;
+                    this.menuBackImage = null;
                     this.background = loadImage("/map.png");
                 }
-                else if (this.comboTimer == 10)
+                else if (this.stepCounter == 10)
                 {
                     System.gc();
                 }
-                else if (this.comboTimer == 15)
+                else if (this.stepCounter == 15)
                 {
-                    // The HUD and the player fighter must exist before step 35, which for difficulties 1 and
+                    // The HUD and the player fighter must exist before step 35, which for game modes 1 and
                     // 2 sets the bar states and the player's health.
                     this.hud = new GameCanvas();
                     this.hud.start(true);
                     this.focusedButton = new RandomSpawner();
                 }
-                else if (this.comboTimer == 20)
+                else if (this.stepCounter == 20)
                 {
                     // The two offsets are exact negatives, so scrollX + enemyHp is 0 and the fighters are
                     // placed from the screen centre alone. For example, a background 400 wide gives enemyX
@@ -350,29 +350,29 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     this.lastTick = this.scrollX;
                     this.enemyHp = (this.enemyX / 2 - this.width / 2);
                 }
-                else if (this.comboTimer == 22)
+                else if (this.stepCounter == 22)
                 {
                     this.boomImage = loadImage("/boom.png");
                 }
-                else if (this.comboTimer == 24)
+                else if (this.stepCounter == 24)
                 {
                     // Depends on scrollX and enemyHp from step 20. Width 240 and contentWidth 180 put the
                     // player at x = 120 - 90 = 30.
-                    this.playerSprites = createSprites(this.comboIndex);
+                    this.playerSprites = createSprites(this.characterIndex);
                     this.playerSprites[0].setPosition(this.width / 2 - this.contentWidth / 2 + this.scrollX + this.enemyHp, this.groundLevel);
                 }
-                else if (this.comboTimer == 26)
+                else if (this.stepCounter == 26)
                 {
-                    this.markerNearImage = loadImage("/shadow.png");
+                    this.shadowNearImage = loadImage("/shadow.png");
                     // The shadow sheet holds three equal columns. A sheet 90 wide gives 30-pixel crops at x
                     // = 0, 30 and 60.
-                    this.helpImage = Image.createImage(this.markerNearImage, 1 * this.markerNearImage.getWidth() / 3, 0, this.markerNearImage.getWidth() / 3, this.markerNearImage.getHeight(), 0);
-                    this.iconImage = Image.createImage(this.markerNearImage, 2 * this.markerNearImage.getWidth() / 3, 0, this.markerNearImage.getWidth() / 3, this.markerNearImage.getHeight(), 0);
-                    // Must come last, because it replaces markerNearImage, and the two crops above read from
+                    this.shadowMidImage = Image.createImage(this.shadowNearImage, 1 * this.shadowNearImage.getWidth() / 3, 0, this.shadowNearImage.getWidth() / 3, this.shadowNearImage.getHeight(), 0);
+                    this.shadowFarImage = Image.createImage(this.shadowNearImage, 2 * this.shadowNearImage.getWidth() / 3, 0, this.shadowNearImage.getWidth() / 3, this.shadowNearImage.getHeight(), 0);
+                    // Must come last, because it replaces shadowNearImage, and the two crops above read from
                     // the full sheet.
-                    this.markerNearImage = Image.createImage(this.markerNearImage, 0 * this.markerNearImage.getWidth() / 3, 0, this.markerNearImage.getWidth() / 3, this.markerNearImage.getHeight(), 0);
+                    this.shadowNearImage = Image.createImage(this.shadowNearImage, 0 * this.shadowNearImage.getWidth() / 3, 0, this.shadowNearImage.getWidth() / 3, this.shadowNearImage.getHeight(), 0);
                 }
-                else if (this.comboTimer == 28)
+                else if (this.stepCounter == 28)
                 {
                     // Enemy objects from a previous stage are dropped before step 35 builds new ones.
                     if (this.enemySprites != null)
@@ -392,16 +392,16 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         this.enemyFighter = null;
                     }
                 }
-                else if (this.comboTimer == 30)
+                else if (this.stepCounter == 30)
                 {
                     System.gc();
                 }
-                else if (this.comboTimer == 35)
+                else if (this.stepCounter == 35)
                 {
-                    // For difficulty 0 the sprite set depends on the stage: 0 and 8 use set 1, 2 and 12 use
-                    // set 2, 4 and 10 use set 0, 6 uses set 3. Any other value leaves paused false, so
+                    // For gameMode 0 the sprite set depends on the stage: 0 and 8 use set 1, 2 and 12 use
+                    // set 2, 4 and 10 use set 0, 6 uses set 3. Any other value leaves loadingDone false, so
                     // loading does not exit.
-                    if (this.difficulty == 0)
+                    if (this.gameMode == 0)
                     {
                         if (i == 0)
                         {
@@ -413,8 +413,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                             this.enemySprites[0].visible = true;
                             this.enemyFighter = new RandomSpawner();
                             this.enemyFighter.frozen = true;
-                            this.enemyFighter.chance = difficultyLevel;
-                            this.paused = true;
+                            this.enemyFighter.chance = stageProgress;
+                            this.loadingDone = true;
                         }
                         else if (i == 2)
                         {
@@ -424,8 +424,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                             this.enemySprites[0].visible = true;
                             this.enemyFighter = new RandomSpawner();
                             this.enemyFighter.frozen = true;
-                            this.enemyFighter.chance = difficultyLevel;
-                            this.paused = true;
+                            this.enemyFighter.chance = stageProgress;
+                            this.loadingDone = true;
                         }
                         else if (i == 4)
                         {
@@ -435,8 +435,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                             this.enemySprites[0].visible = true;
                             this.enemyFighter = new RandomSpawner();
                             this.enemyFighter.frozen = true;
-                            this.enemyFighter.chance = difficultyLevel;
-                            this.paused = true;
+                            this.enemyFighter.chance = stageProgress;
+                            this.loadingDone = true;
                         }
                         else if (i == 6)
                         {
@@ -446,8 +446,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                             this.enemySprites[0].visible = true;
                             this.enemyFighter = new RandomSpawner();
                             this.enemyFighter.frozen = true;
-                            this.enemyFighter.chance = difficultyLevel;
-                            this.paused = true;
+                            this.enemyFighter.chance = stageProgress;
+                            this.loadingDone = true;
                         }
                         else if (i == 8)
                         {
@@ -457,8 +457,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                             this.enemySprites[0].visible = true;
                             this.enemyFighter = new RandomSpawner();
                             this.enemyFighter.frozen = true;
-                            this.enemyFighter.chance = difficultyLevel;
-                            this.paused = true;
+                            this.enemyFighter.chance = stageProgress;
+                            this.loadingDone = true;
                         }
                         else if (i == 10)
                         {
@@ -468,8 +468,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                             this.enemySprites[0].visible = true;
                             this.enemyFighter = new RandomSpawner();
                             this.enemyFighter.freeze(true);
-                            this.enemyFighter.chance = difficultyLevel;
-                            this.paused = true;
+                            this.enemyFighter.chance = stageProgress;
+                            this.loadingDone = true;
                         }
                         else if (i == 12)
                         {
@@ -479,43 +479,43 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                             this.enemySprites[0].visible = true;
                             this.enemyFighter = new RandomSpawner();
                             this.enemyFighter.freeze(true);
-                            this.enemyFighter.chance = difficultyLevel;
-                            this.paused = true;
+                            this.enemyFighter.chance = stageProgress;
+                            this.loadingDone = true;
                         }
                     }
-                    else if (this.difficulty == 1)
+                    else if (this.gameMode == 1)
                     {
                         this.hud.setRightBarState(2);
                         this.hud.setLeftBarState(2);
-                        this.focusedButton.setHealth(this.displayedHealth);
-                        // Difficulty 1 picks the enemy sprite set directly from difficultyLevel.
-                        this.enemySprites = createSprites(difficultyLevel);
+                        this.focusedButton.setHealth(this.savedHealth);
+                        // Game mode 1 picks the enemy sprite set directly from stageProgress.
+                        this.enemySprites = createSprites(stageProgress);
                         this.enemySprites[0].setPosition(this.width / 2 + this.contentWidth / 2 + this.scrollX + this.enemyHp, this.groundLevel);
                         this.enemySprites[0].setTransform((byte)2);
                         this.enemySprites[0].visible = true;
                         this.enemyFighter = new RandomSpawner();
                         this.enemyFighter.freeze(true);
-                        this.enemyFighter.chance = difficultyLevel;
-                        this.paused = true;
+                        this.enemyFighter.chance = stageProgress;
+                        this.loadingDone = true;
                     }
-                    else if (this.difficulty == 2)
+                    else if (this.gameMode == 2)
                     {
                         this.hud.setRightBarState(2);
                         this.hud.setLeftBarState(2);
-                        this.focusedButton.setHealth(this.displayedHealth);
-                        this.enemySprites = createSprites(difficultyLevel);
+                        this.focusedButton.setHealth(this.savedHealth);
+                        this.enemySprites = createSprites(stageProgress);
                         this.enemySprites[0].setPosition(this.width / 2 + this.contentWidth / 2 + this.scrollX + this.enemyHp, this.groundLevel);
                         this.enemySprites[0].setTransform((byte)2);
                         this.enemySprites[0].visible = true;
                         this.enemyFighter = new RandomSpawner();
                         this.enemyFighter.freeze(true);
                         // Unlike the other modes, chance is fixed at 0 here rather than taken from
-                        // difficultyLevel.
+                        // stageProgress.
                         this.enemyFighter.chance = 0;
-                        this.paused = true;
+                        this.loadingDone = true;
                     }
                 }
-                else if (this.comboTimer == 40)
+                else if (this.stepCounter == 40)
                 {
                     System.gc();
                 }
@@ -532,56 +532,56 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             // Two thirds across and down the screen. A 240x320 screen gives (160, 212).
             this.effectSprite.setPosition(this.width / 3 << 1, this.height / 3 << 1);
             this.effectSprite.nextFrame();
-            this.comboTimer += 1;
-            // Exits only after step 40 has been passed and step 35 has set paused. Until both hold, the
+            this.stepCounter += 1;
+            // Exits only after step 40 has been passed and step 35 has set loadingDone. Until both hold, the
             // loading animation keeps running.
-            if ((this.comboTimer > 42) && (this.paused))
+            if ((this.stepCounter > 42) && (this.loadingDone))
             {
                 this.effectSprite.visible = false;
-                if (this.difficulty == 0) {
+                if (this.gameMode == 0) {
                     this.state = 6;
-                } else if (this.difficulty == 1) {
+                } else if (this.gameMode == 1) {
                     this.state = 15;
-                } else if (this.difficulty == 2) {
+                } else if (this.gameMode == 2) {
                     this.state = 16;
                 }
-                if (this.difficulty == 0)
+                if (this.gameMode == 0)
                 {
-                    this.comboTimer = 0;
-                    this.paused = false;
-                    // For difficulty 0, even stages get mode 2, which hands control to the state 5 intro,
+                    this.stepCounter = 0;
+                    this.loadingDone = false;
+                    // For gameMode 0, even stages get mode 2, which hands control to the state 5 intro,
                     // and odd stages get mode 1.
-                    if (difficultyLevel == 0)
+                    if (stageProgress == 0)
                         this.mode = 2;
-                    else if (difficultyLevel == 1)
+                    else if (stageProgress == 1)
                         this.mode = 1;
-                    else if (difficultyLevel == 2)
+                    else if (stageProgress == 2)
                         this.mode = 2;
-                    else if (difficultyLevel == 3)
+                    else if (stageProgress == 3)
                         this.mode = 1;
-                    else if (difficultyLevel == 4)
+                    else if (stageProgress == 4)
                         this.mode = 2;
-                    else if (difficultyLevel == 5)
+                    else if (stageProgress == 5)
                         this.mode = 1;
-                    else if (difficultyLevel == 6)
+                    else if (stageProgress == 6)
                         this.mode = 2;
-                    else if (difficultyLevel == 7)
+                    else if (stageProgress == 7)
                         this.mode = 1;
-                    else if (difficultyLevel == 8)
+                    else if (stageProgress == 8)
                         this.mode = 2;
-                    else if (difficultyLevel == 9)
+                    else if (stageProgress == 9)
                         this.mode = 1;
-                    else if (difficultyLevel == 10)
+                    else if (stageProgress == 10)
                         this.mode = 2;
-                    else if (difficultyLevel == 11)
+                    else if (stageProgress == 11)
                         this.mode = 1;
-                    else if (difficultyLevel == 12)
+                    else if (stageProgress == 12)
                         this.mode = 2;
                 }
-                else if (this.difficulty == 1)
+                else if (this.gameMode == 1)
                 {
-                    this.comboTimer = 0;
-                    this.paused = false;
+                    this.stepCounter = 0;
+                    this.loadingDone = false;
                     this.mode = 3;
                     if (this.enemyFighter != null) {
                         this.enemyFighter.resetHealth();
@@ -589,13 +589,13 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     this.hud.setLeftBarState(2);
                     this.hud.setRightBarState(2);
                 }
-                else if (this.difficulty == 2)
+                else if (this.gameMode == 2)
                 {
-                    this.comboTimer = 0;
-                    this.paused = false;
-                    // Difficulty 2 resets the stage counter once its enemy is built, since step 35 already
+                    this.stepCounter = 0;
+                    this.loadingDone = false;
+                    // Game mode 2 resets the stage counter once its enemy is built, since step 35 already
                     // read it.
-                    difficultyLevel = 0;
+                    stageProgress = 0;
                     this.mode = 3;
                 }
             }
@@ -603,42 +603,42 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         case 5:
             // Sets the fight mode used after the intro: stages 0, 2, 4 and 6 get mode 3, stages 1, 3, 5
             // and 7 get mode 0, and any other value gets mode 3.
-            if (difficultyLevel == 0)
+            if (stageProgress == 0)
             {
                 if (this.mode != 3)
                     this.mode = 3;
             }
-            else if (difficultyLevel == 1)
+            else if (stageProgress == 1)
             {
                 if (this.mode != 0)
                     this.mode = 0;
             }
-            else if (difficultyLevel == 2)
+            else if (stageProgress == 2)
             {
                 if (this.mode != 3)
                     this.mode = 3;
             }
-            else if (difficultyLevel == 3)
+            else if (stageProgress == 3)
             {
                 if (this.mode != 0)
                     this.mode = 0;
             }
-            else if (difficultyLevel == 4)
+            else if (stageProgress == 4)
             {
                 if (this.mode != 3)
                     this.mode = 3;
             }
-            else if (difficultyLevel == 5)
+            else if (stageProgress == 5)
             {
                 if (this.mode != 0)
                     this.mode = 0;
             }
-            else if (difficultyLevel == 6)
+            else if (stageProgress == 6)
             {
                 if (this.mode != 3)
                     this.mode = 3;
             }
-            else if (difficultyLevel == 7)
+            else if (stageProgress == 7)
             {
                 if (this.mode != 0)
                     this.mode = 0;
@@ -748,15 +748,15 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 // enemyActionTimer is tested here but only counted down in mode 7 and state 16.
                 if (this.enemyActionTimer == 0)
                     this.enemyActionLock = 0;
-                this.cursor += 1;
-                this.comboTimer += 1;
-                // comboTimer is reused as a 10-tick counter here, so both gas bars refill every tenth
+                this.fightTicks += 1;
+                this.stepCounter += 1;
+                // stepCounter is reused as a 10-tick counter here, so both gas bars refill every tenth
                 // tick.
-                if (this.comboTimer == 10)
+                if (this.stepCounter == 10)
                 {
                     this.hud.updateLeftGas();
                     this.hud.updateRightGas();
-                    this.comboTimer = 0;
+                    this.stepCounter = 0;
                 }
                 this.hud.setLeftBarWidth(this.focusedButton.getHealth());
                 this.hud.setRightBarWidth(this.enemyFighter.getHealth());
@@ -856,12 +856,12 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 }
                 if (this.enemyActionTimer == 0)
                     this.enemyActionLock = 0;
-                this.comboTimer += 1;
-                if (this.comboTimer == 10)
+                this.stepCounter += 1;
+                if (this.stepCounter == 10)
                 {
                     this.hud.updateLeftGas();
                     this.hud.updateRightGas();
-                    this.comboTimer = 0;
+                    this.stepCounter = 0;
                 }
                 this.hud.setLeftBarWidth(this.focusedButton.getHealth());
                 this.hud.setRightBarWidth(this.enemyFighter.getHealth());
@@ -987,17 +987,17 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     this.focusedButton.pending = 0;
                 }
                 // Mode 5 neither counts down enemyActionTimer nor clears enemyActionLock.
-                this.comboTimer += 1;
-                if (this.comboTimer == 10)
+                this.stepCounter += 1;
+                if (this.stepCounter == 10)
                 {
                     this.hud.updateLeftGas();
                     this.hud.updateRightGas();
-                    this.comboTimer = 0;
+                    this.stepCounter = 0;
                 }
                 this.hud.setLeftBarWidth(this.focusedButton.getHealth());
                 this.hud.setRightBarWidth(this.enemyFighter.getHealth());
                 break;
-            // One-tick reset before mode 7. It also clears labelIndex.
+            // One-tick reset before mode 7. It also clears messageIndex.
             case 6:
                 if (this.activeSlot != 0)
                     this.activeSlot = 0;
@@ -1033,7 +1033,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 this.hud.setRightBarState(2);
                 if (this.comboCount != 0)
                     this.comboCount = 0;
-                this.labelIndex = 0;
+                this.messageIndex = 0;
                 this.mode = 7;
                 this.currentMessage = null;
                 break;
@@ -1105,12 +1105,12 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 }
                 if (this.enemyActionTimer == 0)
                     this.enemyActionLock = 0;
-                this.comboTimer += 1;
-                if (this.comboTimer == 10)
+                this.stepCounter += 1;
+                if (this.stepCounter == 10)
                 {
                     this.hud.updateLeftGas();
                     this.hud.updateRightGas();
-                    this.comboTimer = 0;
+                    this.stepCounter = 0;
                 }
                 this.hud.setLeftBarWidth(this.focusedButton.getHealth());
                 this.hud.setRightBarWidth(this.enemyFighter.getHealth());
@@ -1150,13 +1150,13 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     this.enemyFighter.resetHealth();
                 if (this.comboCount != 0)
                     this.comboCount = 0;
-                this.labelIndex = 0;
-                // Stages advance in steps of 2. From 10 the next value is 12, which equals baseFrameDelay.
-                difficultyLevel += 2;
-                if (difficultyLevel == this.baseFrameDelay) {
+                this.messageIndex = 0;
+                // Stages advance in steps of 2. From 10 the next value is 12, which equals finalStage.
+                stageProgress += 2;
+                if (stageProgress == this.finalStage) {
                     this.state = 17;
                 } else {
-                    // comboTimer is not reset here, so loading resumes counting from the value the 10-tick
+                    // stepCounter is not reset here, so loading resumes counting from the value the 10-tick
                     // gas counter left it at.
                     this.state = 4;
                     this.currentMessage = null;
@@ -1169,8 +1169,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     this.focusedButton.resetHealth();
                 if (this.comboCount != 0)
                     this.comboCount = 0;
-                if (this.currentMessage != this.failMessages[this.labelIndex])
-                    this.currentMessage = this.failMessages[this.labelIndex];
+                if (this.currentMessage != this.failMessages[this.messageIndex])
+                    this.currentMessage = this.failMessages[this.messageIndex];
 
                 break;
             default:
@@ -1190,10 +1190,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         case 8:
             break;
         case 10:
-            handleFireKey();
+            updateExitScreen();
             break;
         case 11:
-            handleBackKey();
+            updateStageSelect();
             break;
         case 12:
             loadStartMenuImages();
@@ -1326,20 +1326,20 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         case 20:
             break;
         case 15:
-            updateState();
+            updateChallenge();
             break;
         case 18:
             // Returns to the menu. It reloads the menu images, then releases every fight object and
             // image before the collection.
-            this.panelImage = loadImage("/menu1.png");
-            this.frameImage2 = loadImage("/menu2.png");
+            this.menuItemsImage = loadImage("/menu1.png");
+            this.menuBackImage = loadImage("/menu2.png");
             loadImage("/jiantou.png");
             System.gc();
-            this.loseImage = loadImage("/image_touxiang_back.png");
-            this.selectorImage = loadImage("/image_touxiang.png");
+            this.portraitsImage = loadImage("/image_touxiang_back.png");
+            this.portraitHighlightImage = loadImage("/image_touxiang.png");
             loadImage("/shengyin1.png");
-            difficultyLevel = 0;
-            this.comboTimer = 0;
+            stageProgress = 0;
+            this.stepCounter = 0;
             if (this.enemySprites[0] != null)
                 this.enemySprites[0] = null;
             if (this.enemySprites[1] != null)
@@ -1353,10 +1353,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             if (this.playerSprites[2] != null)
                 this.playerSprites[2] = null;
             this.boomImage = null;
-            this.hudImage = null;
-            this.buttonImage = null;
-            this.secondaryAttackImage = null;
-            this.numberImage = null;
+            this.actionImage = null;
+            this.bodyImage = null;
+            this.otherBodyImage = null;
+            this.otherActionImage = null;
             this.effectSprite = null;
             // After this the sprite arrays are null. Nothing may index them until loading steps 24 and
             // 35 rebuild them.
@@ -1375,13 +1375,13 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         }
     }
 
-    private void hit() {
-        comboTimer++;
-        // difficultyLevel is static, so this reset affects every GameScreen instance.
-        difficultyLevel = baseFrameDelay;
+    private void updateEnding() {
+        stepCounter++;
+        // stageProgress is static, so this reset affects every GameScreen instance.
+        stageProgress = finalStage;
         saveScore();
         // The state changes only on the exact step where the counter reaches 100, not after it.
-        if (comboTimer == 100) {
+        if (stepCounter == 100) {
             state = 18;
         }
     }
@@ -1389,43 +1389,43 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
     private AnimatedSprite[] createSprites(int index) {
         AnimatedSprite[] sprites = new AnimatedSprite[3];
 
-        // In hard mode the index wraps around after four sprite sets
-        if (difficulty == 1) {
-            // In hard mode an index of 5 becomes 1. Index 3, or any index of 3 or more in the
+        // In challenge mode the index wraps around after four sprite sets
+        if (gameMode == 1) {
+            // In challenge mode an index of 5 becomes 1. Index 3, or any index of 3 or more in the
             // other mode, falls through to the default set.
             index %= 4;
         }
         switch (index) {
             case 0:
-                this.buttonImage = loadImage("/aaa.png");
-                this.hudImage = loadImage("/hit2.png");
+                this.bodyImage = loadImage("/aaa.png");
+                this.actionImage = loadImage("/hit2.png");
                 // Each case clears the image fields of the other sets, so only the current set's
                 // images stay in fields.
-                this.secondaryAttackImage = null;
-                this.numberImage = null;
-                sprites[0] = createSprite("/aaa.sprite", this.buttonImage, true);
+                this.otherBodyImage = null;
+                this.otherActionImage = null;
+                sprites[0] = createSprite("/aaa.sprite", this.bodyImage, true);
                 sprites[0].setAnimation((byte) 5);
-                sprites[1] = createSprite("/hit2.sprite", this.hudImage, false);
+                sprites[1] = createSprite("/hit2.sprite", this.actionImage, false);
                 sprites[1].visible = false;
                 break;
             case 1:
-                this.secondaryAttackImage = loadImage("/aa2.png");
-                this.numberImage = loadImage("/hit2.png");
-                this.buttonImage = null;
-                this.hudImage = null;
-                sprites[0] = createSprite("/aa2.sprite", this.secondaryAttackImage, true);
+                this.otherBodyImage = loadImage("/aa2.png");
+                this.otherActionImage = loadImage("/hit2.png");
+                this.bodyImage = null;
+                this.actionImage = null;
+                sprites[0] = createSprite("/aa2.sprite", this.otherBodyImage, true);
                 sprites[0].setAnimation((byte) 5);
-                sprites[1] = createSprite("/hit2.sprite", this.numberImage, false);
+                sprites[1] = createSprite("/hit2.sprite", this.otherActionImage, false);
                 sprites[1].visible = false;
                 break;
             case 2:
-                this.secondaryAttackImage = loadImage("/aa1.png");
-                this.numberImage = loadImage("/hit2.png");
-                this.buttonImage = null;
-                this.hudImage = null;
-                sprites[0] = createSprite("/aa1.sprite", this.secondaryAttackImage, true);
+                this.otherBodyImage = loadImage("/aa1.png");
+                this.otherActionImage = loadImage("/hit2.png");
+                this.bodyImage = null;
+                this.actionImage = null;
+                sprites[0] = createSprite("/aa1.sprite", this.otherBodyImage, true);
                 sprites[0].setAnimation((byte) 5);
-                sprites[1] = createSprite("/hit2.sprite", this.numberImage, false);
+                sprites[1] = createSprite("/hit2.sprite", this.otherActionImage, false);
                 sprites[1].visible = false;
                 break;
             default:
@@ -1457,7 +1457,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         return sprite;
     }
 
-    private void updateState() {
+    private void updateChallenge() {
         if (this.mode == 2) {
             // round start
             if (this.enemySprites[1].visible) {
@@ -1469,10 +1469,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             if (this.cooldown != 0) {
                 this.cooldown = 0;
             }
-            // labelIndex indexes challengeMessages here, so it must be 0 or 1 in this mode. The won
+            // messageIndex indexes challengeMessages here, so it must be 0 or 1 in this mode. The won
             // and lost branches use the same index on arrays of length 1 and 3.
-            if (this.currentMessage != this.challengeMessages[this.labelIndex]) {
-                this.currentMessage = this.challengeMessages[this.labelIndex];
+            if (this.currentMessage != this.challengeMessages[this.messageIndex]) {
+                this.currentMessage = this.challengeMessages[this.messageIndex];
             }
             this.hud.setLeftBarWidth(this.focusedButton.getHealth());
             this.hud.setRightBarWidth(this.enemyFighter.getHealth());
@@ -1585,13 +1585,13 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             if (this.enemyActionTimer == 0) {
                 this.enemyActionLock = 0;
             }
-            // comboTimer is also advanced by hit(). During fighting it wraps at 10, so the gas
+            // stepCounter is also advanced by updateEnding(). During fighting it wraps at 10, so the gas
             // bars refresh on every tenth tick, for example ticks 10, 20 and 30.
-            this.comboTimer++;
-            if (this.comboTimer == 10) {
+            this.stepCounter++;
+            if (this.stepCounter == 10) {
                 this.hud.updateLeftGas();
                 this.hud.updateRightGas();
-                this.comboTimer = 0;
+                this.stepCounter = 0;
             }
             this.hud.setLeftBarWidth(this.focusedButton.getHealth());
             this.hud.setRightBarWidth(this.enemyFighter.getHealth());
@@ -1644,11 +1644,11 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             if (this.enemyFighter.getHealth() <= 0) {
                 this.enemyFighter.resetHealth();
             }
-            // The player's current health is kept as displayedHealth when a round is won.
-            this.displayedHealth = this.focusedButton.getHealth();
-            // winMessages has one entry, so labelIndex must be 0 when a round is won.
-            if (this.currentMessage != this.winMessages[this.labelIndex]) {
-                this.currentMessage = this.winMessages[this.labelIndex];
+            // The player's current health is kept as savedHealth when a round is won.
+            this.savedHealth = this.focusedButton.getHealth();
+            // winMessages has one entry, so messageIndex must be 0 when a round is won.
+            if (this.currentMessage != this.winMessages[this.messageIndex]) {
+                this.currentMessage = this.winMessages[this.messageIndex];
             }
             if (this.comboCount != 0) {
                 this.comboCount = 0;
@@ -1676,8 +1676,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             if (this.comboCount != 0) {
                 this.comboCount = 0;
             }
-            if (this.currentMessage != this.gameOverMessages[this.labelIndex]) {
-                this.currentMessage = this.gameOverMessages[this.labelIndex];
+            if (this.currentMessage != this.gameOverMessages[this.messageIndex]) {
+                this.currentMessage = this.gameOverMessages[this.messageIndex];
             }
         }
         // This runs in every mode. animationStep clears only when currentFrame equals frameInterval exactly.
@@ -1823,10 +1823,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         }
                     }
                 } else {
-                    // With difficulty 0 a fighter gets three health bars. The first two knockouts
+                    // With gameMode 0 a fighter gets three health bars. The first two knockouts
                     // refill health and advance the HUD bar and stage. The third changes mode only
                     // once the opponent's y has reached the ground.
-                    if (this.difficulty == 0) {
+                    if (this.gameMode == 0) {
                         if (py.stage == 0) {
                             py.resetHealth();
                             this.hud.setLeftBarState(1);
@@ -1858,9 +1858,9 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 }
                             }
                         }
-                    } else if (this.difficulty == 1) {
-                        // With difficulty 1 the first knockout ends the round at once. Any other
-                        // difficulty value does nothing here.
+                    } else if (this.gameMode == 1) {
+                        // With gameMode 1 the first knockout ends the round at once. Any other
+                        // gameMode value does nothing here.
                         this.mode = 9;
                     }
                 }
@@ -3151,9 +3151,9 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     spawner1.frozen = false;
                 }
             }
-            // Difficulty values other than 0 and 1 skip the timers entirely, leaving the level to
+            // Game mode values other than 0 and 1 skip the timers entirely, leaving the level to
             // the switch below.
-            switch (difficulty) {
+            switch (gameMode) {
                 case 0:
                     if (mode == 3) {
                         if (spawner1.stage != 0) {
@@ -3218,7 +3218,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         }
                     }
                     // Level 28 is replaced here, before the level switch below runs. So while both
-                    // fighters are alive and difficulty is 0 or 1, the case 28 branch further down
+                    // fighters are alive and gameMode is 0 or 1, the case 28 branch further down
                     // is not reached from this frame.
                     if (spawner1.level == 28) {
                         spawner1.level = spawner1.pickDrop();
@@ -3236,10 +3236,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         }
                         if (spawner1.level == 0) {
                             // The wait before the next pick shrinks by 2 frames per
-                            // difficultyLevel and is floored at 15. For example, level 3 waits 24
+                            // stageProgress and is floored at 15. For example, level 3 waits 24
                             // frames, level 7 waits 16, and level 8 or higher waits 15.
-                            if (30 - (difficultyLevel << 1) > 15) {
-                                if (enemyCount >= 30 - (difficultyLevel << 1)) {
+                            if (30 - (stageProgress << 1) > 15) {
+                                if (enemyCount >= 30 - (stageProgress << 1)) {
                                     spawner1.level = spawner1.pickSpawn(compareByX(sprites2, sprites1));
                                     enemyCount = 0;
                                 }
@@ -3262,7 +3262,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                             spawner1.setLevel(0);
                         }
                     }
-                    // As at difficulty 0, level 28 is re-picked before the level switch.
+                    // As at gameMode 0, level 28 is re-picked before the level switch.
                     if (spawner1.level == 28) {
                         spawner1.level = spawner1.pickDrop();
                     }
@@ -3291,14 +3291,14 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         }
                         if (sprites2[0].getY() >= this.groundLevel) {
                             // Once the opponent is on the ground, a fighter with no health left
-                            // sets the mode from its stage: stage 0 gives 4 or 8 by difficulty,
+                            // sets the mode from its stage: stage 0 gives 4 or 8 by gameMode,
                             // stage 1 gives 6, and stage 2 gives 8.
                             if (spawner1.stage == 0) {
-                                if (this.difficulty == 0) {
+                                if (this.gameMode == 0) {
                                     if (mode != 4) {
                                         mode = 4;
                                     }
-                                } else if (this.difficulty == 1) {
+                                } else if (this.gameMode == 1) {
                                     mode = 8;
                                 }
                             } else if (spawner1.stage == 1) {
@@ -4386,7 +4386,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         }
     }
 
-    private void handleFireKey() {
+    private void updateExitScreen() {
         // keyState is compared with ==, so a code only matches when it is the sole value held.
         if (keyState == 262144 || keyState == 2048) {
             midlet.quit();
@@ -4395,7 +4395,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         }
     }
 
-    private void handleBackKey() {
+    private void updateStageSelect() {
         if (keyState == 4096) {
             state = 2;
         }
@@ -4403,11 +4403,11 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
 
     private void loadStartMenuImages() {
         // Each image is loaded at most once, and repeated calls reuse it.
-        if (backImage == null) {
-            backImage = loadImage("/startMenuBack.png");
+        if (pauseMenuBackImage == null) {
+            pauseMenuBackImage = loadImage("/startMenuBack.png");
         }
-        if (frameImage == null) {
-            frameImage = loadImage("/startMenu.png");
+        if (pauseMenuItemsImage == null) {
+            pauseMenuItemsImage = loadImage("/startMenu.png");
         }
     }
 
@@ -4419,108 +4419,108 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         // States 0 and 1 each advance one step per paint and draw only the white clear. State 1
         // collects garbage before entering state 2.
         case 0:
-            comboTimer = 0;
+            stepCounter = 0;
             state = 1;
             return;
         case 1:
             // update() loads the menu images in state 1; a paint that comes first (the screen is
             // also painted when it is shown) waits for them.
-            if (panelImage == null || frameImage2 == null) {
+            if (menuItemsImage == null || menuBackImage == null) {
                 return;
             }
-            comboTimer = 0;
+            stepCounter = 0;
             state = 2;
             System.gc();
             return;
         case 2:
-            if (frameImage2 != null) {
-                g.drawImage(frameImage2, 0, 0, 0);
+            if (menuBackImage != null) {
+                g.drawImage(menuBackImage, 0, 0, 0);
             }
 
-            // Keeps frameIndex within 0..frameCount2. A negative value jumps to the last frame,
-            // and 9 wraps to 9 % 8 = 1. With frameCount2 at 7 this gives exactly the eight strip
+            // Keeps menuIndex within 0..lastMenuIndex. A negative value jumps to the last frame,
+            // and 9 wraps to 9 % 8 = 1. With lastMenuIndex at 7 this gives exactly the eight strip
             // frames.
-            if (frameIndex < 0) {
-                this.frameIndex = this.frameCount2;
+            if (menuIndex < 0) {
+                this.menuIndex = this.lastMenuIndex;
             } else {
-                this.frameIndex %= this.frameCount2 + 1;
+                this.menuIndex %= this.lastMenuIndex + 1;
             }
-            if (frameIndex < 0) {
-                this.frameIndex = this.frameCount2;
+            if (menuIndex < 0) {
+                this.menuIndex = this.lastMenuIndex;
             } else {
-                this.frameIndex %= this.frameCount2 + 1;
+                this.menuIndex %= this.lastMenuIndex + 1;
             }
-            g.drawImage(frameImage2, 0, 0, 0);
+            g.drawImage(menuBackImage, 0, 0, 0);
 
-            g.drawImage(progressBar, width >> 1, (height >> 1) + 77,
+            g.drawImage(menuBarImage, width >> 1, (height >> 1) + 77,
                     Graphics.HCENTER | Graphics.TOP);
             // 动画
-            g.setClip(69, (height >> 1) + 70, panelImage.getWidth() + 4,
-                    panelImage.getHeight() / 8);
-            // panelImage is a vertical strip of eight equal frames. The clip is one frame tall,
-            // and the image is shifted up by frameIndex frames. For example, a 160 px strip with
-            // frameIndex 3 moves up 60 px and shows rows 60 to 79. Multiplying before dividing
+            g.setClip(69, (height >> 1) + 70, menuItemsImage.getWidth() + 4,
+                    menuItemsImage.getHeight() / 8);
+            // menuItemsImage is a vertical strip of eight equal frames. The clip is one frame tall,
+            // and the image is shifted up by menuIndex frames. For example, a 160 px strip with
+            // menuIndex 3 moves up 60 px and shows rows 60 to 79. Multiplying before dividing
             // keeps the rounding to a single step.
-            g.drawImage(panelImage, (width >> 1), (height >> 1) + 70
-                    - panelImage.getHeight() * frameIndex / 8,
+            g.drawImage(menuItemsImage, (width >> 1), (height >> 1) + 70
+                    - menuItemsImage.getHeight() * menuIndex / 8,
                     Graphics.HCENTER | Graphics.TOP);
             g.setClip(0, 0, width, height);
             break;
         case 3:
-            if (frameImage2 != null) {
-                g.drawImage(frameImage2, 0, 0, 0);
+            if (menuBackImage != null) {
+                g.drawImage(menuBackImage, 0, 0, 0);
             }
 
-            if (comboIndex < 0) {
-                comboIndex = 1;
+            if (characterIndex < 0) {
+                characterIndex = 1;
             } else {
-                comboIndex %= 2;
+                characterIndex %= 2;
             }
-            if (loseImage != null) {
-                // loseImage is drawn twice, each time clipped to half its width. The left half is
+            if (portraitsImage != null) {
+                // portraitsImage is drawn twice, each time clipped to half its width. The left half is
                 // moved 20 px left and the right half 20 px right, which splits it into two
                 // buttons with a 40 px gap between them.
                 g
-                        .setClip((width >> 1) - (loseImage.getWidth() >> 1)
+                        .setClip((width >> 1) - (portraitsImage.getWidth() >> 1)
                                 - 20, (height >> 1)
-                                - (loseImage.getHeight() >> 1), loseImage
-                                .getWidth() >> 1, loseImage.getHeight());
-                g.drawImage(loseImage, (width >> 1)
-                        - (loseImage.getWidth() >> 1) - 20, (height >> 1)
-                        - (loseImage.getHeight() >> 1), 0);
+                                - (portraitsImage.getHeight() >> 1), portraitsImage
+                                .getWidth() >> 1, portraitsImage.getHeight());
+                g.drawImage(portraitsImage, (width >> 1)
+                        - (portraitsImage.getWidth() >> 1) - 20, (height >> 1)
+                        - (portraitsImage.getHeight() >> 1), 0);
                 g
                         .setClip((width >> 1) + 20, (height >> 1)
-                                - (loseImage.getHeight() >> 1), loseImage
-                                .getWidth() >> 1, loseImage.getHeight());
-                g.drawImage(loseImage, (width >> 1)
-                        - (loseImage.getWidth() >> 1) + 20, (height >> 1)
-                        - (loseImage.getHeight() >> 1), 0);
+                                - (portraitsImage.getHeight() >> 1), portraitsImage
+                                .getWidth() >> 1, portraitsImage.getHeight());
+                g.drawImage(portraitsImage, (width >> 1)
+                        - (portraitsImage.getWidth() >> 1) + 20, (height >> 1)
+                        - (portraitsImage.getHeight() >> 1), 0);
             }
 
-            // The highlight reuses loseImage's clip and position so that it covers the chosen
-            // half. This needs loseImage to be loaded.
-            if (comboIndex == 0) {
+            // The highlight reuses portraitsImage's clip and position so that it covers the chosen
+            // half. This needs portraitsImage to be loaded.
+            if (characterIndex == 0) {
                 g
-                        .setClip((width >> 1) - (loseImage.getWidth() >> 1)
+                        .setClip((width >> 1) - (portraitsImage.getWidth() >> 1)
                                 - 20, (height >> 1)
-                                - (loseImage.getHeight() >> 1), loseImage
-                                .getWidth() >> 1, loseImage.getHeight());
-                g.drawImage(selectorImage, (width >> 1)
-                        - (loseImage.getWidth() >> 1) - 20, (height >> 1)
-                        - (loseImage.getHeight() >> 1), 0);
+                                - (portraitsImage.getHeight() >> 1), portraitsImage
+                                .getWidth() >> 1, portraitsImage.getHeight());
+                g.drawImage(portraitHighlightImage, (width >> 1)
+                        - (portraitsImage.getWidth() >> 1) - 20, (height >> 1)
+                        - (portraitsImage.getHeight() >> 1), 0);
             } else {
                 g
                         .setClip((width >> 1) + 20, (height >> 1)
-                                - (loseImage.getHeight() >> 1), loseImage
-                                .getWidth() >> 1, loseImage.getHeight());
-                g.drawImage(selectorImage, (width >> 1)
-                        - (loseImage.getWidth() >> 1) + 20, (height >> 1)
-                        - (loseImage.getHeight() >> 1), 0);
+                                - (portraitsImage.getHeight() >> 1), portraitsImage
+                                .getWidth() >> 1, portraitsImage.getHeight());
+                g.drawImage(portraitHighlightImage, (width >> 1)
+                        - (portraitsImage.getWidth() >> 1) + 20, (height >> 1)
+                        - (portraitsImage.getHeight() >> 1), 0);
             }
 
-            if (selectorImage != null) {
-                g.drawImage(selectorImage, 5, 299 - loseImage.getHeight()
-                        + comboTimer, 0);
+            if (portraitHighlightImage != null) {
+                g.drawImage(portraitHighlightImage, 5, 299 - portraitsImage.getHeight()
+                        + stepCounter, 0);
             }
             g.setClip(0, 0, width, height);
             break;
@@ -4532,9 +4532,9 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             g.drawRect(8, height / 2, width - 16, 10);
             g.setColor(0xff00);
             // Integer division happens before the multiply. At width 240 each step is 220 / 40 = 5
-            // px, so comboTimer 0 fills 10 px and comboTimer 38 fills 200 px.
+            // px, so stepCounter 0 fills 10 px and stepCounter 38 fills 200 px.
             g.fillRect(11, height / 2 + 2, (width - 20) / 40
-                    * (comboTimer + 2), 7);
+                    * (stepCounter + 2), 7);
 
             effectSprite.draw(g);
             break;
@@ -4556,7 +4556,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     height - g.getFont().getHeight() - 2, Graphics.TOP | Graphics.LEFT);
             break;
         case 8:
-            drawBackButton(g);
+            drawHelpScreen(g);
             break;
         case 10:
             g.setColor(0);
@@ -4583,28 +4583,28 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             break;
         case 12:
             drawGameScene(g);
-            if (comboCount2 < 0) {
-                comboCount2 = 2;
+            if (pauseMenuIndex < 0) {
+                pauseMenuIndex = 2;
             } else {
-                comboCount2 %= 3;
+                pauseMenuIndex %= 3;
             }
             g.setClip(0, 0, width, height);
-            if (backImage != null) {
-                g.drawImage(backImage, (width >> 1) - (backImage.getWidth()>>1),
-                        (height >> 1) - (backImage.getHeight()>>1), 0);
+            if (pauseMenuBackImage != null) {
+                g.drawImage(pauseMenuBackImage, (width >> 1) - (pauseMenuBackImage.getWidth()>>1),
+                        (height >> 1) - (pauseMenuBackImage.getHeight()>>1), 0);
             }
-            if (frameImage != null) {
-                // frameImage holds three stacked rows, and comboCount2 picks one of them. The rows
+            if (pauseMenuItemsImage != null) {
+                // pauseMenuItemsImage holds three stacked rows, and pauseMenuIndex picks one of them. The rows
                 // start (h/3 + 1) px apart. At height 90, row 2 starts 62 px down and is 28 px
-                // tall. The position is taken from backImage, so backImage must be loaded whenever
-                // frameImage is.
-                g.setClip((width >> 1) - (backImage.getWidth()>>1),
-                        (height >> 1) - (backImage.getHeight()>>1)
-                                 + (frameImage.getHeight()/3+1) * comboCount2,
-                        frameImage.getWidth(), frameImage.getHeight()
-                                / 3 - comboCount2);
-                g.drawImage(frameImage, (width >> 1) - (backImage.getWidth()>>1),
-                        (height >> 1) - (backImage.getHeight()>>1),
+                // tall. The position is taken from pauseMenuBackImage, so pauseMenuBackImage must be loaded whenever
+                // pauseMenuItemsImage is.
+                g.setClip((width >> 1) - (pauseMenuBackImage.getWidth()>>1),
+                        (height >> 1) - (pauseMenuBackImage.getHeight()>>1)
+                                 + (pauseMenuItemsImage.getHeight()/3+1) * pauseMenuIndex,
+                        pauseMenuItemsImage.getWidth(), pauseMenuItemsImage.getHeight()
+                                / 3 - pauseMenuIndex);
+                g.drawImage(pauseMenuItemsImage, (width >> 1) - (pauseMenuBackImage.getWidth()>>1),
+                        (height >> 1) - (pauseMenuBackImage.getHeight()>>1),
                         0);
             }
             break;
@@ -4614,7 +4614,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             }
             // Resets the counters and collects garbage, then hands over to state 2 on the next
             // paint.
-            comboTimer = 0;
+            stepCounter = 0;
             flashCount = 0;
             System.gc();
             state = 2;
@@ -4659,7 +4659,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             g.drawString("是否开启音乐",width/2 - 3* font.charWidth('是'), height/2, Graphics.TOP | Graphics.LEFT);
             break;
         case 21:
-            drawBackButton(g);
+            drawHelpScreen(g);
             break;
         case 23:
             g.setColor(0);
@@ -4718,20 +4718,20 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         if (focusedButton.level == 15) {
             if (enemySprites[0] != null && enemySprites[0].visible) {
                 // The ground marker depends on height above groundLevel. Within 60 px it uses
-                // markerNearImage, in the next 15 px helpImage, and above that iconImage. All
-                // three are centred using markerNearImage's size.
+                // shadowNearImage, in the next 15 px shadowMidImage, and above that shadowFarImage. All
+                // three are centred using shadowNearImage's size.
                 if (enemySprites[0].getY() > groundLevel - 60) {
-                    g.drawImage(markerNearImage, enemySprites[0].getX()
-                            - (markerNearImage.getWidth() / 2), groundLevel
-                            - (markerNearImage.getHeight() / 2), 0);
+                    g.drawImage(shadowNearImage, enemySprites[0].getX()
+                            - (shadowNearImage.getWidth() / 2), groundLevel
+                            - (shadowNearImage.getHeight() / 2), 0);
                 } else if (enemySprites[0].getY() > groundLevel - 60 - 15) {
-                    g.drawImage(helpImage, enemySprites[0].getX()
-                            - (markerNearImage.getWidth() / 2), groundLevel
-                            - (markerNearImage.getHeight() / 2), 0);
+                    g.drawImage(shadowMidImage, enemySprites[0].getX()
+                            - (shadowNearImage.getWidth() / 2), groundLevel
+                            - (shadowNearImage.getHeight() / 2), 0);
                 } else {
-                    g.drawImage(iconImage, enemySprites[0].getX()
-                            - (markerNearImage.getWidth() / 2), groundLevel
-                            - (markerNearImage.getHeight() / 2), 0);
+                    g.drawImage(shadowFarImage, enemySprites[0].getX()
+                            - (shadowNearImage.getWidth() / 2), groundLevel
+                            - (shadowNearImage.getHeight() / 2), 0);
 
                 }		
 
@@ -4739,17 +4739,17 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             }
             if (playerSprites[0].visible) {
                 if (playerSprites[0].getY() > groundLevel - 60) {
-                    g.drawImage(markerNearImage, playerSprites[0].getX()
-                            - (markerNearImage.getWidth() / 2), groundLevel
-                            - (markerNearImage.getHeight() / 2), 0);
+                    g.drawImage(shadowNearImage, playerSprites[0].getX()
+                            - (shadowNearImage.getWidth() / 2), groundLevel
+                            - (shadowNearImage.getHeight() / 2), 0);
                 } else if (playerSprites[0].getY() > groundLevel - 60 - 15) {
-                    g.drawImage(helpImage, playerSprites[0].getX()
-                            - (markerNearImage.getWidth() / 2), groundLevel
-                            - (markerNearImage.getHeight() / 2), 0);
+                    g.drawImage(shadowMidImage, playerSprites[0].getX()
+                            - (shadowNearImage.getWidth() / 2), groundLevel
+                            - (shadowNearImage.getHeight() / 2), 0);
                 } else {
-                    g.drawImage(iconImage, playerSprites[0].getX()
-                            - (markerNearImage.getWidth() / 2), groundLevel
-                            - (markerNearImage.getHeight() / 2), 0);
+                    g.drawImage(shadowFarImage, playerSprites[0].getX()
+                            - (shadowNearImage.getWidth() / 2), groundLevel
+                            - (shadowNearImage.getHeight() / 2), 0);
 
                 }		
                 playerSprites[0].draw(g);
@@ -4757,34 +4757,34 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         } else {
             if (playerSprites[0].visible) {
                 if (playerSprites[0].getY() > groundLevel - 60) {
-                    g.drawImage(markerNearImage, playerSprites[0].getX()
-                            - (markerNearImage.getWidth() / 2), groundLevel
-                            - (markerNearImage.getHeight() / 2), 0);
+                    g.drawImage(shadowNearImage, playerSprites[0].getX()
+                            - (shadowNearImage.getWidth() / 2), groundLevel
+                            - (shadowNearImage.getHeight() / 2), 0);
                 } else if (playerSprites[0].getY() > groundLevel - 60 - 15) {
-                    g.drawImage(helpImage, playerSprites[0].getX()
-                            - (markerNearImage.getWidth() / 2), groundLevel
-                            - (markerNearImage.getHeight() / 2), 0);
+                    g.drawImage(shadowMidImage, playerSprites[0].getX()
+                            - (shadowNearImage.getWidth() / 2), groundLevel
+                            - (shadowNearImage.getHeight() / 2), 0);
                 } else {
-                    g.drawImage(iconImage, playerSprites[0].getX()
-                            - (markerNearImage.getWidth() / 2), groundLevel
-                            - (markerNearImage.getHeight() / 2), 0);
+                    g.drawImage(shadowFarImage, playerSprites[0].getX()
+                            - (shadowNearImage.getWidth() / 2), groundLevel
+                            - (shadowNearImage.getHeight() / 2), 0);
 
                 }		
                 playerSprites[0].draw(g);
             }
             if (enemySprites[0] != null && enemySprites[0].visible) {
                 if (enemySprites[0].getY() > groundLevel - 60) {
-                    g.drawImage(markerNearImage, enemySprites[0].getX()
-                            - (markerNearImage.getWidth() / 2), groundLevel
-                            - (markerNearImage.getHeight() / 2), 0);
+                    g.drawImage(shadowNearImage, enemySprites[0].getX()
+                            - (shadowNearImage.getWidth() / 2), groundLevel
+                            - (shadowNearImage.getHeight() / 2), 0);
                 } else if (enemySprites[0].getY() > groundLevel - 60 - 15) {
-                    g.drawImage(helpImage, enemySprites[0].getX()
-                            - (markerNearImage.getWidth() / 2), groundLevel
-                            - (markerNearImage.getHeight() / 2), 0);
+                    g.drawImage(shadowMidImage, enemySprites[0].getX()
+                            - (shadowNearImage.getWidth() / 2), groundLevel
+                            - (shadowNearImage.getHeight() / 2), 0);
                 } else {
-                    g.drawImage(iconImage, enemySprites[0].getX()
-                            - (markerNearImage.getWidth() / 2), groundLevel
-                            - (markerNearImage.getHeight() / 2), 0);
+                    g.drawImage(shadowFarImage, enemySprites[0].getX()
+                            - (shadowNearImage.getWidth() / 2), groundLevel
+                            - (shadowNearImage.getHeight() / 2), 0);
 
                 }		
                 enemySprites[0].draw(g);
@@ -4838,15 +4838,15 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             if (g.getColor() != 0xFFFFFF) {
                 g.setColor(0xFFFFFF);
             }
-            if (difficulty == 1) {
+            if (gameMode == 1) {
                 g.setColor(0);
                 g.fillRect(0, this.height/3, width, this.height/3);
                 g.setColor(0xFFFFFF);
 
                 // 显示结果
                 g.drawString("按确定键继续", 20, this.height/2 - 10, Graphics.TOP | Graphics.LEFT);
-                // difficultyLevel counts from zero, so 1 is added for display.
-                g.drawString("击倒人数"+ (difficultyLevel+1), 20, this.height/2 + 10, Graphics.TOP | Graphics.LEFT);
+                // stageProgress counts from zero, so 1 is added for display.
+                g.drawString("击倒人数"+ (stageProgress+1), 20, this.height/2 + 10, Graphics.TOP | Graphics.LEFT);
 
             }
             break;
@@ -4879,17 +4879,17 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
     }
 
     /**
-     * Clears the screen to black and draws helpText in white, scrolled up by gaugeValue. The bottom
+     * Clears the screen to black and draws helpText in white, scrolled up by helpScroll. The bottom
      * 20 pixels are clipped away so the text never overlaps the label drawn in the bottom-right
      * corner.
      */
-    private void drawBackButton(Graphics graphics)
+    private void drawHelpScreen(Graphics graphics)
     {
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.width, this.height);
         graphics.setColor(16777215);
         graphics.setClip(0, 0, this.width, this.height - 20);
-        BaseCanvas2.drawWrappedText(graphics, this.helpText, this.width - 10, 5, 5 - this.gaugeValue, 20);
+        BaseCanvas2.drawWrappedText(graphics, this.helpText, this.width - 10, 5, 5 - this.helpScroll, 20);
         graphics.setClip(0, 0, this.width, this.height);
         graphics.drawString("返回", this.width - graphics.getFont().stringWidth("返回") - 2, this.height - graphics.getFont().getHeight() - 2, 0);
     }
@@ -5238,7 +5238,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             this.playerSprites[2].visible = true;
         else if (this.playerSprites[2].getFrame() == this.playerSprites[2].getFrameCount() - 1)
             this.busy = false;
-        this.playerSprites[2].move(takeFrameDelta(), 0);
+        this.playerSprites[2].move(takeScrollDelta(), 0);
     }
 
     /**
@@ -5385,11 +5385,11 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 }
 
                 // The projectile advances every tick, hit or not.
-                shooter[1].move(takeFrameDelta() + this.jumpOffset, 0);
+                shooter[1].move(takeScrollDelta() + this.jumpOffset, 0);
             }
             else
             {
-                shooter[1].move(takeFrameDelta() + this.jumpOffset, 0);
+                shooter[1].move(takeScrollDelta() + this.jumpOffset, 0);
             }
         }
         // Only the x range is checked, so leaving the screen clears activeSlot but does not reset the
@@ -5570,11 +5570,11 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     break;
                 }
 
-                shooter[1].move(takeFrameDelta() + this.jumpOffset, -14);
+                shooter[1].move(takeScrollDelta() + this.jumpOffset, -14);
             }
             else
             {
-                shooter[1].move(takeFrameDelta() + this.jumpOffset, -14);
+                shooter[1].move(takeScrollDelta() + this.jumpOffset, -14);
             }
         }
         // Unlike the other attacks, leaving the area here also spawns the effect and sets busy. The y
@@ -5728,11 +5728,11 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     break;
                 }
 
-                shooter[1].move(takeFrameDelta() + this.jumpOffset, 0);
+                shooter[1].move(takeScrollDelta() + this.jumpOffset, 0);
             }
             else
             {
-                shooter[1].move(takeFrameDelta() + this.jumpOffset, 0);
+                shooter[1].move(takeScrollDelta() + this.jumpOffset, 0);
             }
         }
         if ((shooter[1].getX() > this.width) || (shooter[1].getX() < 0))
@@ -5914,10 +5914,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 }
                 // y grows by 14 each tick, which is what lets the groundLevel + 20 check below end
                 // the projectile.
-                playerSprites[1].move(this.takeFrameDelta() + this.jumpOffset, 14);
+                playerSprites[1].move(this.takeScrollDelta() + this.jumpOffset, 14);
             }
             else {
-                playerSprites[1].move(this.takeFrameDelta() + this.jumpOffset, 14);
+                playerSprites[1].move(this.takeScrollDelta() + this.jumpOffset, 14);
             }
         }
         // This also runs on the spawn tick. Leaving the screen sideways or dropping past
@@ -6040,10 +6040,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     break;
                 }
             }
-            playerSprites[1].move(this.takeFrameDelta(), 0);
+            playerSprites[1].move(this.takeScrollDelta(), 0);
         }
         else {
-            playerSprites[1].move(this.takeFrameDelta(), 0);
+            playerSprites[1].move(this.takeScrollDelta(), 0);
         }
         // This also runs on the spawn tick. On the last frame the attack ends whether or not it
         // hit. fired is cleared either way, so a deferred hit from this attack is not carried
@@ -6188,10 +6188,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                             break;
                         }
                     }
-                    playerSprites[1].move(this.takeFrameDelta(), 0);
+                    playerSprites[1].move(this.takeScrollDelta(), 0);
                 }
                 else {
-                    playerSprites[1].move(this.takeFrameDelta(), 0);
+                    playerSprites[1].move(this.takeScrollDelta(), 0);
                 }
             }
             // This is the same last-frame rule, but it sits inside the else branch, so it never
@@ -6490,10 +6490,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         break;
                     }
                 }
-                sprites2[1].move(this.takeFrameDelta() + this.jumpOffset2, 0);
+                sprites2[1].move(this.takeScrollDelta() + this.jumpOffset2, 0);
             }
             else {
-                sprites2[1].move(this.takeFrameDelta() + this.jumpOffset2, 0);
+                sprites2[1].move(this.takeScrollDelta() + this.jumpOffset2, 0);
             }
         }
         // Since y is fixed here, only the horizontal bounds are checked. Leaving them only clears
@@ -6615,10 +6615,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         break;
                     }
                 }
-                sprites2[1].move(this.takeFrameDelta() + this.jumpOffset2, -14);
+                sprites2[1].move(this.takeScrollDelta() + this.jumpOffset2, -14);
             }
             else {
-                sprites2[1].move(this.takeFrameDelta() + this.jumpOffset2, -14);
+                sprites2[1].move(this.takeScrollDelta() + this.jumpOffset2, -14);
             }
         }
         // Leaving the screen sideways or passing groundLevel + 20 places an effect at the sprite
@@ -6737,9 +6737,9 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     break;
                 }
 
-                attackerSprites[1].move(takeFrameDelta() + this.jumpOffset2, 0);
+                attackerSprites[1].move(takeScrollDelta() + this.jumpOffset2, 0);
             } else {
-                attackerSprites[1].move(takeFrameDelta() + this.jumpOffset2, 0);
+                attackerSprites[1].move(takeScrollDelta() + this.jumpOffset2, 0);
             }
         }
 
@@ -6848,9 +6848,9 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     break;
                 }
 
-                attackerSprites[1].move(takeFrameDelta() + this.jumpOffset2, 14);
+                attackerSprites[1].move(takeScrollDelta() + this.jumpOffset2, 14);
             } else {
-                attackerSprites[1].move(takeFrameDelta() + this.jumpOffset2, 14);
+                attackerSprites[1].move(takeScrollDelta() + this.jumpOffset2, 14);
             }
         }
 
@@ -6922,9 +6922,9 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 break;
             }
 
-            attackerSprites[1].move(takeFrameDelta(), 0);
+            attackerSprites[1].move(takeScrollDelta(), 0);
         } else {
-            attackerSprites[1].move(takeFrameDelta(), 0);
+            attackerSprites[1].move(takeScrollDelta(), 0);
         }
 
         if (attackerSprites[1].getFrame() == attackerSprites[1].getFrameCount() - 1) {
@@ -6988,9 +6988,9 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         break;
                     }
 
-                    attackerSprites[1].move(takeFrameDelta(), 0);
+                    attackerSprites[1].move(takeScrollDelta(), 0);
                 } else {
-                    attackerSprites[1].move(takeFrameDelta(), 0);
+                    attackerSprites[1].move(takeScrollDelta(), 0);
                 }
             }
         } else {
@@ -7061,9 +7061,9 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         break;
                     }
 
-                    attackerSprites[1].move(takeFrameDelta(), 0);
+                    attackerSprites[1].move(takeScrollDelta(), 0);
                 } else {
-                    attackerSprites[1].move(takeFrameDelta(), 0);
+                    attackerSprites[1].move(takeScrollDelta(), 0);
                 }
             }
         } else {
@@ -7135,9 +7135,9 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         break;
                     }
 
-                    attackerSprites[1].move(takeFrameDelta(), 0);
+                    attackerSprites[1].move(takeScrollDelta(), 0);
                 } else {
-                    attackerSprites[1].move(takeFrameDelta(), 0);
+                    attackerSprites[1].move(takeScrollDelta(), 0);
                 }
             }
         } else {
@@ -7209,9 +7209,9 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         break;
                     }
 
-                    attackerSprites[1].move(takeFrameDelta(), 0);
+                    attackerSprites[1].move(takeScrollDelta(), 0);
                 } else {
-                    attackerSprites[1].move(takeFrameDelta(), 0);
+                    attackerSprites[1].move(takeScrollDelta(), 0);
                 }
             }
         } else {
@@ -7255,7 +7255,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 this.actionStarted = false;
             }
 
-            this.enemySprites[2].move(takeFrameDelta(), 0);
+            this.enemySprites[2].move(takeScrollDelta(), 0);
         }
     }
 
@@ -7265,7 +7265,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      * 20, and a second call in the same update returns 0. Every advance below that calls this
      * therefore moves by the delta only once per scroll change.
      */
-    private final int takeFrameDelta() {
+    private final int takeScrollDelta() {
         int delta = this.scrollX - this.lastTick;
         this.lastTick = this.scrollX;
         return delta;
@@ -7388,39 +7388,39 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             switch (keyMask) {
                 case 1:
                 case 4:
-                    frameIndex--;
+                    menuIndex--;
                     break;
                 case 2:
                 case 8:
-                    frameIndex++;
+                    menuIndex++;
                     break;
                 case 2048:
                 case 262144:
-                    // Choices 0 and 1 both start at difficulty 0, but choice 1 first restores
-                    // difficultyLevel from the record store. Choices 2 and 3 select difficulties 1 and
+                    // Choices 0 and 1 both start at gameMode 0, but choice 1 first restores
+                    // stageProgress from the record store. Choices 2 and 3 select game modes 1 and
                     // 2. The value returned by loadScore is not used, only its effect on
-                    // difficultyLevel.
-                    switch (frameIndex) {
+                    // stageProgress.
+                    switch (menuIndex) {
                         case 0:// 开始游戏
                             state = 3;
-                            comboIndex = 0;
-                            difficulty = 0;
+                            characterIndex = 0;
+                            gameMode = 0;
                             break;
                         case 1:// 继续游戏
                             state = 3;
-                            comboIndex = 0;
-                            difficulty = 0;
+                            characterIndex = 0;
+                            gameMode = 0;
                             loadScore();
                             break;
                         case 2:
                             state = 3;
-                            comboIndex = 0;
-                            difficulty = 1;
+                            characterIndex = 0;
+                            gameMode = 1;
                             break;
                         case 3:
                             state = 3;
-                            comboIndex = 0;
-                            difficulty = 2;
+                            characterIndex = 0;
+                            gameMode = 2;
                             break;
                         case 4:
                             midlet.menu.openMore();
@@ -7440,20 +7440,20 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     break;
             }
             break;
-        case 3:// 选择关卡
+        case 3:// 选择角色
             switch (keyMask) {
                 case 1:
                 case 4:
-                    comboIndex--;
+                    characterIndex--;
                     break;
                 case 2:
                 case 8:
-                    comboIndex++;
+                    characterIndex++;
                     break;
                 case 2048:
                 case 262144:
                     // Entering state 4 from level select restarts the story counter.
-                    comboTimer = 0;
+                    stepCounter = 0;
                     state = 4;
                     break;
                 case 4096:// 返回
@@ -7779,10 +7779,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     // keys never reach the level table. 4096 opens state 20 and 2048 opens the
                     // pause menu, state 12. Both record 6 as the state to return to.
                     if (keyMask == 4096) {
-                        frameCount = 6;
+                        returnState = 6;
                         state = 20;
                     } else if (keyMask == 2048) {
-                        frameCount = 6;
+                        returnState = 6;
                         state = 12;
                     } else if (enemyFighter.getHealth() > 0) {
                         // Same level table as mode 0, with two differences. The 262144 key
@@ -8075,30 +8075,30 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 8:
                     // Any key in mode 8 clears the stored stage, resets mode to 0 and moves to
                     // state 18.
-                    difficultyLevel = 0;
+                    stageProgress = 0;
                     mode = 0;
                     state = 18;
                     break;
                 case 9:
-                    // Confirm goes to state 4 and back goes to state 18. Both reset labelIndex.
+                    // Confirm goes to state 4 and back goes to state 18. Both reset messageIndex.
                     if (keyMask == 262144) {
-                        labelIndex = 0;
+                        messageIndex = 0;
                         state = 4;
                     } else if (keyMask == 4096) {
-                        labelIndex = 0;
+                        messageIndex = 0;
                         state = 18;
                         System.gc();
                     }
                     break;
                 case 10:
-                    // The confirm key pages through failMessages while labelIndex is below the length
+                    // The confirm key pages through failMessages while messageIndex is below the length
                     // minus 2. From there on, confirm leaves to state 4. For example, with 5 lines
-                    // confirm steps labelIndex 0, 1, 2, 3, and the next confirm at 3 starts state
+                    // confirm steps messageIndex 0, 1, 2, 3, and the next confirm at 3 starts state
                     // 4. Back leaves to state 18 from any page, but only the final-page branch
-                    // resets labelIndex.
-                    if (labelIndex < failMessages.length - 2) {
+                    // resets messageIndex.
+                    if (messageIndex < failMessages.length - 2) {
                         if (keyMask == 262144) {
-                            labelIndex++;
+                            messageIndex++;
                         } else if (keyMask == 4096) {
                             state = 18;
                             currentMessage = null;
@@ -8106,11 +8106,11 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         }
                     } else {
                         if (keyMask == 262144) {
-                            labelIndex = 0;
+                            messageIndex = 0;
                             state = 4;
                             currentMessage = null;
                         } else if (keyMask == 4096) {
-                            labelIndex = 0;
+                            messageIndex = 0;
                             state = 18;
                             currentMessage = null;
                             System.gc();
@@ -8130,15 +8130,15 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 // masks 1 and 4 scroll up. 350 is exactly ten steps, so starting from 0 the offset
                 // always lands on a multiple of 35 within that range. Back resets it to 0 and
                 // returns to the main menu.
-                if (gaugeValue < 350) {
-                    gaugeValue += 35;
+                if (helpScroll < 350) {
+                    helpScroll += 35;
                 }
             } else if (keyMask == 4 || keyMask == 1) {
-                if (gaugeValue > 0) {
-                    gaugeValue -= 35;
+                if (helpScroll > 0) {
+                    helpScroll -= 35;
                 }
             } else if (keyMask == 4096) {
-                gaugeValue = 0;
+                helpScroll = 0;
                 state = 2;
             }
             break;
@@ -8147,27 +8147,27 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 1:
                 case 4:
                     // Moving up from the first option wraps round to option 2.
-                    if (comboCount2 == 0) {
-                        comboCount2 = 2;
+                    if (pauseMenuIndex == 0) {
+                        pauseMenuIndex = 2;
                     } else {
-                        comboCount2--;
+                        pauseMenuIndex--;
                     }
                     break;
                 case 2:
                 case 8:
-                    comboCount2++;
+                    pauseMenuIndex++;
                     break;
                 case 2048:
                 case 262144:
-                    switch (comboCount2) {
+                    switch (pauseMenuIndex) {
                         // Resume drops both images and returns to the state that opened the menu.
-                        // It also resets comboTimer and the selection.
+                        // It also resets stepCounter and the selection.
                         case 0:
-                            frameImage = null;
-                            backImage = null;
-                            state = frameCount;
-                            comboTimer = 0;
-                            comboCount2 = 0;
+                            pauseMenuItemsImage = null;
+                            pauseMenuBackImage = null;
+                            state = returnState;
+                            stepCounter = 0;
+                            pauseMenuIndex = 0;
                             break;
                         case 1:
                             // Option 1 opens the quit confirmation, state 23. Option 2 opens help,
@@ -8180,64 +8180,64 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     }
                     break;
                 case 4096:
-                    // Back also resumes, but it leaves comboTimer and comboCount2 as they are
+                    // Back also resumes, but it leaves stepCounter and pauseMenuIndex as they are
                     // and requests garbage collection.
-                    frameImage = null;
-                    backImage = null;
-                    state = frameCount;
+                    pauseMenuItemsImage = null;
+                    pauseMenuBackImage = null;
+                    state = returnState;
                     System.gc();
                     break;
             }
             break;
         case 14:// 剧情：按键跳到下一段
-            // Each press jumps comboTimer to the end of the current cutscene segment. A value
+            // Each press jumps stepCounter to the end of the current cutscene segment. A value
             // that lies between one segment's end and the next segment's start falls through every
             // branch, and the press does nothing. The gaps are 176 to 179, 336 to 359, 488 to 499,
             // 560 to 574, 618 to 649, 695 to 709, 740 to 759 and 790 to 814. For example, at 100 a
             // press sets 176, at 178 nothing happens, and at 200 it sets 336. The branches must
             // stay in ascending order of threshold, because each test relies on the branches above
             // it having ruled out smaller values.
-            if (comboTimer < 176) {
-                comboTimer = 176;
-            } else if (comboTimer >= 180) {
-                if (comboTimer < 336) {
-                    comboTimer = 336;
-                } else if (comboTimer >= 340 && comboTimer >= 360) {
-                    if (comboTimer < 410) {
-                        comboTimer = 410;
-                    } else if (comboTimer < 444) {
+            if (stepCounter < 176) {
+                stepCounter = 176;
+            } else if (stepCounter >= 180) {
+                if (stepCounter < 336) {
+                    stepCounter = 336;
+                } else if (stepCounter >= 340 && stepCounter >= 360) {
+                    if (stepCounter < 410) {
+                        stepCounter = 410;
+                    } else if (stepCounter < 444) {
                         // Between 410 and 443, a press skips to 444 only once the first player
                         // sprite reports state 21. Until then the press is ignored.
                         if (playerSprites[0].getAnimation() == 21) {
-                            comboTimer = 444;
+                            stepCounter = 444;
                         }
-                    } else if (comboTimer < 488) {
-                        comboTimer = 488;
-                    } else if (comboTimer >= 500) {
-                        if (comboTimer < 560) {
-                            comboTimer = 560;
-                        } else if (comboTimer >= 575) {
-                            if (comboTimer < 618) {
-                                comboTimer = 618;
-                            } else if (comboTimer >= 650) {
-                                if (comboTimer < 695) {
-                                    comboTimer = 695;
-                                } else if (comboTimer >= 710) {
-                                    if (comboTimer < 740) {
-                                        comboTimer = 740;
-                                    } else if (comboTimer >= 760) {
-                                        if (comboTimer < 790) {
-                                            comboTimer = 790;
-                                        } else if (comboTimer >= 800 && comboTimer >= 815) {
-                                            if (comboTimer < 850) {
-                                                comboTimer = 850;
-                                            } else if (comboTimer < 860) {
-                                                comboTimer = 860;
-                                            } else if (comboTimer < 980) {
-                                                comboTimer = 980;
+                    } else if (stepCounter < 488) {
+                        stepCounter = 488;
+                    } else if (stepCounter >= 500) {
+                        if (stepCounter < 560) {
+                            stepCounter = 560;
+                        } else if (stepCounter >= 575) {
+                            if (stepCounter < 618) {
+                                stepCounter = 618;
+                            } else if (stepCounter >= 650) {
+                                if (stepCounter < 695) {
+                                    stepCounter = 695;
+                                } else if (stepCounter >= 710) {
+                                    if (stepCounter < 740) {
+                                        stepCounter = 740;
+                                    } else if (stepCounter >= 760) {
+                                        if (stepCounter < 790) {
+                                            stepCounter = 790;
+                                        } else if (stepCounter >= 800 && stepCounter >= 815) {
+                                            if (stepCounter < 850) {
+                                                stepCounter = 850;
+                                            } else if (stepCounter < 860) {
+                                                stepCounter = 860;
+                                            } else if (stepCounter < 980) {
+                                                stepCounter = 980;
                                             } else {
                                                 flashCount = 0;
-                                                comboTimer = 0;
+                                                stepCounter = 0;
                                                 System.gc();
                                                 state = 2;
                                             }
@@ -8255,17 +8255,17 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 2:
                     // In mode 2 any key starts the fight by switching to mode 3 with the page
                     // counter reset.
-                    labelIndex = 0;
+                    messageIndex = 0;
                     mode = 3;
                     break;
                 case 3:
                     if (keyMask == 4096) {
-                        // Same handling as state 6, but frameCount is 15, so the pause menu and
+                        // Same handling as state 6, but returnState is 15, so the pause menu and
                         // state 20 come back to this state.
-                        frameCount = 15;
+                        returnState = 15;
                         state = 20;
                     } else if (keyMask == 2048) {
-                        frameCount = 15;
+                        returnState = 15;
                         state = 12;
                     } else if (enemyFighter.getHealth() > 0) {
                         switch (focusedButton.level) {
@@ -8545,13 +8545,13 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     if (keyMask == 262144) {
                         // winMessages holds one entry, so the first confirm already takes the else
                         // branch. The stage counter advances and play continues in state 4.
-                        if (labelIndex < winMessages.length - 1) {
-                            labelIndex++;
+                        if (messageIndex < winMessages.length - 1) {
+                            messageIndex++;
                         } else {
-                            labelIndex = 0;
-                            // difficultyLevel is static, so the advanced stage survives new GameScreen
+                            messageIndex = 0;
+                            // stageProgress is static, so the advanced stage survives new GameScreen
                             // instances. It reaches the record store only through saveScore.
-                            difficultyLevel++;
+                            stageProgress++;
                             state = 4;
                             currentMessage = null;
                         }
@@ -8559,17 +8559,17 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     break;
                 case 9:
                     // Either confirm key retries from stage 0. reset must run before the health is
-                    // read, so that displayedHealth shows the restored value.
+                    // read, so that savedHealth shows the restored value.
                     if (keyMask == 262144 || keyMask == 2048) {
-                        labelIndex = 0;
-                        difficultyLevel = 0;
+                        messageIndex = 0;
+                        stageProgress = 0;
                         focusedButton.resetHealth();
-                        displayedHealth = focusedButton.getHealth();
+                        savedHealth = focusedButton.getHealth();
                         state = 4;
                         System.gc();
                     } else if (keyMask == 4096) {
-                        labelIndex = 0;
-                        difficultyLevel = 0;
+                        messageIndex = 0;
+                        stageProgress = 0;
                         state = 18;
                         currentMessage = null;
                         System.gc();
@@ -8583,10 +8583,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             // state.
             if (mode == 3) {
                 if (keyMask == 4096) {
-                    frameCount = 16;
+                    returnState = 16;
                     state = 20;
                 } else if (keyMask == 2048) {
-                    frameCount = 16;
+                    returnState = 16;
                     state = 12;
                 } else if (enemyFighter.getHealth() > 0) {
                     switch (focusedButton.level) {
@@ -8866,21 +8866,21 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         case 20:
             if (keyMask == 4096) {
                 // Only back leaves state 20, and it returns to whichever combat state opened it.
-                state = frameCount;
+                state = returnState;
             }
             break;
         case 21:// 帮助文字滚动
             // Same scrolling as the main-menu help, but back returns to the pause menu, state 12.
             if (keyMask == 2 || keyMask == 8) {
-                if (gaugeValue < 350) {
-                    gaugeValue += 35;
+                if (helpScroll < 350) {
+                    helpScroll += 35;
                 }
             } else if (keyMask == 4 || keyMask == 1) {
-                if (gaugeValue > 0) {
-                    gaugeValue -= 35;
+                if (helpScroll > 0) {
+                    helpScroll -= 35;
                 }
             } else if (keyMask == 4096) {
-                gaugeValue = 0;
+                helpScroll = 0;
                 state = 12;
             }
             break;
@@ -8894,14 +8894,14 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         case 23:
             switch (keyMask) {
                 // Confirm leaves the fight for state 18, dropping both images and resetting
-                // comboTimer and the pause selection. Back returns to the pause menu.
+                // stepCounter and the pause selection. Back returns to the pause menu.
                 case 2048:
                 case 262144:
-                    frameImage = null;
-                    backImage = null;
+                    pauseMenuItemsImage = null;
+                    pauseMenuBackImage = null;
                     state = 18;
-                    comboTimer = 0;
-                    comboCount2 = 0;
+                    stepCounter = 0;
+                    pauseMenuIndex = 0;
                     break;
                 case 4096:
                     state = 12;
@@ -8979,14 +8979,14 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
 
     // 保存数据到RMS
     private static void saveScore() {
-        // Stores difficultyLevel as a single 4-byte int in the record store "saveGame", creating the
+        // Stores stageProgress as a single 4-byte int in the record store "saveGame", creating the
         // store on first use. Any exception is printed and swallowed, so callers cannot tell
         // whether the save succeeded.
         try {
             RecordStore rms = RecordStore.openRecordStore("saveGame", true);
             ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
             DataOutputStream dos;
-            (dos = new DataOutputStream(baos1)).writeInt(difficultyLevel);
+            (dos = new DataOutputStream(baos1)).writeInt(stageProgress);
             // 添加(写入)记录
             byte[] storybuf = baos1.toByteArray();
             // In a store that has never held a record, addRecord receives id 1. After that, record
@@ -9006,8 +9006,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
 
     // 从RMS读出所保存的数据
     private static int loadScore() {
-        // Reads record 1 back into difficultyLevel and returns it. It returns 0 when the store has no
-        // records or when reading fails. In both of those cases difficultyLevel keeps its previous
+        // Reads record 1 back into stageProgress and returns it. It returns 0 when the store has no
+        // records or when reading fails. In both of those cases stageProgress keeps its previous
         // value, so the return value and the field can differ.
         try {
             RecordStore rms;
@@ -9019,7 +9019,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             DataInputStream dis;
             // readInt needs the 4 bytes that saveScore writes. A shorter record throws and ends in
             // the catch block.
-            difficultyLevel = (dis = new DataInputStream(
+            stageProgress = (dis = new DataInputStream(
                     new ByteArrayInputStream(storybuf))).readInt();
             dis.close();
             rms.closeRecordStore();
@@ -9028,6 +9028,6 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         	ex.printStackTrace();
             return 0;
         }
-        return difficultyLevel;
+        return stageProgress;
     }
 }

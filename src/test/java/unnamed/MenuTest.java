@@ -39,7 +39,7 @@ public class MenuTest {
         m = Phone.midlet(false);
         GameScreen gs = m.menu.mainScreen;
         Phone.framesUntil(gs, "state", 2);
-        // State and difficulty each entry leads to; entries 4 and 7 show another screen instead.
+        // State and gameMode each entry leads to; entries 4 and 7 show another screen instead.
         int[][] opens = { { 3, 0 }, { 3, 0 }, { 3, 1 }, { 3, 2 }, { 2 }, { 7 }, { 8 }, { 2 } };
         for (int entry = 0; entry <= 8; entry++) {
             Phone.press(gs, entry % 2 == 0 ? Phone.FIRE : Phone.LEFT_SOFT);
@@ -47,7 +47,7 @@ public class MenuTest {
             int[] want = opens[entry % 8];
             assertEquals("entry " + entry, want[0], Phone.getInt(gs, "state"));
             if (want.length > 1) {
-                assertEquals("entry " + entry, want[1], Phone.getInt(gs, "difficulty"));
+                assertEquals("entry " + entry, want[1], Phone.getInt(gs, "gameMode"));
             }
             if (entry == 4) {
                 assertTrue(Phone.current(m) instanceof ChannelConfirmCanvas);
@@ -106,7 +106,7 @@ public class MenuTest {
         for (int i = 0; i < 12; i++) {
             Phone.press(gs, Phone.DOWN);
         }
-        assertEquals("scrolled to the end", 350, Phone.getInt(gs, "gaugeValue"));
+        assertEquals("scrolled to the end", 350, Phone.getInt(gs, "helpScroll"));
         assertTrue(!Arrays.equals(top, render(gs)));
         for (int i = 0; i < 12; i++) {
             Phone.press(gs, Phone.UP);
@@ -115,7 +115,7 @@ public class MenuTest {
         Phone.press(gs, Phone.DOWN);
         Phone.press(gs, Phone.RIGHT_SOFT);
         assertEquals(2, Phone.getInt(gs, "state"));
-        assertEquals(0, Phone.getInt(gs, "gaugeValue"));
+        assertEquals(0, Phone.getInt(gs, "helpScroll"));
     }
 
     @Test

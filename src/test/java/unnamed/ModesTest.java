@@ -14,7 +14,7 @@ public class ModesTest {
         Phone.framesUntil(gs, "mode", 8);
         Phone.press(gs, Phone.FIRE);
         FightTest.untilFight(gs, 15);
-        assertEquals("knock-outs", 1, Phone.getInt(gs, "difficultyLevel"));
+        assertEquals("knock-outs", 1, Phone.getInt(gs, "stageProgress"));
         FightTest.fighter(gs, "focusedButton").setHealth(0);
         Phone.framesUntil(gs, "mode", 9);
         assertEquals(15, Phone.getInt(gs, "state"));

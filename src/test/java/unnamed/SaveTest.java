@@ -20,25 +20,25 @@ public class SaveTest {
     /** The stage is static: leave it at 0 for the other tests. */
     @After
     public void resetStage() {
-        Phone.set(gs, "difficultyLevel", 0);
+        Phone.set(gs, "stageProgress", 0);
     }
 
     @Test
     public void loadingWithoutARecordGivesZeroAndKeepsTheStage() throws Exception {
-        Phone.set(gs, "difficultyLevel", 6);
+        Phone.set(gs, "stageProgress", 6);
         assertEquals(0, Phone.call(gs, "loadScore", new Class<?>[0]));
-        assertEquals(6, Phone.getInt(gs, "difficultyLevel"));
+        assertEquals(6, Phone.getInt(gs, "stageProgress"));
     }
 
     @Test
     public void theLastSavedStageComesBack() throws Exception {
-        Phone.set(gs, "difficultyLevel", 4);
+        Phone.set(gs, "stageProgress", 4);
         Phone.call(gs, "saveScore", new Class<?>[0]);
-        Phone.set(gs, "difficultyLevel", 8);
+        Phone.set(gs, "stageProgress", 8);
         Phone.call(gs, "saveScore", new Class<?>[0]);
-        Phone.set(gs, "difficultyLevel", 0);
+        Phone.set(gs, "stageProgress", 0);
         assertEquals(8, Phone.call(gs, "loadScore", new Class<?>[0]));
-        assertEquals(8, Phone.getInt(gs, "difficultyLevel"));
+        assertEquals(8, Phone.getInt(gs, "stageProgress"));
         RecordStore rs = RecordStore.openRecordStore("saveGame", false);
         assertEquals(1, rs.getNumRecords());
         rs.closeRecordStore();

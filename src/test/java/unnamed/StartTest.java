@@ -18,6 +18,6 @@ public class StartTest {
         Phone.awaitMenu(m);
         assertSame(gs, Phone.current(m));
         assertEquals(2, Phone.getInt(gs, "state"));
-        assertTrue(Phone.get(gs, "panelImage") != null);
+        assertTrue(Phone.get(gs, "menuItemsImage") != null);
     }
 }

@@ -38,7 +38,7 @@ public class StoryTest {
     }
 
     private static int stage(GameScreen gs) {
-        return Phone.getInt(gs, "difficultyLevel");
+        return Phone.getInt(gs, "stageProgress");
     }
 
     private static int savedStage() throws Exception {
@@ -66,7 +66,7 @@ public class StoryTest {
         FightTest.untilFight(gs, 6);
         assertEquals("the same stage again", 2, stage(gs));
         // As if stages 2 to 8 were won: clearing stage 10 leads to the ending, then to the menu.
-        Phone.set(gs, "difficultyLevel", 10);
+        Phone.set(gs, "stageProgress", 10);
         beatEnemy(gs, 17);
         Phone.framesUntil(gs, "state", 2);
     }
