@@ -25,7 +25,7 @@ import main.MainMidlet;
  * Screen holding the fight state shared by both fighters (mode, gameMode, combo, scroll, slots).
  * updateFighter reads and writes this state on behalf of whichever fighter it is given.
  *
- * Holds the fight state that updateMoves advances one frame at a time. Fighters' levels are codes
+ * Holds the fight state that updateMoves advances one frame at a time. Fighters' actions are codes
  * shared by both RandomSpawner objects, and one fighter's code decides how the other's attacks
  * land.
  *
@@ -48,7 +48,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
     private int gameMode = 0;
     /**
      * Starts at 95 and is refreshed from the player's health when a fight is retried.
-     * Default player health, handed to focusedButton for game modes 1 and 2 and restored by state
+     * Default player health, handed to playerFighter for game modes 1 and 2 and restored by state
      * 3.
      */
     private int savedHealth = 95;
@@ -115,36 +115,36 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      */
     private int helpScroll = 0;// 帮助文字滚动偏移
     private String helpText = "故事模式：\n玩家有三管生命。每个敌人每局可分为3个阶段，能力逐渐提高，每局后生命值给予回复。\n\n挑战模式：\n玩家只有一管生命。敌人源源不断地出现，尽可能的坚持到生命值用完，最后统计击倒人数。\n\n练习模式：\n供玩家练习操作，练习连续技之用。\n\n基本操作：\n6键:前进/冲刺，4键:后退/急退，1，2，3键:跳\n5，确定键:确定/攻击\n7键:横向波，9键:斜向波\n8键:击飞\n#键:反弹技，*键:乱舞技\n0键:全屏攻击技\n左软键:确定/弹出菜单\n右软键:暂停/返回\n";
-    private AnimatedSprite effectSprite = null;
+    private AnimatedSprite overlaySprite = null;
     /**
-     * Index 0 is the body whose X decides frozen for every fighter. Index 1 is tested for active
+     * Index 0 is the body whose X decides facingLeft for every fighter. Index 1 is tested for active
      * in cases 3 and mode 7.
      */
     private AnimatedSprite[] playerSprites = new AnimatedSprite[3];// 玩家角色
     private AnimatedSprite[] enemySprites = new AnimatedSprite[3];// 敌人角色
     
     /**
-     * Set to 1, 2, 3, 4 or 5 by moves at contact 2, to 9 when level 19 completes, and to 0 when
+     * Set to 1, 2, 3, 4 or 5 by moves at contact 2, to 9 when action 19 completes, and to 0 when
      * the round ends.
      */
-    private int activeSlot = 0;
+    private int playerMove = 0;
     private int enemyFlashTimer;
     private int enemyHitTimer;
     /**
-     * comboStep holds the marker of the last combo move (1 to 9), and lastTick holds scrollX from
+     * enemyMove holds the marker of the last combo move (1 to 9), and lastScrollX holds scrollX from
      * when that marker was set.
      */
-    private int comboStep;
-    private int jumpOffset;
-    private int jumpOffset2;
+    private int enemyMove;
+    private int playerShotDx;
+    private int enemyShotDx;
     /**
-     * The sideways step per tick while launched or knocked down (levels 23, 25, 27). It is negated
+     * The sideways step per tick while launched or knocked down (actions 23, 25, 27). It is negated
      * on overlap and cleared on getting up.
      */
-    private int dashDistance;
-    private int dashTarget;
+    private int playerDrift;
+    private int enemyDrift;
     /**
-     * Raised by hits on grounded or stunned opponents and reset to 0 when the opponent is in level
+     * Raised by hits on grounded or stunned opponents and reset to 0 when the opponent is in action
      * 2 or 3 or is launched.
      */
     private int comboCount = 0;
@@ -152,20 +152,20 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
     /**
      * Set to 10 by chain hits and when a chain link finishes.
      */
-    private int cooldown = 0;
+    private int comboTimer = 0;
     private int enemyActionTimer = 0;
 
-    private RandomSpawner focusedButton = null;// 玩家角色
+    private RandomSpawner playerFighter = null;// 玩家角色
     private RandomSpawner enemyFighter = null;// 敌人角色
 
     
-	private boolean actionStarted;
-	private boolean busy;
+	private boolean enemyEffectActive;
+	private boolean playerEffectActive;
     private RandomSpawner lastButton = null;
-    private int enemyCount = 0;
-    private int enemyX;
+    private int enemyAiTimer = 0;
+    private int stageWidth;
     private int scrollX;
-    private int enemyHp;
+    private int centreOffset;
 
     /**
      * Field initializers run before the constructor body, so these use width and height as
@@ -183,7 +183,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      */
     private final int contentWidth = width - 60;
     private final int groundLevel = height - 40;
-    private int lastTick;
+    private int lastScrollX;
     private int flashCount;
     /**
      * Static, so the current stage outlives this screen instance and every GameScreen shares one
@@ -278,8 +278,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         case 3:
             // State 3 drops all fight objects and restores the default health, so the next load starts
             // from scratch.
-            if (this.cooldown != 0)
-                this.cooldown = 0;
+            if (this.comboTimer != 0)
+                this.comboTimer = 0;
             if (this.comboCount != 0)
                 this.comboCount = 0;
             if (this.playerSprites != null)
@@ -294,7 +294,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 this.enemySprites[1] = null;
                 this.enemySprites[2] = null;
             }
-            this.focusedButton = null;
+            this.playerFighter = null;
             this.enemyFighter = null;
             this.shadowMidImage = null;
             this.shadowFarImage = null;
@@ -338,17 +338,17 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     // 2 sets the bar states and the player's health.
                     this.hud = new GameCanvas();
                     this.hud.start(true);
-                    this.focusedButton = new RandomSpawner();
+                    this.playerFighter = new RandomSpawner();
                 }
                 else if (this.stepCounter == 20)
                 {
-                    // The two offsets are exact negatives, so scrollX + enemyHp is 0 and the fighters are
-                    // placed from the screen centre alone. For example, a background 400 wide gives enemyX
-                    // 360, scrollX 120 - 180 = -60 and enemyHp 60.
-                    this.enemyX = (this.background.getWidth() - 40);
-                    this.scrollX = (this.width / 2 - this.enemyX / 2);
-                    this.lastTick = this.scrollX;
-                    this.enemyHp = (this.enemyX / 2 - this.width / 2);
+                    // The two offsets are exact negatives, so scrollX + centreOffset is 0 and the fighters are
+                    // placed from the screen centre alone. For example, a background 400 wide gives stageWidth
+                    // 360, scrollX 120 - 180 = -60 and centreOffset 60.
+                    this.stageWidth = (this.background.getWidth() - 40);
+                    this.scrollX = (this.width / 2 - this.stageWidth / 2);
+                    this.lastScrollX = this.scrollX;
+                    this.centreOffset = (this.stageWidth / 2 - this.width / 2);
                 }
                 else if (this.stepCounter == 22)
                 {
@@ -356,10 +356,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 }
                 else if (this.stepCounter == 24)
                 {
-                    // Depends on scrollX and enemyHp from step 20. Width 240 and contentWidth 180 put the
+                    // Depends on scrollX and centreOffset from step 20. Width 240 and contentWidth 180 put the
                     // player at x = 120 - 90 = 30.
                     this.playerSprites = createSprites(this.characterIndex);
-                    this.playerSprites[0].setPosition(this.width / 2 - this.contentWidth / 2 + this.scrollX + this.enemyHp, this.groundLevel);
+                    this.playerSprites[0].setPosition(this.width / 2 - this.contentWidth / 2 + this.scrollX + this.centreOffset, this.groundLevel);
                 }
                 else if (this.stepCounter == 26)
                 {
@@ -408,77 +408,77 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                             this.enemySprites = createSprites(1);
                             // Mirrors the player's placement. Width 240 and contentWidth 180 put the enemy at x
                             // = 120 + 90 = 210, facing the player.
-                            this.enemySprites[0].setPosition(this.width / 2 + this.contentWidth / 2 + this.scrollX + this.enemyHp, this.groundLevel);
+                            this.enemySprites[0].setPosition(this.width / 2 + this.contentWidth / 2 + this.scrollX + this.centreOffset, this.groundLevel);
                             this.enemySprites[0].setTransform((byte)2);
                             this.enemySprites[0].visible = true;
                             this.enemyFighter = new RandomSpawner();
-                            this.enemyFighter.frozen = true;
+                            this.enemyFighter.facingLeft = true;
                             this.enemyFighter.chance = stageProgress;
                             this.loadingDone = true;
                         }
                         else if (i == 2)
                         {
                             this.enemySprites = createSprites(2);
-                            this.enemySprites[0].setPosition(this.width / 2 + this.contentWidth / 2 + this.scrollX + this.enemyHp, this.groundLevel);
+                            this.enemySprites[0].setPosition(this.width / 2 + this.contentWidth / 2 + this.scrollX + this.centreOffset, this.groundLevel);
                             this.enemySprites[0].setTransform((byte)2);
                             this.enemySprites[0].visible = true;
                             this.enemyFighter = new RandomSpawner();
-                            this.enemyFighter.frozen = true;
+                            this.enemyFighter.facingLeft = true;
                             this.enemyFighter.chance = stageProgress;
                             this.loadingDone = true;
                         }
                         else if (i == 4)
                         {
                             this.enemySprites = createSprites(0);
-                            this.enemySprites[0].setPosition(this.width / 2 + this.contentWidth / 2 + this.scrollX + this.enemyHp, this.groundLevel);
+                            this.enemySprites[0].setPosition(this.width / 2 + this.contentWidth / 2 + this.scrollX + this.centreOffset, this.groundLevel);
                             this.enemySprites[0].setTransform((byte)2);
                             this.enemySprites[0].visible = true;
                             this.enemyFighter = new RandomSpawner();
-                            this.enemyFighter.frozen = true;
+                            this.enemyFighter.facingLeft = true;
                             this.enemyFighter.chance = stageProgress;
                             this.loadingDone = true;
                         }
                         else if (i == 6)
                         {
                             this.enemySprites = createSprites(3);
-                            this.enemySprites[0].setPosition(this.width / 2 + this.contentWidth / 2 + this.scrollX + this.enemyHp, this.groundLevel);
+                            this.enemySprites[0].setPosition(this.width / 2 + this.contentWidth / 2 + this.scrollX + this.centreOffset, this.groundLevel);
                             this.enemySprites[0].setTransform((byte)2);
                             this.enemySprites[0].visible = true;
                             this.enemyFighter = new RandomSpawner();
-                            this.enemyFighter.frozen = true;
+                            this.enemyFighter.facingLeft = true;
                             this.enemyFighter.chance = stageProgress;
                             this.loadingDone = true;
                         }
                         else if (i == 8)
                         {
                             this.enemySprites = createSprites(1);
-                            this.enemySprites[0].setPosition(this.width / 2 + this.contentWidth / 2 + this.scrollX + this.enemyHp, this.groundLevel);
+                            this.enemySprites[0].setPosition(this.width / 2 + this.contentWidth / 2 + this.scrollX + this.centreOffset, this.groundLevel);
                             this.enemySprites[0].setTransform((byte)2);
                             this.enemySprites[0].visible = true;
                             this.enemyFighter = new RandomSpawner();
-                            this.enemyFighter.frozen = true;
+                            this.enemyFighter.facingLeft = true;
                             this.enemyFighter.chance = stageProgress;
                             this.loadingDone = true;
                         }
                         else if (i == 10)
                         {
                             this.enemySprites = createSprites(0);
-                            this.enemySprites[0].setPosition(this.width / 2 + this.contentWidth / 2 + this.scrollX + this.enemyHp, this.groundLevel);
+                            this.enemySprites[0].setPosition(this.width / 2 + this.contentWidth / 2 + this.scrollX + this.centreOffset, this.groundLevel);
                             this.enemySprites[0].setTransform((byte)2);
                             this.enemySprites[0].visible = true;
                             this.enemyFighter = new RandomSpawner();
-                            this.enemyFighter.freeze(true);
+                            this.enemyFighter.faceLeft(true);
                             this.enemyFighter.chance = stageProgress;
                             this.loadingDone = true;
                         }
                         else if (i == 12)
                         {
                             this.enemySprites = createSprites(2);
-                            this.enemySprites[0].setPosition(this.width / 2 + this.contentWidth / 2 + this.scrollX + this.enemyHp, this.groundLevel);
+                            this.enemySprites[0].setPosition(this.width / 2 + this.contentWidth / 2 + this.scrollX + this.centreOffset, this.groundLevel);
                             this.enemySprites[0].setTransform((byte)2);
                             this.enemySprites[0].visible = true;
                             this.enemyFighter = new RandomSpawner();
-                            this.enemyFighter.freeze(true);
+                            this.enemyFighter.faceLeft(true);
                             this.enemyFighter.chance = stageProgress;
                             this.loadingDone = true;
                         }
@@ -487,14 +487,14 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     {
                         this.hud.setRightBarState(2);
                         this.hud.setLeftBarState(2);
-                        this.focusedButton.setHealth(this.savedHealth);
+                        this.playerFighter.setHealth(this.savedHealth);
                         // Game mode 1 picks the enemy sprite set directly from stageProgress.
                         this.enemySprites = createSprites(stageProgress);
-                        this.enemySprites[0].setPosition(this.width / 2 + this.contentWidth / 2 + this.scrollX + this.enemyHp, this.groundLevel);
+                        this.enemySprites[0].setPosition(this.width / 2 + this.contentWidth / 2 + this.scrollX + this.centreOffset, this.groundLevel);
                         this.enemySprites[0].setTransform((byte)2);
                         this.enemySprites[0].visible = true;
                         this.enemyFighter = new RandomSpawner();
-                        this.enemyFighter.freeze(true);
+                        this.enemyFighter.faceLeft(true);
                         this.enemyFighter.chance = stageProgress;
                         this.loadingDone = true;
                     }
@@ -502,13 +502,13 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     {
                         this.hud.setRightBarState(2);
                         this.hud.setLeftBarState(2);
-                        this.focusedButton.setHealth(this.savedHealth);
+                        this.playerFighter.setHealth(this.savedHealth);
                         this.enemySprites = createSprites(stageProgress);
-                        this.enemySprites[0].setPosition(this.width / 2 + this.contentWidth / 2 + this.scrollX + this.enemyHp, this.groundLevel);
+                        this.enemySprites[0].setPosition(this.width / 2 + this.contentWidth / 2 + this.scrollX + this.centreOffset, this.groundLevel);
                         this.enemySprites[0].setTransform((byte)2);
                         this.enemySprites[0].visible = true;
                         this.enemyFighter = new RandomSpawner();
-                        this.enemyFighter.freeze(true);
+                        this.enemyFighter.faceLeft(true);
                         // Unlike the other modes, chance is fixed at 0 here rather than taken from
                         // stageProgress.
                         this.enemyFighter.chance = 0;
@@ -522,22 +522,22 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             }
             // The effect sprite is rebuilt on every loading call, so each call starts again from animation
             // 0 and shows only one frame.
-            this.effectSprite = createSprite("/time.sprite", "/time.png", true);
-            this.effectSprite.visible = false;
-            if (this.effectSprite.getAnimation() != 0)
+            this.overlaySprite = createSprite("/time.sprite", "/time.png", true);
+            this.overlaySprite.visible = false;
+            if (this.overlaySprite.getAnimation() != 0)
             {
-                this.effectSprite.setAnimation((byte)0);
+                this.overlaySprite.setAnimation((byte)0);
             }
-            this.effectSprite.visible = true;
+            this.overlaySprite.visible = true;
             // Two thirds across and down the screen. A 240x320 screen gives (160, 212).
-            this.effectSprite.setPosition(this.width / 3 << 1, this.height / 3 << 1);
-            this.effectSprite.nextFrame();
+            this.overlaySprite.setPosition(this.width / 3 << 1, this.height / 3 << 1);
+            this.overlaySprite.nextFrame();
             this.stepCounter += 1;
             // Exits only after step 40 has been passed and step 35 has set loadingDone. Until both hold, the
             // loading animation keeps running.
             if ((this.stepCounter > 42) && (this.loadingDone))
             {
-                this.effectSprite.visible = false;
+                this.overlaySprite.visible = false;
                 if (this.gameMode == 0) {
                     this.state = 6;
                 } else if (this.gameMode == 1) {
@@ -646,28 +646,28 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             else if (this.mode != 3) {
                 this.mode = 3;
             }
-            if (!this.effectSprite.visible)
-                this.effectSprite.visible = true;
+            if (!this.overlaySprite.visible)
+                this.overlaySprite.visible = true;
             // The intro restarts from animation 0 as animation 1, centred. It then switches to animation 2 when
             // animation 1 shows its last frame.
-            if (this.effectSprite.getAnimation() == 0)
+            if (this.overlaySprite.getAnimation() == 0)
             {
-                this.effectSprite.setAnimation((byte)1);
-                this.effectSprite.setPosition(this.width / 2, this.height / 2);
+                this.overlaySprite.setAnimation((byte)1);
+                this.overlaySprite.setPosition(this.width / 2, this.height / 2);
             }
-            if (this.effectSprite.getAnimation() == 1)
+            if (this.overlaySprite.getAnimation() == 1)
             {
-                if (this.effectSprite.getFrame() == this.effectSprite.getFrameCount() - 1)
+                if (this.overlaySprite.getFrame() == this.overlaySprite.getFrameCount() - 1)
                 {
-                    this.effectSprite.setAnimation((byte)2);
+                    this.overlaySprite.setAnimation((byte)2);
                 }
             }
-            else if (this.effectSprite.getAnimation() == 2)
+            else if (this.overlaySprite.getAnimation() == 2)
             {
-                this.effectSprite.setPosition(this.width / 2, this.height / 2 + 110);
+                this.overlaySprite.setPosition(this.width / 2, this.height / 2 + 110);
                 // Leaves for state 6 five frames before animation 2 ends. Modes 0, 3, 5 and 7 play the
                 // remaining frames and hide the sprite on the last one.
-                if (this.effectSprite.getFrame() == this.effectSprite.getFrameCount() - 5)
+                if (this.overlaySprite.getFrame() == this.overlaySprite.getFrameCount() - 5)
                 {
                     System.gc();
                     this.state = 6;
@@ -681,9 +681,9 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             {
                 this.enemySprites[0].nextFrame();
             }
-            if ((this.effectSprite != null) && (this.effectSprite.visible))
+            if ((this.overlaySprite != null) && (this.overlaySprite.visible))
             {
-                this.effectSprite.nextFrame();
+                this.overlaySprite.nextFrame();
             }
             break;
         case 6:
@@ -718,32 +718,32 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             switch (this.mode)
             {
             case 0:
-                if ((this.effectSprite.getAnimation() == 2) && (this.effectSprite.visible))
+                if ((this.overlaySprite.getAnimation() == 2) && (this.overlaySprite.visible))
                 {
-                    this.effectSprite.nextFrame();
-                    if (this.effectSprite.getFrame() == this.effectSprite.getFrameCount() - 1)
-                        this.effectSprite.visible = false;
+                    this.overlaySprite.nextFrame();
+                    if (this.overlaySprite.getFrame() == this.overlaySprite.getFrameCount() - 1)
+                        this.overlaySprite.visible = false;
                 }
                 if (this.playerSprites[1].getTransform() == 2) {
                     this.playerSprites[2].setTransform((byte)2);
                 } else {
                     this.playerSprites[2].setTransform((byte)0);
                 }
-                if (this.actionStarted) {
+                if (this.enemyEffectActive) {
                     updateEffect();
                 }
-                if (this.busy) {
+                if (this.playerEffectActive) {
                     updateDefender();
                 } else {
                     this.playerSprites[2].visible = false;
                 }
-                // Attack state clears only on the tick the countdown reaches exactly 0. A cooldown already
+                // Attack state clears only on the tick the countdown reaches exactly 0. A comboTimer already
                 // at 0 goes negative and does not trigger again.
-                this.cooldown -= 1;
-                if (this.cooldown == 0)
+                this.comboTimer -= 1;
+                if (this.comboTimer == 0)
                 {
                     this.comboCount = 0;
-                    this.focusedButton.pending = 0;
+                    this.playerFighter.chainStep = 0;
                 }
                 // enemyActionTimer is tested here but only counted down in mode 7 and state 16.
                 if (this.enemyActionTimer == 0)
@@ -758,23 +758,23 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     this.hud.updateRightGas();
                     this.stepCounter = 0;
                 }
-                this.hud.setLeftBarWidth(this.focusedButton.getHealth());
+                this.hud.setLeftBarWidth(this.playerFighter.getHealth());
                 this.hud.setRightBarWidth(this.enemyFighter.getHealth());
                 break;
             case 1:
-                if (this.cooldown != 0)
-                    this.cooldown = 0;
+                if (this.comboTimer != 0)
+                    this.comboTimer = 0;
                 break;
             case 2:
                 // Mode 2 only hands off to the state 5 intro, which picks the real fight mode.
                 this.state = 5;
                 break;
             case 3:
-                if ((this.effectSprite.getAnimation() == 2) && (this.effectSprite.visible))
+                if ((this.overlaySprite.getAnimation() == 2) && (this.overlaySprite.visible))
                 {
-                    this.effectSprite.nextFrame();
-                    if (this.effectSprite.getFrame() == this.effectSprite.getFrameCount() - 1)
-                        this.effectSprite.visible = false;
+                    this.overlaySprite.nextFrame();
+                    if (this.overlaySprite.getFrame() == this.overlaySprite.getFrameCount() - 1)
+                        this.overlaySprite.visible = false;
                 }
                 // Re-shows the enemy body every tick, because the cleanup branches below only hide slots 1
                 // and 2.
@@ -787,72 +787,72 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     this.playerSprites[2].setAnimation((byte)0);
                 }
                 if (this.enemySprites[0] != null) {
-                    updateMoves(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                    updateMoves(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                 }
                 if (this.enemySprites[0] != null) {
-                    updateFighter(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                    updateFighter(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                 }
                 if (this.enemySprites[0] != null)
                 {
                     // A defeated enemy cancels the player's move before dispatch, so no move runs on the
                     // tick after a knockout.
                     if (this.enemyFighter.getHealth() <= 0)
-                        this.activeSlot = 0;
-                    if (this.activeSlot == 1)
-                        updateAttackHigh(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.activeSlot == 2)
-                        updateAttackLow(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.activeSlot == 3)
-                        updateAttackMid(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.activeSlot == 4)
-                        updateLeftAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.activeSlot == 5)
-                        updateLeftFall(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.activeSlot == 9)
-                        updateLeftRecover(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                        this.playerMove = 0;
+                    if (this.playerMove == 1)
+                        updateAttackHigh(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.playerMove == 2)
+                        updateAttackLow(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.playerMove == 3)
+                        updateAttackMid(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.playerMove == 4)
+                        updateLeftAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.playerMove == 5)
+                        updateLeftFall(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.playerMove == 9)
+                        updateLeftRecover(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                     else {
-                        // activeSlot values other than 1 to 5 and 9 hide the player's action sprite.
+                        // playerMove values other than 1 to 5 and 9 hide the player's action sprite.
                         this.playerSprites[1].visible = false;
                     }      
                     // A player at 0 health cancels the enemy's move in the same way.
-                    if (this.focusedButton.getHealth() <= 0)
-                        this.comboStep = 0;
-                    if (this.comboStep == 1)
-                        updateRightAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 2)
-                        updateRightFall(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 3)
-                        updateShot(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 4)
-                        updateFallingShot(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 5)
-                        updateBlast(this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 6)
-                        updateSweepAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 7)
-                        updateWaveAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 8)
-                        updateCounterAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 9)
-                        updateScreenAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                    if (this.playerFighter.getHealth() <= 0)
+                        this.enemyMove = 0;
+                    if (this.enemyMove == 1)
+                        updateRightAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 2)
+                        updateRightFall(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 3)
+                        updateShot(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 4)
+                        updateFallingShot(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 5)
+                        updateBlast(this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 6)
+                        updateSweepAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 7)
+                        updateWaveAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 8)
+                        updateCounterAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 9)
+                        updateScreenAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                     else {
-                        // comboStep values outside 1 to 9 hide the enemy's action sprite.
+                        // enemyMove values outside 1 to 9 hide the enemy's action sprite.
                         this.enemySprites[1].visible = false;
                     }      
                 }
-                if (this.actionStarted) {
+                if (this.enemyEffectActive) {
                     updateEffect();
                 } else if (this.enemySprites[2] != null) {
                     this.enemySprites[2].visible = false;
-                }      if (this.busy) {
+                }      if (this.playerEffectActive) {
                     updateDefender();
                 } else {
                     this.playerSprites[2].visible = false;
-                }      this.cooldown -= 1;
-                if (this.cooldown == 0)
+                }      this.comboTimer -= 1;
+                if (this.comboTimer == 0)
                 {
                     this.comboCount = 0;
-                    this.focusedButton.pending = 0;
+                    this.playerFighter.chainStep = 0;
                 }
                 if (this.enemyActionTimer == 0)
                     this.enemyActionLock = 0;
@@ -863,43 +863,43 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     this.hud.updateRightGas();
                     this.stepCounter = 0;
                 }
-                this.hud.setLeftBarWidth(this.focusedButton.getHealth());
+                this.hud.setLeftBarWidth(this.playerFighter.getHealth());
                 this.hud.setRightBarWidth(this.enemyFighter.getHealth());
                 break;
             // One-tick reset between rounds. It stops all moves and effects, runs one movement and
-            // attack pass, resets levels and restores any health at or below 0, then continues in mode
+            // attack pass, resets actions and restores any health at or below 0, then continues in mode
             // 5.
             case 4:
-                if (this.activeSlot != 0)
-                    this.activeSlot = 0;
-                if (this.comboStep != 0)
-                    this.comboStep = 0;
-                if (this.busy)
-                    this.busy = false;
+                if (this.playerMove != 0)
+                    this.playerMove = 0;
+                if (this.enemyMove != 0)
+                    this.enemyMove = 0;
+                if (this.playerEffectActive)
+                    this.playerEffectActive = false;
                 if (this.playerSprites[2].visible)
                     this.playerSprites[2].visible = false;
                 if (this.enemySprites[2].visible)
                     this.enemySprites[2].visible = false;
-                if (this.actionStarted)
-                    this.actionStarted = false;
+                if (this.enemyEffectActive)
+                    this.enemyEffectActive = false;
                 if (this.enemySprites[1].visible)
                     this.enemySprites[1].visible = false;
                 if (this.playerSprites[1].visible)
                     this.playerSprites[1].visible = false;
                 if (this.enemySprites[0] != null) {
-                    updateMoves(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                    updateMoves(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                 }
                 if (this.enemySprites[0] != null) {
-                    updateFighter(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                    updateFighter(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                 }
-                if (this.focusedButton.level != 0)
-                    this.focusedButton.setLevel(0);
-                if (this.enemyFighter.level != 0)
-                    this.enemyFighter.setLevel(0);
+                if (this.playerFighter.action != 0)
+                    this.playerFighter.setAction(0);
+                if (this.enemyFighter.action != 0)
+                    this.enemyFighter.setAction(0);
                 if (this.enemyFighter.getHealth() <= 0)
                     this.enemyFighter.resetHealth();
-                if (this.focusedButton.getHealth() <= 0)
-                    this.focusedButton.resetHealth();
+                if (this.playerFighter.getHealth() <= 0)
+                    this.playerFighter.resetHealth();
                 this.hud.setRightBarWidth(this.enemyFighter.getHealth());
                 // The right bar is set to state 1 here, while the reset before mode 7 sets state 2.
                 this.hud.setRightBarState(1);
@@ -909,11 +909,11 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 this.currentMessage = null;
                 break;
             case 5:
-                if ((this.effectSprite.getAnimation() == 2) && (this.effectSprite.visible))
+                if ((this.overlaySprite.getAnimation() == 2) && (this.overlaySprite.visible))
                 {
-                    this.effectSprite.nextFrame();
-                    if (this.effectSprite.getFrame() == this.effectSprite.getFrameCount() - 1)
-                        this.effectSprite.visible = false;
+                    this.overlaySprite.nextFrame();
+                    if (this.overlaySprite.getFrame() == this.overlaySprite.getFrameCount() - 1)
+                        this.overlaySprite.visible = false;
                 }
                 if ((this.enemySprites[0] != null) && (!this.enemySprites[0].visible))
                 {
@@ -924,67 +924,67 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     this.playerSprites[2].setAnimation((byte)0);
                 }
                 if (this.enemySprites[0] != null) {
-                    updateMoves(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                    updateMoves(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                 }
                 if (this.enemySprites[0] != null) {
-                    updateFighter(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                    updateFighter(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                 }
                 if (this.enemySprites[0] != null)
                 {
-                    if (this.focusedButton.getHealth() <= 0)
-                        this.comboStep = 0;
+                    if (this.playerFighter.getHealth() <= 0)
+                        this.enemyMove = 0;
                     if (this.enemyFighter.getHealth() <= 0)
-                        this.activeSlot = 0;
-                    if (this.activeSlot == 1)
-                        updateAttackHigh(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.activeSlot == 2)
-                        updateAttackLow(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.activeSlot == 3)
-                        updateAttackMid(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.activeSlot == 4)
-                        updateLeftAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.activeSlot == 5)
-                        updateLeftFall(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.activeSlot == 9)
-                        updateLeftRecover(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                        this.playerMove = 0;
+                    if (this.playerMove == 1)
+                        updateAttackHigh(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.playerMove == 2)
+                        updateAttackLow(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.playerMove == 3)
+                        updateAttackMid(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.playerMove == 4)
+                        updateLeftAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.playerMove == 5)
+                        updateLeftFall(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.playerMove == 9)
+                        updateLeftRecover(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                     else {
                         this.playerSprites[1].visible = false;
                     }      
-                    // This mode dispatches no comboStep 8, so that value hides the enemy's action sprite
+                    // This mode dispatches no enemyMove 8, so that value hides the enemy's action sprite
                     // like any unknown value.
-                    if (this.comboStep == 1)
-                        updateRightAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 2)
-                        updateRightFall(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 3)
-                        updateShot(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 4)
-                        updateFallingShot(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 5)
-                        updateBlast(this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 6)
-                        updateSweepAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 7)
-                        updateWaveAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 9)
-                        updateScreenAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                    if (this.enemyMove == 1)
+                        updateRightAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 2)
+                        updateRightFall(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 3)
+                        updateShot(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 4)
+                        updateFallingShot(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 5)
+                        updateBlast(this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 6)
+                        updateSweepAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 7)
+                        updateWaveAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 9)
+                        updateScreenAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                     else {
                         this.enemySprites[1].visible = false;
                     }      
                 }
-                if (this.actionStarted) {
+                if (this.enemyEffectActive) {
                     updateEffect();
                 } else if (this.enemySprites[2] != null) {
                     this.enemySprites[2].visible = false;
-                }      if (this.busy) {
+                }      if (this.playerEffectActive) {
                     updateDefender();
                 } else {
                     this.playerSprites[2].visible = false;
-                }      this.cooldown -= 1;
-                if (this.cooldown == 0)
+                }      this.comboTimer -= 1;
+                if (this.comboTimer == 0)
                 {
                     this.comboCount = 0;
-                    this.focusedButton.pending = 0;
+                    this.playerFighter.chainStep = 0;
                 }
                 // Mode 5 neither counts down enemyActionTimer nor clears enemyActionLock.
                 this.stepCounter += 1;
@@ -994,19 +994,19 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     this.hud.updateRightGas();
                     this.stepCounter = 0;
                 }
-                this.hud.setLeftBarWidth(this.focusedButton.getHealth());
+                this.hud.setLeftBarWidth(this.playerFighter.getHealth());
                 this.hud.setRightBarWidth(this.enemyFighter.getHealth());
                 break;
             // One-tick reset before mode 7. It also clears messageIndex.
             case 6:
-                if (this.activeSlot != 0)
-                    this.activeSlot = 0;
-                if (this.comboStep != 0)
-                    this.comboStep = 0;
-                if (this.busy)
-                    this.busy = false;
-                if (this.actionStarted)
-                    this.actionStarted = false;
+                if (this.playerMove != 0)
+                    this.playerMove = 0;
+                if (this.enemyMove != 0)
+                    this.enemyMove = 0;
+                if (this.playerEffectActive)
+                    this.playerEffectActive = false;
+                if (this.enemyEffectActive)
+                    this.enemyEffectActive = false;
                 if (this.playerSprites[2].visible)
                     this.playerSprites[2].visible = false;
                 if (this.enemySprites[2].visible)
@@ -1016,19 +1016,19 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 if (this.playerSprites[1].visible)
                     this.playerSprites[1].visible = false;
                 if (this.enemySprites[0] != null) {
-                    updateMoves(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                    updateMoves(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                 }
                 if (this.enemySprites[0] != null) {
-                    updateFighter(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                    updateFighter(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                 }
-                if (this.focusedButton.level != 0)
-                    this.focusedButton.setLevel(0);
-                if (this.enemyFighter.level != 0)
-                    this.enemyFighter.setLevel(0);
+                if (this.playerFighter.action != 0)
+                    this.playerFighter.setAction(0);
+                if (this.enemyFighter.action != 0)
+                    this.enemyFighter.setAction(0);
                 if (this.enemyFighter.getHealth() <= 0)
                     this.enemyFighter.resetHealth();
-                if (this.focusedButton.getHealth() <= 0)
-                    this.focusedButton.resetHealth();
+                if (this.playerFighter.getHealth() <= 0)
+                    this.playerFighter.resetHealth();
                 this.hud.setRightBarWidth(this.enemyFighter.getHealth());
                 this.hud.setRightBarState(2);
                 if (this.comboCount != 0)
@@ -1038,11 +1038,11 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 this.currentMessage = null;
                 break;
             case 7:
-                if ((this.effectSprite.getAnimation() == 2) && (this.effectSprite.visible))
+                if ((this.overlaySprite.getAnimation() == 2) && (this.overlaySprite.visible))
                 {
-                    this.effectSprite.nextFrame();
-                    if (this.effectSprite.getFrame() == this.effectSprite.getFrameCount() - 1)
-                        this.effectSprite.visible = false;
+                    this.overlaySprite.nextFrame();
+                    if (this.overlaySprite.getFrame() == this.overlaySprite.getFrameCount() - 1)
+                        this.overlaySprite.visible = false;
                 }
                 if ((this.enemySprites[0] != null) && (!this.enemySprites[0].visible))
                 {
@@ -1053,55 +1053,55 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     this.playerSprites[2].setAnimation((byte)0);
                 }
                 if (this.enemySprites[0] != null) {
-                    updateMoves(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                    updateMoves(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                 }
                 if (this.enemySprites[0] != null) {
-                    updateFighter(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                    updateFighter(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                 }
                 if (this.enemySprites[0] != null)
                 {
-                    if (this.focusedButton.getHealth() <= 0)
-                        this.comboStep = 0;
+                    if (this.playerFighter.getHealth() <= 0)
+                        this.enemyMove = 0;
                     if (this.enemyFighter.getHealth() <= 0)
-                        this.activeSlot = 0;
-                    if (this.activeSlot == 1)
-                        updateAttackHigh(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.activeSlot == 2)
-                        updateAttackLow(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.activeSlot == 3)
-                        updateAttackMid(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.activeSlot == 4)
-                        updateLeftAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.activeSlot == 5)
-                        updateLeftFall(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.activeSlot == 9)
-                        updateLeftRecover(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                        this.playerMove = 0;
+                    if (this.playerMove == 1)
+                        updateAttackHigh(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.playerMove == 2)
+                        updateAttackLow(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.playerMove == 3)
+                        updateAttackMid(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.playerMove == 4)
+                        updateLeftAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.playerMove == 5)
+                        updateLeftFall(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.playerMove == 9)
+                        updateLeftRecover(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                     else {
                         this.playerSprites[1].visible = false;
                     }      
-                    // In mode 7 the enemy runs only comboStep 8. Every other value hides its action sprite.
-                    if (this.comboStep == 8)
-                        updateCounterAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                    // In mode 7 the enemy runs only enemyMove 8. Every other value hides its action sprite.
+                    if (this.enemyMove == 8)
+                        updateCounterAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                     else {
                         this.enemySprites[1].visible = false;
                     }      
                 }
-                if (this.actionStarted) {
+                if (this.enemyEffectActive) {
                     updateEffect();
                 } else if (this.enemySprites[2] != null) {
                     this.enemySprites[2].visible = false;
-                }      if (this.busy) {
+                }      if (this.playerEffectActive) {
                     updateDefender();
                 } else {
                     this.playerSprites[2].visible = false;
-                }      this.cooldown -= 1;
-                // Counted down together with cooldown. enemyActionLock clears only on the tick this
+                }      this.comboTimer -= 1;
+                // Counted down together with comboTimer. enemyActionLock clears only on the tick this
                 // reaches exactly 0.
                 this.enemyActionTimer -= 1;
-                if (this.cooldown == 0)
+                if (this.comboTimer == 0)
                 {
                     this.comboCount = 0;
-                    this.focusedButton.pending = 0;
+                    this.playerFighter.chainStep = 0;
                 }
                 if (this.enemyActionTimer == 0)
                     this.enemyActionLock = 0;
@@ -1112,20 +1112,20 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     this.hud.updateRightGas();
                     this.stepCounter = 0;
                 }
-                this.hud.setLeftBarWidth(this.focusedButton.getHealth());
+                this.hud.setLeftBarWidth(this.playerFighter.getHealth());
                 this.hud.setRightBarWidth(this.enemyFighter.getHealth());
                 break;
             // Stage clear. It resets both fighters, then either reloads through state 4 with the next
             // stage or, once the limit is reached, goes to state 17.
             case 8:
-                if (this.activeSlot != 0)
-                    this.activeSlot = 0;
-                if (this.comboStep != 0)
-                    this.comboStep = 0;
-                if (this.busy)
-                    this.busy = false;
-                if (this.actionStarted)
-                    this.actionStarted = false;
+                if (this.playerMove != 0)
+                    this.playerMove = 0;
+                if (this.enemyMove != 0)
+                    this.enemyMove = 0;
+                if (this.playerEffectActive)
+                    this.playerEffectActive = false;
+                if (this.enemyEffectActive)
+                    this.enemyEffectActive = false;
                 if (this.playerSprites[2].visible)
                     this.playerSprites[2].visible = false;
                 if (this.enemySprites[2].visible)
@@ -1135,17 +1135,17 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 if (this.playerSprites[1].visible)
                     this.playerSprites[1].visible = false;
                 if (this.enemySprites[0] != null) {
-                    updateMoves(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                    updateMoves(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                 }
                 if (this.enemySprites[0] != null) {
-                    updateFighter(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                    updateFighter(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                 }
-                if (this.focusedButton.level != 0)
-                    this.focusedButton.setLevel(0);
-                if (this.enemyFighter.level != 0)
-                    this.enemyFighter.setLevel(0);
-                if (this.focusedButton.getHealth() <= 0)
-                    this.focusedButton.resetHealth();
+                if (this.playerFighter.action != 0)
+                    this.playerFighter.setAction(0);
+                if (this.enemyFighter.action != 0)
+                    this.enemyFighter.setAction(0);
+                if (this.playerFighter.getHealth() <= 0)
+                    this.playerFighter.resetHealth();
                 if (this.enemyFighter.getHealth() <= 0)
                     this.enemyFighter.resetHealth();
                 if (this.comboCount != 0)
@@ -1163,10 +1163,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 }
                 break;
             case 10:
-                if (this.enemyFighter.level != 0)
-                    this.enemyFighter.setLevel(0);
-                if (this.focusedButton.getHealth() <= 0)
-                    this.focusedButton.resetHealth();
+                if (this.enemyFighter.action != 0)
+                    this.enemyFighter.setAction(0);
+                if (this.playerFighter.getHealth() <= 0)
+                    this.playerFighter.resetHealth();
                 if (this.comboCount != 0)
                     this.comboCount = 0;
                 if (this.currentMessage != this.failMessages[this.messageIndex])
@@ -1227,11 +1227,11 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 {
                     this.enemySprites[2].nextFrame();
                 }
-                if ((this.effectSprite.getAnimation() == 2) && (this.effectSprite.visible))
+                if ((this.overlaySprite.getAnimation() == 2) && (this.overlaySprite.visible))
                 {
-                    this.effectSprite.nextFrame();
-                    if (this.effectSprite.getFrame() == this.effectSprite.getFrameCount() - 1)
-                        this.effectSprite.visible = false;
+                    this.overlaySprite.nextFrame();
+                    if (this.overlaySprite.getFrame() == this.overlaySprite.getFrameCount() - 1)
+                        this.overlaySprite.visible = false;
                 }
                 if ((this.enemySprites[0] != null) && (!this.enemySprites[0].visible))
                 {
@@ -1242,75 +1242,75 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     this.playerSprites[2].setAnimation((byte)0);
                 }
                 if (this.enemySprites[0] != null) {
-                    updateMoves(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                    updateMoves(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                 }
                 if (this.enemySprites[0] != null) {
-                    updateFighter(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                    updateFighter(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                 }
                 if (this.enemySprites[0] != null)
                 {
                     if (this.enemyFighter.getHealth() <= 0)
-                        this.activeSlot = 0;
-                    if (this.activeSlot == 1)
-                        updateAttackHigh(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.activeSlot == 2)
-                        updateAttackLow(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.activeSlot == 3)
-                        updateAttackMid(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.activeSlot == 4)
-                        updateLeftAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.activeSlot == 5)
-                        updateLeftFall(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.activeSlot == 9)
-                        updateLeftRecover(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                        this.playerMove = 0;
+                    if (this.playerMove == 1)
+                        updateAttackHigh(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.playerMove == 2)
+                        updateAttackLow(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.playerMove == 3)
+                        updateAttackMid(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.playerMove == 4)
+                        updateLeftAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.playerMove == 5)
+                        updateLeftFall(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.playerMove == 9)
+                        updateLeftRecover(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                     else {
                         this.playerSprites[1].visible = false;
                     }      
-                    if (this.focusedButton.getHealth() <= 0)
-                        this.comboStep = 0;
-                    if (this.comboStep == 1)
-                        updateRightAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 2)
-                        updateRightFall(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 3)
-                        updateShot(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 4)
-                        updateFallingShot(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 5)
-                        updateBlast(this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 6)
-                        updateSweepAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 7)
-                        updateWaveAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 8)
-                        updateCounterAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                    else if (this.comboStep == 9)
-                        updateScreenAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                    if (this.playerFighter.getHealth() <= 0)
+                        this.enemyMove = 0;
+                    if (this.enemyMove == 1)
+                        updateRightAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 2)
+                        updateRightFall(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 3)
+                        updateShot(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 4)
+                        updateFallingShot(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 5)
+                        updateBlast(this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 6)
+                        updateSweepAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 7)
+                        updateWaveAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 8)
+                        updateCounterAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                    else if (this.enemyMove == 9)
+                        updateScreenAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                     else {
                         this.enemySprites[1].visible = false;
                     }      
                 }
-                if (this.actionStarted) {
+                if (this.enemyEffectActive) {
                     updateEffect();
                 } else if (this.enemySprites[2] != null) {
                     this.enemySprites[2].visible = false;
-                }      if (this.busy) {
+                }      if (this.playerEffectActive) {
                     updateDefender();
                 } else {
                     this.playerSprites[2].visible = false;
-                }      this.cooldown -= 1;
+                }      this.comboTimer -= 1;
                 this.enemyActionTimer -= 1;
-                if (this.cooldown == 0)
+                if (this.comboTimer == 0)
                 {
                     this.comboCount = 0;
-                    this.focusedButton.pending = 0;
+                    this.playerFighter.chainStep = 0;
                 }
                 if (this.enemyActionTimer == 0)
                     this.enemyActionLock = 0;
                 // Unlike state 6, only the left gas is refilled, and on every tick rather than every
                 // tenth.
                 this.hud.updateLeftGas();
-                this.hud.setLeftBarWidth(this.focusedButton.getHealth());
+                this.hud.setLeftBarWidth(this.playerFighter.getHealth());
                 this.hud.setRightBarWidth(this.enemyFighter.getHealth());
             }
             // Runs in every mode of state 16, so the enemy never stays at 0 health here.
@@ -1357,11 +1357,11 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             this.bodyImage = null;
             this.otherBodyImage = null;
             this.otherActionImage = null;
-            this.effectSprite = null;
+            this.overlaySprite = null;
             // After this the sprite arrays are null. Nothing may index them until loading steps 24 and
             // 35 rebuild them.
             this.playerSprites = null;
-            this.focusedButton = null;
+            this.playerFighter = null;
             this.enemyFighter = null;
             this.enemySprites = null;
             this.background = null;
@@ -1466,15 +1466,15 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             if (this.playerSprites[1].visible) {
                 this.playerSprites[1].visible = false;
             }
-            if (this.cooldown != 0) {
-                this.cooldown = 0;
+            if (this.comboTimer != 0) {
+                this.comboTimer = 0;
             }
             // messageIndex indexes challengeMessages here, so it must be 0 or 1 in this mode. The won
             // and lost branches use the same index on arrays of length 1 and 3.
             if (this.currentMessage != this.challengeMessages[this.messageIndex]) {
                 this.currentMessage = this.challengeMessages[this.messageIndex];
             }
-            this.hud.setLeftBarWidth(this.focusedButton.getHealth());
+            this.hud.setLeftBarWidth(this.playerFighter.getHealth());
             this.hud.setRightBarWidth(this.enemyFighter.getHealth());
         } else if (this.mode == 3) {
             // fighting
@@ -1499,10 +1499,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 this.enemySprites[2].nextFrame();
             }
             // The overlay plays once and hides itself on its last frame.
-            if (this.effectSprite.getAnimation() == 2 && this.effectSprite.visible) {
-                this.effectSprite.nextFrame();
-                if (this.effectSprite.getFrame() == this.effectSprite.getFrameCount() - 1) {
-                    this.effectSprite.visible = false;
+            if (this.overlaySprite.getAnimation() == 2 && this.overlaySprite.visible) {
+                this.overlaySprite.nextFrame();
+                if (this.overlaySprite.getFrame() == this.overlaySprite.getFrameCount() - 1) {
+                    this.overlaySprite.visible = false;
                 }
             }
             if (this.enemySprites[0] != null && !this.enemySprites[0].visible) {
@@ -1512,74 +1512,74 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 this.playerSprites[2].setAnimation((byte) 0);
             }
             if (this.enemySprites[0] != null) {
-                updateFighter(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                updateFighter(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
             }
             if (this.enemySprites[0] != null) {
-                updateMoves(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                updateMoves(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
             }
             if (this.enemySprites[0] != null) {
-                // A defeated enemy clears activeSlot, so no player move step runs against it this
+                // A defeated enemy clears playerMove, so no player move step runs against it this
                 // tick.
                 if (this.enemyFighter.getHealth() <= 0) {
-                    this.activeSlot = 0;
+                    this.playerMove = 0;
                 }
-                if (this.activeSlot == 1) {
-                    updateAttackHigh(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                } else if (this.activeSlot == 2) {
-                    updateAttackLow(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                } else if (this.activeSlot == 3) {
-                    updateAttackMid(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                } else if (this.activeSlot == 4) {
-                    updateLeftAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                } else if (this.activeSlot == 5) {
-                    updateLeftFall(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                } else if (this.activeSlot == 9) {
-                    updateLeftRecover(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                if (this.playerMove == 1) {
+                    updateAttackHigh(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                } else if (this.playerMove == 2) {
+                    updateAttackLow(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                } else if (this.playerMove == 3) {
+                    updateAttackMid(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                } else if (this.playerMove == 4) {
+                    updateLeftAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                } else if (this.playerMove == 5) {
+                    updateLeftFall(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                } else if (this.playerMove == 9) {
+                    updateLeftRecover(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                 } else {
                     this.playerSprites[1].visible = false;
                 }
                 // Likewise, a defeated player stops the enemy's move step.
-                if (this.focusedButton.getHealth() <= 0) {
-                    this.comboStep = 0;
+                if (this.playerFighter.getHealth() <= 0) {
+                    this.enemyMove = 0;
                 }
-                if (this.comboStep == 1) {
-                    updateRightAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                } else if (this.comboStep == 2) {
-                    updateRightFall(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                } else if (this.comboStep == 3) {
-                    updateShot(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                } else if (this.comboStep == 4) {
-                    updateFallingShot(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                } else if (this.comboStep == 5) {
-                    updateBlast(this.focusedButton, this.enemySprites, this.enemyFighter);
-                } else if (this.comboStep == 6) {
-                    updateSweepAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                } else if (this.comboStep == 7) {
-                    updateWaveAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                } else if (this.comboStep == 8) {
-                    updateCounterAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
-                } else if (this.comboStep == 9) {
-                    updateScreenAttack(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                if (this.enemyMove == 1) {
+                    updateRightAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                } else if (this.enemyMove == 2) {
+                    updateRightFall(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                } else if (this.enemyMove == 3) {
+                    updateShot(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                } else if (this.enemyMove == 4) {
+                    updateFallingShot(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                } else if (this.enemyMove == 5) {
+                    updateBlast(this.playerFighter, this.enemySprites, this.enemyFighter);
+                } else if (this.enemyMove == 6) {
+                    updateSweepAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                } else if (this.enemyMove == 7) {
+                    updateWaveAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                } else if (this.enemyMove == 8) {
+                    updateCounterAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
+                } else if (this.enemyMove == 9) {
+                    updateScreenAttack(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
                 } else {
                     this.enemySprites[1].visible = false;
                 }
             }
-            if (this.actionStarted) {
+            if (this.enemyEffectActive) {
                 updateEffect();
             } else if (this.enemySprites[2] != null) {
                 this.enemySprites[2].visible = false;
             }
-            if (this.busy) {
+            if (this.playerEffectActive) {
                 updateDefender();
             } else {
                 this.playerSprites[2].visible = false;
             }
             // Both countdowns act only on the tick they pass through exactly 0. Round start sets
-            // cooldown to 0, so the first fighting tick takes it to -1, and comboCount is then
+            // comboTimer to 0, so the first fighting tick takes it to -1, and comboCount is then
             // not cleared until something sets the counter positive.
-            this.cooldown--;
+            this.comboTimer--;
             this.enemyActionTimer--;
-            if (this.cooldown == 0) {
+            if (this.comboTimer == 0) {
                 this.comboCount = 0;
             }
             if (this.enemyActionTimer == 0) {
@@ -1593,21 +1593,21 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 this.hud.updateRightGas();
                 this.stepCounter = 0;
             }
-            this.hud.setLeftBarWidth(this.focusedButton.getHealth());
+            this.hud.setLeftBarWidth(this.playerFighter.getHealth());
             this.hud.setRightBarWidth(this.enemyFighter.getHealth());
         } else if (this.mode == 8) {
             // round won
-            if (this.activeSlot != 0) {
-                this.activeSlot = 0;
+            if (this.playerMove != 0) {
+                this.playerMove = 0;
             }
-            if (this.comboStep != 0) {
-                this.comboStep = 0;
+            if (this.enemyMove != 0) {
+                this.enemyMove = 0;
             }
-            if (this.busy) {
-                this.busy = false;
+            if (this.playerEffectActive) {
+                this.playerEffectActive = false;
             }
-            if (this.actionStarted) {
-                this.actionStarted = false;
+            if (this.enemyEffectActive) {
+                this.enemyEffectActive = false;
             }
             if (this.playerSprites[2].visible) {
                 this.playerSprites[2].visible = false;
@@ -1622,22 +1622,22 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 this.playerSprites[1].visible = false;
             }
             if (this.enemySprites[0] != null) {
-                updateMoves(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                updateMoves(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
             }
             if (this.enemySprites[0] != null) {
-                updateFighter(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                updateFighter(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
             }
-            if (this.focusedButton.level != 0) {
-                RandomSpawner randomSpawner1 = this.focusedButton;
+            if (this.playerFighter.action != 0) {
+                RandomSpawner randomSpawner1 = this.playerFighter;
                 int i = 0;
                 randomSpawner1 = randomSpawner1;
-                randomSpawner1.level = i;
+                randomSpawner1.action = i;
             }
-            if (this.enemyFighter.level != 0) {
+            if (this.enemyFighter.action != 0) {
                 RandomSpawner randomSpawner2 = this.enemyFighter;
                 int i = 0;
                 randomSpawner2 = randomSpawner2;
-                randomSpawner2.level = i;
+                randomSpawner2.action = i;
             }
             // Enemy health is restored only when it is depleted, so a surviving enemy keeps its
             // remaining health.
@@ -1645,7 +1645,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 this.enemyFighter.resetHealth();
             }
             // The player's current health is kept as savedHealth when a round is won.
-            this.savedHealth = this.focusedButton.getHealth();
+            this.savedHealth = this.playerFighter.getHealth();
             // winMessages has one entry, so messageIndex must be 0 when a round is won.
             if (this.currentMessage != this.winMessages[this.messageIndex]) {
                 this.currentMessage = this.winMessages[this.messageIndex];
@@ -1658,20 +1658,20 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             if (this.enemyFighter.stage != 0) {
                 this.enemyFighter.stage = 0;
             }
-            if (this.enemyFighter.level != 0) {
+            if (this.enemyFighter.action != 0) {
                 RandomSpawner randomSpawner1 = this.enemyFighter;
                 int i = 0;
                 randomSpawner1 = randomSpawner1;
-                randomSpawner1.level = i;
+                randomSpawner1.action = i;
             }
             if (this.enemySprites[0] != null) {
-                updateMoves(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                updateMoves(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
             }
             if (this.enemySprites[0] != null) {
-                updateFighter(this.playerSprites, this.focusedButton, this.enemySprites, this.enemyFighter);
+                updateFighter(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
             }
-            if (this.focusedButton.getHealth() <= 0) {
-                this.focusedButton.resetHealth();
+            if (this.playerFighter.getHealth() <= 0) {
+                this.playerFighter.resetHealth();
             }
             if (this.comboCount != 0) {
                 this.comboCount = 0;
@@ -1692,25 +1692,25 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      * Advances the state machine of one fighter (me/py) against its opponent (en/ai),
      * then turns the fighter's sprite to face the way py says.
      */
-     private void updateFighter(AnimatedSprite[] me, RandomSpawner py, AnimatedSprite[] en, RandomSpawner ai) {
-        // frozen is recomputed only while idle (level 0): it is true when this fighter's x is at
-        // or past the opponent's. Every other level keeps the value from the last idle tick, so
+     private void updateFighter(AnimatedSprite[] sprites, RandomSpawner fighter, AnimatedSprite[] opponentSprites, RandomSpawner opponent) {
+        // facingLeft is recomputed only while idle (action 0): it is true when this fighter's x is at
+        // or past the opponent's. Every other action keeps the value from the last idle tick, so
         // facing and key mirroring stay fixed through a move even if the fighters cross.
-        if (py.level == 0) {
-            if (me[0].getX() >= en[0].getX()) {
-                py.frozen = true;
+        if (fighter.action == 0) {
+            if (sprites[0].getX() >= opponentSprites[0].getX()) {
+                fighter.facingLeft = true;
             } else {
-                py.frozen = false;
+                fighter.facingLeft = false;
             }
         }
-        switch (py.level) {
+        switch (fighter.action) {
             case 0: {
-                if (py.getHealth() > 0) {
+                if (fighter.getHealth() > 0) {
 
-                    // The first tick in a level only switches the animation. The level's effects
+                    // The first tick in a action only switches the animation. The action's effects
                     // begin on the following tick, once getAnimation() reports it.
-                    if (me[0].getAnimation() != 5) {
-                        me[0].setAnimation((byte)5);
+                    if (sprites[0].getAnimation() != 5) {
+                        sprites[0].setAnimation((byte)5);
                     } else {
                         // Input is read only in modes 0, 3, 5 and 7, and only while the opponent
                         // still has health.
@@ -1719,100 +1719,100 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                             case 3:
                             case 5:
                             case 7: {
-                                if (ai.getHealth() > 0) {
+                                if (opponent.getHealth() > 0) {
 
                                     // keyState is matched against single values, 1 through 1024 as
                                     // powers of two plus 262144. A combined value such as 5
                                     // matches no case and leaves the fighter idle.
                                     switch (super.keyState) {
                                         case 1: {
-                                            py.level = 4;
+                                            fighter.action = 4;
                                             break;
                                         }
                                         case 2: {
-                                            py.level = 18;
+                                            fighter.action = 18;
                                             break;
                                         }
                                         case 4: {
-                                            if (py.frozen) {
+                                            if (fighter.facingLeft) {
                                                 // A key equal to the previous tick's key counts as
                                                 // held and picks the longer moves 20 or 21. A fresh
                                                 // press picks 1 or 2. Keys 4 and 8 map to the same
-                                                // pair of levels with the roles swapped, and frozen
+                                                // pair of actions with the roles swapped, and facingLeft
                                                 // swaps them again.
                                                 if (super.keyState == super.lastKeyState) {
-                                                    py.level = 20;
+                                                    fighter.action = 20;
                                                 } else {
-                                                    py.level = 1;
+                                                    fighter.action = 1;
                                                 }
                                             } else if (super.keyState == super.lastKeyState) {
-                                                py.level = 21;
+                                                fighter.action = 21;
                                             } else {
-                                                py.level = 2;
+                                                fighter.action = 2;
                                             }
                                             break;
                                         }
                                         case 8: {
-                                            if (py.frozen) {
+                                            if (fighter.facingLeft) {
                                                 if (super.keyState == super.lastKeyState) {
-                                                    py.level = 21;
+                                                    fighter.action = 21;
                                                 } else {
-                                                    py.level = 2;
+                                                    fighter.action = 2;
                                                 }
                                             } else if (super.keyState == super.lastKeyState) {
-                                                py.level = 20;
+                                                fighter.action = 20;
                                             } else {
-                                                py.level = 1;
+                                                fighter.action = 1;
                                             }
                                             break;
                                         }
                                         case 16: {
-                                            py.level = 19;
+                                            fighter.action = 19;
                                             break;
                                         }
                                         case 32: {
-                                            if (py.frozen) {
-                                                py.level = 5;
+                                            if (fighter.facingLeft) {
+                                                fighter.action = 5;
                                             } else {
-                                                py.level = 6;
+                                                fighter.action = 6;
                                             }
                                             break;
                                         }
                                         case 64: {
-                                            if (py.frozen) {
-                                                py.level = 6;
+                                            if (fighter.facingLeft) {
+                                                fighter.action = 6;
                                             } else {
-                                                py.level = 5;
+                                                fighter.action = 5;
                                             }
                                             break;
                                         }
                                         case 128: {
-                                            py.level = 16;
+                                            fighter.action = 16;
                                             break;
                                         }
                                         case 256: {
-                                            py.level = 17;
+                                            fighter.action = 17;
                                             break;
                                         }
                                         case 512: {
-                                            py.level = 14;
+                                            fighter.action = 14;
                                             break;
                                         }
                                         case 1024: {
-                                            py.level = 30;
+                                            fighter.action = 30;
                                             break;
                                         }
-                                        // pending holds how far the 262144 chain has got. Levels
+                                        // chainStep holds how far the 262144 chain has got. Actions
                                         // 11, 12 and 13 set it to 1, 2 and 3 as their animations
                                         // start. A press from idle picks the next link, and with
-                                        // pending at 3 the press does nothing.
+                                        // chainStep at 3 the press does nothing.
                                         case 262144: {
-                                            if (py.pending == 0) {
-                                                py.level = 11;
-                                            } else if (py.pending == 1) {
-                                                py.setLevel(12);
-                                            } else if (py.pending == 2) {
-                                                py.setLevel(13);
+                                            if (fighter.chainStep == 0) {
+                                                fighter.action = 11;
+                                            } else if (fighter.chainStep == 1) {
+                                                fighter.setAction(12);
+                                            } else if (fighter.chainStep == 2) {
+                                                fighter.setAction(13);
                                             }
                                             break;
                                         }
@@ -1827,15 +1827,15 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     // refill health and advance the HUD bar and stage. The third changes mode only
                     // once the opponent's y has reached the ground.
                     if (this.gameMode == 0) {
-                        if (py.stage == 0) {
-                            py.resetHealth();
+                        if (fighter.stage == 0) {
+                            fighter.resetHealth();
                             this.hud.setLeftBarState(1);
-                            py.stage = 1;
-                        } else if (py.stage == 1) {
-                            py.resetHealth();
+                            fighter.stage = 1;
+                        } else if (fighter.stage == 1) {
+                            fighter.resetHealth();
                             this.hud.setLeftBarState(2);
-                            py.stage = 2;
-                        } else if (en[0].getY() >= this.groundLevel) {
+                            fighter.stage = 2;
+                        } else if (opponentSprites[0].getY() >= this.groundLevel) {
                             switch (this.mode) {
                                 case 0: {
                                     this.mode = 10;
@@ -1844,15 +1844,15 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 3:
                                 case 5: {
                                     this.mode = 9;
-                                    this.activeSlot = 0;
-                                    this.busy = false;
+                                    this.playerMove = 0;
+                                    this.playerEffectActive = false;
                                     break;
                                 }
                             }
                         } else {
                             // With the opponent still in the air, only mode 7 with the opponent in
-                            // level 33 ends the round.
-                            if (ai.level == 33) {
+                            // action 33 ends the round.
+                            if (opponent.action == 33) {
                                 if (mode == 7) {
                                     mode = 9;
                                 }
@@ -1867,38 +1867,38 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 break;
             }
             case 1: {
-                if (me[0].getAnimation() != 4) {
-                    me[0].setAnimation((byte)4);
+                if (sprites[0].getAnimation() != 4) {
+                    sprites[0].setAnimation((byte)4);
                 } else {
-                    this.pushFighters(me, en, py.getDirection());
-                    this.pushFighters(me, en, py.getDirection());
+                    this.pushFighters(sprites, opponentSprites, fighter.getDirection());
+                    this.pushFighters(sprites, opponentSprites, fighter.getDirection());
                 }
                 switch (super.keyState) {
                     case 4: {
-                        if (py.frozen) {
+                        if (fighter.facingLeft) {
                             if (super.keyState == super.lastKeyState) {
-                                py.level = 20;
+                                fighter.action = 20;
                             } else {
-                                py.level = 1;
+                                fighter.action = 1;
                             }
                         } else if (super.keyState == super.lastKeyState) {
-                            py.level = 21;
+                            fighter.action = 21;
                         } else {
-                            py.level = 2;
+                            fighter.action = 2;
                         }
                         break;
                     }
                     case 8: {
-                        if (py.frozen) {
+                        if (fighter.facingLeft) {
                             if (super.keyState == super.lastKeyState) {
-                                py.level = 21;
+                                fighter.action = 21;
                             } else {
-                                py.level = 2;
+                                fighter.action = 2;
                             }
                         } else if (super.keyState == super.lastKeyState) {
-                            py.level = 20;
+                            fighter.action = 20;
                         } else {
-                            py.level = 1;
+                            fighter.action = 1;
                         }
                         break;
                     }
@@ -1906,34 +1906,34 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 break;
             }
             case 2: {
-                if (me[0].getAnimation() != 4) {
-                    me[0].setAnimation((byte)4);
+                if (sprites[0].getAnimation() != 4) {
+                    sprites[0].setAnimation((byte)4);
                 } else {
-                    this.pushFighters(me, en, -py.getDirection());
-                    this.pushFighters(me, en, -py.getDirection());
+                    this.pushFighters(sprites, opponentSprites, -fighter.getDirection());
+                    this.pushFighters(sprites, opponentSprites, -fighter.getDirection());
                 }
                 switch (super.keyState) {
                     case 4: {
-                        if (py.frozen) {
+                        if (fighter.facingLeft) {
                             if (super.keyState == super.lastKeyState) {
-                                py.level = 20;
+                                fighter.action = 20;
                             } else {
-                                py.level = 1;
+                                fighter.action = 1;
                             }
                         } else if (super.keyState == super.lastKeyState) {
-                            py.level = 21;
+                            fighter.action = 21;
                         }
                         break;
                     }
                     case 8: {
-                        if (py.frozen) {
+                        if (fighter.facingLeft) {
                             if (super.keyState == super.lastKeyState) {
-                                py.level = 21;
+                                fighter.action = 21;
                             }
                         } else if (super.keyState == super.lastKeyState) {
-                            py.level = 20;
+                            fighter.action = 20;
                         } else {
-                            py.level = 1;
+                            fighter.action = 1;
                         }
                         break;
                     }
@@ -1941,112 +1941,112 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 break;
             }
             case 3: {
-                if (py.getHealth() > 0) {
-                    if (me[0].getAnimation() != 13) {
-                        me[0].setAnimation((byte)13);
+                if (fighter.getHealth() > 0) {
+                    if (sprites[0].getAnimation() != 13) {
+                        sprites[0].setAnimation((byte)13);
                     }
-                    // This state lasts until no action has started, the opponent's pending is 0
-                    // and en[1] is inactive. The key switch below runs in the same tick and can
+                    // This state lasts until no action has started, the opponent's chainStep is 0
+                    // and opponentSprites[1] is inactive. The key switch below runs in the same tick and can
                     // replace the return to idle.
-                    if (!this.actionStarted && ai.pending == 0) {
-                        if (!en[1].visible) {
-                            py.level = 0;
+                    if (!this.enemyEffectActive && opponent.chainStep == 0) {
+                        if (!opponentSprites[1].visible) {
+                            fighter.action = 0;
                         }
                     }
                 } else {
-                    py.level = 0;
+                    fighter.action = 0;
                 }
                 switch (super.keyState) {
                     case 1: {
-                        py.level = 4;
+                        fighter.action = 4;
                         break;
                     }
                     case 2: {
-                        py.level = 18;
+                        fighter.action = 18;
                         break;
                     }
                     case 4: {
-                        if (py.frozen) {
+                        if (fighter.facingLeft) {
                             if (super.keyState == super.lastKeyState) {
-                                py.level = 20;
+                                fighter.action = 20;
                             } else {
-                                py.level = 1;
+                                fighter.action = 1;
                             }
                         } else if (super.keyState == super.lastKeyState) {
-                            py.level = 21;
+                            fighter.action = 21;
                         }
                         break;
                     }
                     case 8: {
-                        if (py.frozen) {
+                        if (fighter.facingLeft) {
                             if (super.keyState == super.lastKeyState) {
-                                py.level = 21;
+                                fighter.action = 21;
                             }
                         } else if (super.keyState == super.lastKeyState) {
-                            py.level = 20;
+                            fighter.action = 20;
                         } else {
-                            py.level = 1;
+                            fighter.action = 1;
                         }
                         break;
                     }
                     case 16: {
-                        py.level = 19;
+                        fighter.action = 19;
                         break;
                     }
                     case 32: {
-                        if (py.frozen) {
-                            py.level = 5;
+                        if (fighter.facingLeft) {
+                            fighter.action = 5;
                         } else {
-                            py.level = 6;
+                            fighter.action = 6;
                         }
                         break;
                     }
                     case 64: {
-                        if (py.frozen) {
-                            py.level = 6;
+                        if (fighter.facingLeft) {
+                            fighter.action = 6;
                         } else {
-                            py.level = 5;
+                            fighter.action = 5;
                         }
                         break;
                     }
                     case 128: {
-                        py.level = 16;
+                        fighter.action = 16;
                         break;
                     }
                     case 256: {
-                        py.level = 17;
+                        fighter.action = 17;
                         break;
                     }
                     case 512: {
-                        py.level = 14;
+                        fighter.action = 14;
                         break;
                     }
                     case 1024: {
-                        py.level = 30;
+                        fighter.action = 30;
                         break;
                     }
                 }
                 break;
             }
             case 4: {
-                this.fallToGround(me, py);
+                this.fallToGround(sprites, fighter);
                 break;
             }
             case 5: {
-                this.fallToGround(me, py);
+                this.fallToGround(sprites, fighter);
                 // Unary minus binds tighter than <<, so the value is (-direction) << 1. A
-                // direction of 1 gives a streak of 2 in level 5 and -2 in level 6. It is applied
+                // direction of 1 gives a jumpDrift of 2 in action 5 and -2 in action 6. It is applied
                 // twice per tick and kept as the sideways drift for a later fall.
-                py.streak = py.getDirection() << 1;
-                this.pushFighters(me, en, py.streak);
-                this.pushFighters(me, en, py.streak);
+                fighter.jumpDrift = fighter.getDirection() << 1;
+                this.pushFighters(sprites, opponentSprites, fighter.jumpDrift);
+                this.pushFighters(sprites, opponentSprites, fighter.jumpDrift);
                 break;
             }
             case 6: {
-                this.fallToGround(me, py);
-                py.streak = -py.getDirection() << 1;
-                this.pushFighters(me, en, py.streak);
-                this.pushFighters(me, en, py.streak);
+                this.fallToGround(sprites, fighter);
+                fighter.jumpDrift = -fighter.getDirection() << 1;
+                this.pushFighters(sprites, opponentSprites, fighter.jumpDrift);
+                this.pushFighters(sprites, opponentSprites, fighter.jumpDrift);
                 break;
             }
             case 7: {
@@ -2054,56 +2054,56 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 // and G, where G is groundLevel. From G-80 the path is G-75, then G-60, then G,
                 // then landing. A y strictly between G-60 and G matches no branch and does not
                 // move, so step sizes and thresholds must change together.
-                if (me[0].getY() >= this.groundLevel) {
-                    me[0].setY(this.groundLevel);
-                    py.level = 26;
-                } else if (me[0].getY() <= this.groundLevel - 60 - 15 - 5) {
-                    this.pushFighters(me, en, py.streak);
-                    me[0].move(0, 5);
-                } else if (me[0].getY() <= this.groundLevel - 60 - 15) {
-                    if (me[0].getAnimation() != 2) {
-                        me[0].setAnimation((byte)2);
+                if (sprites[0].getY() >= this.groundLevel) {
+                    sprites[0].setY(this.groundLevel);
+                    fighter.action = 26;
+                } else if (sprites[0].getY() <= this.groundLevel - 60 - 15 - 5) {
+                    this.pushFighters(sprites, opponentSprites, fighter.jumpDrift);
+                    sprites[0].move(0, 5);
+                } else if (sprites[0].getY() <= this.groundLevel - 60 - 15) {
+                    if (sprites[0].getAnimation() != 2) {
+                        sprites[0].setAnimation((byte)2);
                     }
-                    this.pushFighters(me, en, py.streak);
-                    me[0].move(0, 15);
-                } else if (me[0].getY() <= this.groundLevel - 60) {
-                    this.pushFighters(me, en, py.streak);
-                    py.streak = 0;
-                    me[0].move(0, 60);
+                    this.pushFighters(sprites, opponentSprites, fighter.jumpDrift);
+                    sprites[0].move(0, 15);
+                } else if (sprites[0].getY() <= this.groundLevel - 60) {
+                    this.pushFighters(sprites, opponentSprites, fighter.jumpDrift);
+                    fighter.jumpDrift = 0;
+                    sprites[0].move(0, 60);
                 }
                 break;
             }
             case 8: {
-                if (me[0].getAnimation() != 15) {
-                    me[0].setAnimation((byte)15);
+                if (sprites[0].getAnimation() != 15) {
+                    sprites[0].setAnimation((byte)15);
                 } else {
-                    if (me[0].getY() >= this.groundLevel) {
-                        me[0].setY(this.groundLevel);
-                    } else if (me[0].getY() <= this.groundLevel - 60 - 15 - 5) {
-                        this.pushFighters(me, en, py.streak);
-                        me[0].move(0, 5);
-                    } else if (me[0].getY() <= this.groundLevel - 60 - 15) {
-                        if (me[0].getAnimation() != 2) {
-                            me[0].setAnimation((byte)2);
+                    if (sprites[0].getY() >= this.groundLevel) {
+                        sprites[0].setY(this.groundLevel);
+                    } else if (sprites[0].getY() <= this.groundLevel - 60 - 15 - 5) {
+                        this.pushFighters(sprites, opponentSprites, fighter.jumpDrift);
+                        sprites[0].move(0, 5);
+                    } else if (sprites[0].getY() <= this.groundLevel - 60 - 15) {
+                        if (sprites[0].getAnimation() != 2) {
+                            sprites[0].setAnimation((byte)2);
                         }
-                        this.pushFighters(me, en, py.streak);
-                        me[0].move(0, 15);
-                    } else if (me[0].getY() <= this.groundLevel - 60) {
-                        this.pushFighters(me, en, py.streak);
-                        py.streak = 0;
-                        me[0].move(0, 60);
+                        this.pushFighters(sprites, opponentSprites, fighter.jumpDrift);
+                        sprites[0].move(0, 15);
+                    } else if (sprites[0].getY() <= this.groundLevel - 60) {
+                        this.pushFighters(sprites, opponentSprites, fighter.jumpDrift);
+                        fighter.jumpDrift = 0;
+                        sprites[0].move(0, 60);
                     }
                     // The hit test runs once: on the first tick with two or more contacts the
-                    // fighter drops into the plain fall (level 7) and pending is cleared, whether
+                    // fighter drops into the plain fall (action 7) and chainStep is cleared, whether
                     // or not it hit.
-                    if (me[0].getBoxCount() >= 2) {
-                        if (this.overlaps(me[0], 1, en[0], 0)) {
+                    if (sprites[0].getBoxCount() >= 2) {
+                        if (this.overlaps(sprites[0], 1, opponentSprites[0], 0)) {
                             // Box 1 of this fighter is tested against box 0 of the opponent.
-                            // Grounded and attacking opponent levels take 1 damage and go to hit
-                            // stun (22). Level 2 is moved to level 3 without damage. Airborne
-                            // levels are launched (23). Levels 2, 3 and the launch also clear the
+                            // Grounded and attacking opponent actions take 1 damage and go to hit
+                            // stun (22). Action 2 is moved to action 3 without damage. Airborne
+                            // actions are launched (23). Actions 2, 3 and the launch also clear the
                             // combo count.
-                            switch (ai.level) {
+                            switch (opponent.action) {
                                 case 0:
                                 case 1:
                                 case 11:
@@ -2115,30 +2115,30 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 18:
                                 case 30:
                                 case 36: {
-                                    py.pending = 1;
-                                    ai.setLevel(22);
-                                    ai.takeDamage(1);
-                                    this.resetAttackPosition(en[0], py.frozen);
-                                    this.busy = true;
+                                    fighter.chainStep = 1;
+                                    opponent.setAction(22);
+                                    opponent.takeDamage(1);
+                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.playerEffectActive = true;
                                     break;
                                 }
                                 case 2: {
-                                    py.pending = 0;
-                                    ai.setLevel(3);
-                                    this.resetAttackPosition(en[0], py.frozen);
-                                    this.busy = true;
+                                    fighter.chainStep = 0;
+                                    opponent.setAction(3);
+                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.playerEffectActive = true;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
                                     }
                                     break;
                                 }
                                 case 3: {
-                                    py.pending = 0;
+                                    fighter.chainStep = 0;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
                                     }
-                                    this.resetAttackPosition(en[0], py.frozen);
-                                    this.busy = true;
+                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.playerEffectActive = true;
                                     break;
                                 }
                                 case 4:
@@ -2150,68 +2150,68 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 10:
                                 case 28:
                                 case 37: {
-                                    this.dashTarget = 4 * py.getDirection();
-                                    ai.setLevel(23);
-                                    this.resetAttackPosition(en[0], py.frozen);
-                                    this.busy = true;
+                                    this.enemyDrift = 4 * fighter.getDirection();
+                                    opponent.setAction(23);
+                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.playerEffectActive = true;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
                                     }
                                     break;
                                 }
                             }
-                            // This runs for every overlap, including opponent levels the switch
-                            // does not list, so those still get their position reset and busy set.
-                            this.resetAttackPosition(en[0], py.frozen);
-                            this.busy = true;
+                            // This runs for every overlap, including opponent actions the switch
+                            // does not list, so those still get their position reset and playerEffectActive set.
+                            this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                            this.playerEffectActive = true;
                         }
-                        py.level = 7;
-                        py.pending = 0;
+                        fighter.action = 7;
+                        fighter.chainStep = 0;
                     }
                 }
                 break;
             }
             case 9: {
-                if (me[0].getAnimation() != 22) {
-                    // A move that uses me[1] is refused while me[1] is still active. Levels 9 and
-                    // 10 then fall (7), and levels 16 to 18 return to idle.
-                    if (!me[1].visible) {
-                        me[0].setAnimation((byte)22);
+                if (sprites[0].getAnimation() != 22) {
+                    // A move that uses sprites[1] is refused while sprites[1] is still active. Actions 9 and
+                    // 10 then fall (7), and actions 16 to 18 return to idle.
+                    if (!sprites[1].visible) {
+                        sprites[0].setAnimation((byte)22);
                     } else {
-                        py.level = 7;
+                        fighter.action = 7;
                     }
                 } else {
-                    // Levels 9 and 10 end in the falling state rather than idle, since they start
-                    // from level 28.
-                    if (me[0].getFrame() == me[0].getFrameCount() - 1) {
-                        py.level = 7;
+                    // Actions 9 and 10 end in the falling state rather than idle, since they start
+                    // from action 28.
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 7;
                     }
-                    if (me[0].getBoxCount() == 2) {
-                        // The activeSlot check makes lastTick record the scroll only on the first
+                    if (sprites[0].getBoxCount() == 2) {
+                        // The playerMove check makes lastScrollX record the scroll only on the first
                         // tick of contact 2, not on every tick the contact lasts.
-                        if (this.activeSlot != 3) {
-                            this.activeSlot = 3;
-                            this.lastTick = this.scrollX;
+                        if (this.playerMove != 3) {
+                            this.playerMove = 3;
+                            this.lastScrollX = this.scrollX;
                         }
                     }
                 }
                 break;
             }
             case 10: {
-                if (me[0].getAnimation() != 3) {
-                    if (!me[1].visible) {
-                        me[0].setAnimation((byte)3);
+                if (sprites[0].getAnimation() != 3) {
+                    if (!sprites[1].visible) {
+                        sprites[0].setAnimation((byte)3);
                     } else {
-                        py.level = 7;
+                        fighter.action = 7;
                     }
                 } else {
-                    if (me[0].getFrame() == me[0].getFrameCount() - 1) {
-                        py.level = 7;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 7;
                     }
-                    if (me[0].getBoxCount() == 2) {
-                        if (this.activeSlot != 4) {
-                            this.activeSlot = 4;
-                            this.lastTick = this.scrollX;
+                    if (sprites[0].getBoxCount() == 2) {
+                        if (this.playerMove != 4) {
+                            this.playerMove = 4;
+                            this.lastScrollX = this.scrollX;
                         }
                     }
                 }
@@ -2220,15 +2220,15 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             case 11: {
                 // With mode 0 the chain links are run by updateLeftClimb instead of the code here.
                 if (this.mode != 0) {
-                if (me[0].getAnimation() != 14) {
-                    me[0].setAnimation((byte)14);
-                    py.pending = 1;
+                if (sprites[0].getAnimation() != 14) {
+                    sprites[0].setAnimation((byte)14);
+                    fighter.chainStep = 1;
                 } else {
-                    if (me[0].getBoxCount() == 2) {
-                        if (this.overlaps(me[0], 1, en[0], 0)) {
-                            // Hits on grounded opponent levels, including one already in stun
-                            // (22), add to comboCount and set cooldown to 10.
-                            switch (ai.level) {
+                    if (sprites[0].getBoxCount() == 2) {
+                        if (this.overlaps(sprites[0], 1, opponentSprites[0], 0)) {
+                            // Hits on grounded opponent actions, including one already in stun
+                            // (22), add to comboCount and set comboTimer to 10.
+                            switch (opponent.action) {
                                 case 0:
                                 case 1:
                                 case 11:
@@ -2241,25 +2241,25 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 22:
                                 case 30: {
                                     ++this.comboCount;
-                                    this.cooldown = 10;
-                                    ai.setLevel(22);
-                                    ai.takeDamage(1);
-                                    this.resetAttackPosition(en[0], py.frozen);
-                                    this.busy = true;
+                                    this.comboTimer = 10;
+                                    opponent.setAction(22);
+                                    opponent.takeDamage(1);
+                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.playerEffectActive = true;
                                     break;
                                 }
                                 case 2: {
-                                    ai.setLevel(3);
-                                    this.resetAttackPosition(en[0], py.frozen);
-                                    this.busy = true;
+                                    opponent.setAction(3);
+                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.playerEffectActive = true;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
                                     }
                                     break;
                                 }
                                 case 3: {
-                                    this.resetAttackPosition(en[0], py.frozen);
-                                    this.busy = true;
+                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.playerEffectActive = true;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
                                     }
@@ -2273,14 +2273,14 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 9:
                                 case 10:
                                 case 28: {
-                                    this.dashTarget = 4 * py.getDirection();
-                                    ai.setLevel(23);
-                                    ai.takeDamage(1);
+                                    this.enemyDrift = 4 * fighter.getDirection();
+                                    opponent.setAction(23);
+                                    opponent.takeDamage(1);
                                     // Launching an airborne opponent drops this fighter to idle at
                                     // once, which ends the chain.
-                                    py.setLevel(0);
-                                    this.resetAttackPosition(en[0], py.frozen);
-                                    this.busy = true;
+                                    fighter.setAction(0);
+                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.playerEffectActive = true;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
                                     }
@@ -2290,45 +2290,45 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 34:
                                 case 35:
                                 case 38: {
-                                    this.resetAttackPosition(en[0], py.frozen);
-                                    ai.takeDamage(1);
-                                    this.busy = true;
+                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    opponent.takeDamage(1);
+                                    this.playerEffectActive = true;
                                     break;
                                 }
                             }
                         } else {
-                            // A miss at contact 2 breaks the chain and clears pending. The miss
-                            // branch in level 12 leaves pending at 2.
-                            py.level = 0;
-                            py.pending = 0;
+                            // A miss at contact 2 breaks the chain and clears chainStep. The miss
+                            // branch in action 12 leaves chainStep at 2.
+                            fighter.action = 0;
+                            fighter.chainStep = 0;
                         }
                     }
-                    if (me[0].getFrame() == me[0].getFrameCount() - 1) {
-                        this.cooldown = 10;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        this.comboTimer = 10;
                         // Holding 262144 when this animation ends goes straight into the next link
-                        // (12). Any other key returns to idle, and pending keeps its value for the
+                        // (12). Any other key returns to idle, and chainStep keeps its value for the
                         // next press from idle.
                         if (super.keyState == 262144) {
-                            py.setLevel(12);
+                            fighter.setAction(12);
                         } else {
-                            py.setLevel(0);
+                            fighter.setAction(0);
                         }
                     }
                 }
                 } else {
-                    this.updateLeftClimb(me, py, en, ai);
+                    this.updateLeftClimb(sprites, fighter, opponentSprites, opponent);
                 }
                 break;
             }
             case 12: {
                 if (this.mode != 0) {
-                if (me[0].getAnimation() != 24) {
-                    me[0].setAnimation((byte)24);
-                    py.pending = 2;
+                if (sprites[0].getAnimation() != 24) {
+                    sprites[0].setAnimation((byte)24);
+                    fighter.chainStep = 2;
                 } else {
-                    if (me[0].getBoxCount() == 2) {
-                        if (this.overlaps(me[0], 1, en[0], 0)) {
-                            switch (ai.level) {
+                    if (sprites[0].getBoxCount() == 2) {
+                        if (this.overlaps(sprites[0], 1, opponentSprites[0], 0)) {
+                            switch (opponent.action) {
                                 case 0:
                                 case 1:
                                 case 11:
@@ -2341,25 +2341,25 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 22:
                                 case 30: {
                                     ++this.comboCount;
-                                    this.cooldown = 10;
-                                    ai.setLevel(22);
-                                    ai.takeDamage(1);
-                                    this.resetAttackPosition(en[0], py.frozen);
-                                    this.busy = true;
+                                    this.comboTimer = 10;
+                                    opponent.setAction(22);
+                                    opponent.takeDamage(1);
+                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.playerEffectActive = true;
                                     break;
                                 }
                                 case 2: {
-                                    ai.setLevel(3);
-                                    this.resetAttackPosition(en[0], py.frozen);
-                                    this.busy = true;
+                                    opponent.setAction(3);
+                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.playerEffectActive = true;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
                                     }
                                     break;
                                 }
                                 case 3: {
-                                    this.resetAttackPosition(en[0], py.frozen);
-                                    this.busy = true;
+                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.playerEffectActive = true;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
                                     }
@@ -2373,12 +2373,12 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 9:
                                 case 10:
                                 case 28: {
-                                    this.dashTarget = 4 * py.getDirection();
-                                    ai.setLevel(23);
-                                    ai.takeDamage(1);
-                                    py.setLevel(0);
-                                    this.resetAttackPosition(en[0], py.frozen);
-                                    this.busy = true;
+                                    this.enemyDrift = 4 * fighter.getDirection();
+                                    opponent.setAction(23);
+                                    opponent.takeDamage(1);
+                                    fighter.setAction(0);
+                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.playerEffectActive = true;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
                                     }
@@ -2388,41 +2388,41 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 34:
                                 case 35:
                                 case 38: {
-                                    this.resetAttackPosition(en[0], py.frozen);
-                                    ai.takeDamage(1);
-                                    this.busy = true;
+                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    opponent.takeDamage(1);
+                                    this.playerEffectActive = true;
                                     break;
                                 }
                             }
                         } else {
-                            py.level = 0;
+                            fighter.action = 0;
                         }
                     }
-                    if (me[0].getFrame() == me[0].getFrameCount() - 1) {
-                        this.cooldown = 10;
-                        // The same rule as in level 11, one link further: holding 262144 at the
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        this.comboTimer = 10;
+                        // The same rule as in action 11, one link further: holding 262144 at the
                         // end goes on to 13.
                         if (super.keyState == 262144) {
-                            py.setLevel(13);
+                            fighter.setAction(13);
                         } else {
-                            py.setLevel(0);
+                            fighter.setAction(0);
                         }
                     }
                 }
                 } else {
-                    this.updateLeftClimb(me, py, en, ai);
+                    this.updateLeftClimb(sprites, fighter, opponentSprites, opponent);
                 }
                 break;
             }
             case 13: {
                 if (this.mode != 0) {
-                if (me[0].getAnimation() != 25) {
-                    me[0].setAnimation((byte)25);
-                    py.pending = 3;
+                if (sprites[0].getAnimation() != 25) {
+                    sprites[0].setAnimation((byte)25);
+                    fighter.chainStep = 3;
                 } else {
-                    if (me[0].getBoxCount() == 2) {
-                        if (this.overlaps(me[0], 1, en[0], 0)) {
-                            switch (ai.level) {
+                    if (sprites[0].getBoxCount() == 2) {
+                        if (this.overlaps(sprites[0], 1, opponentSprites[0], 0)) {
+                            switch (opponent.action) {
                                 case 0:
                                 case 1:
                                 case 11:
@@ -2435,25 +2435,25 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 22:
                                 case 30: {
                                     ++this.comboCount;
-                                    this.cooldown = 10;
-                                    ai.setLevel(22);
-                                    ai.takeDamage(1);
-                                    this.resetAttackPosition(en[0], py.frozen);
-                                    this.busy = true;
+                                    this.comboTimer = 10;
+                                    opponent.setAction(22);
+                                    opponent.takeDamage(1);
+                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.playerEffectActive = true;
                                     break;
                                 }
                                 case 2: {
-                                    ai.setLevel(3);
-                                    this.resetAttackPosition(en[0], py.frozen);
-                                    this.busy = true;
+                                    opponent.setAction(3);
+                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.playerEffectActive = true;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
                                     }
                                     break;
                                 }
                                 case 3: {
-                                    this.resetAttackPosition(en[0], py.frozen);
-                                    this.busy = true;
+                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.playerEffectActive = true;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
                                     }
@@ -2467,12 +2467,12 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 9:
                                 case 10:
                                 case 28: {
-                                    this.dashTarget = 4 * py.getDirection();
-                                    ai.setLevel(23);
-                                    ai.takeDamage(1);
-                                    py.setLevel(0);
-                                    this.resetAttackPosition(en[0], py.frozen);
-                                    this.busy = true;
+                                    this.enemyDrift = 4 * fighter.getDirection();
+                                    opponent.setAction(23);
+                                    opponent.takeDamage(1);
+                                    fighter.setAction(0);
+                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.playerEffectActive = true;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
                                     }
@@ -2482,22 +2482,22 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 34:
                                 case 35:
                                 case 38: {
-                                    this.resetAttackPosition(en[0], py.frozen);
-                                    ai.takeDamage(1);
-                                    this.busy = true;
+                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    opponent.takeDamage(1);
+                                    this.playerEffectActive = true;
                                     break;
                                 }
                             }
                         } else {
-                            py.level = 0;
-                            py.pending = 0;
+                            fighter.action = 0;
+                            fighter.chainStep = 0;
                         }
                     }
-                    // Contact 3 is a second hit test with its own outcomes. Grounded levels are
-                    // launched (23) instead of stunned, and levels 33, 34, 35 and 38 take 10
+                    // Contact 3 is a second hit test with its own outcomes. Grounded actions are
+                    // launched (23) instead of stunned, and actions 33, 34, 35 and 38 take 10
                     // damage instead of 1.
-                    if (me[0].getBoxCount() == 3 && this.overlaps(me[0], 1, en[0], 0)) {
-                        switch (ai.level) {
+                    if (sprites[0].getBoxCount() == 3 && this.overlaps(sprites[0], 1, opponentSprites[0], 0)) {
+                        switch (opponent.action) {
                             case 0:
                             case 1:
                             case 11:
@@ -2509,26 +2509,26 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                             case 18:
                             case 22:
                             case 30: {
-                                py.pending = 0;
-                                this.dashTarget = 4 * py.getDirection();
-                                ai.level = 23;
-                                this.resetAttackPosition(en[0], py.frozen);
-                                this.busy = true;
-                                ai.takeDamage(1);
+                                fighter.chainStep = 0;
+                                this.enemyDrift = 4 * fighter.getDirection();
+                                opponent.action = 23;
+                                this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                this.playerEffectActive = true;
+                                opponent.takeDamage(1);
                                 break;
                             }
                             case 2: {
-                                ai.setLevel(3);
-                                this.resetAttackPosition(en[0], py.frozen);
-                                this.busy = true;
+                                opponent.setAction(3);
+                                this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                this.playerEffectActive = true;
                                 if (this.comboCount != 0) {
                                     this.comboCount = 0;
                                 }
                                 break;
                             }
                             case 3: {
-                                this.resetAttackPosition(en[0], py.frozen);
-                                this.busy = true;
+                                this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                this.playerEffectActive = true;
                                 if (this.comboCount != 0) {
                                     this.comboCount = 0;
                                 }
@@ -2542,103 +2542,103 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                             case 9:
                             case 10:
                             case 28: {
-                                py.pending = 0;
-                                this.dashTarget = 4 * py.getDirection();
-                                ai.level = 23;
-                                this.resetAttackPosition(en[0], py.frozen);
-                                ai.takeDamage(1);
-                                this.busy = true;
+                                fighter.chainStep = 0;
+                                this.enemyDrift = 4 * fighter.getDirection();
+                                opponent.action = 23;
+                                this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                opponent.takeDamage(1);
+                                this.playerEffectActive = true;
                                 break;
                             }
                             case 33:
                             case 34:
                             case 35:
                             case 38: {
-                                this.resetAttackPosition(en[0], py.frozen);
-                                this.busy = true;
-                                ai.takeDamage(10);
+                                this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                this.playerEffectActive = true;
+                                opponent.takeDamage(10);
                                 break;
                             }
                         }
                     }
                     // Reaching the last frame ends the chain whatever key is held.
-                    if (me[0].getFrame() == me[0].getFrameCount() - 1) {
-                        py.level = 0;
-                        py.pending = 0;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 0;
+                        fighter.chainStep = 0;
                     }
                 }
                 } else {
-                    this.updateLeftClimb(me, py, en, ai);
+                    this.updateLeftClimb(sprites, fighter, opponentSprites, opponent);
                 }
                 break;
             }
             case 14: {
-                // Mode 0 lunges without checking the opponent's level. Other modes choose the
-                // outcome from the opponent's level below.
+                // Mode 0 lunges without checking the opponent's action. Other modes choose the
+                // outcome from the opponent's action below.
                 if (this.mode == 0) {
-                if (me[0].getAnimation() != 20) {
+                if (sprites[0].getAnimation() != 20) {
                     // Starting the move needs useLeftGas() to succeed. A refusal returns to idle
                     // the same tick without changing the animation.
                     if (this.hud.useLeftGas()) {
-                        me[0].setAnimation((byte)20);
+                        sprites[0].setAnimation((byte)20);
                         this.flashCount = 6;
-                        this.lastTick = this.scrollX;
+                        this.lastScrollX = this.scrollX;
                     } else {
-                        py.level = 0;
+                        fighter.action = 0;
                     }
                 } else {
-                    // Frames 0 to 3 are wind-up and keep lastTick at the current scroll. Frames 4
-                    // to 7 lunge 30 per tick toward the side frozen selects until the boxes
+                    // Frames 0 to 3 are wind-up and keep lastScrollX at the current scroll. Frames 4
+                    // to 7 lunge 30 per tick toward the side facingLeft selects until the boxes
                     // overlap. Frames 8 up to the one before last step back 4 per tick the other
                     // way.
-                    if (me[0].getFrame() < 4) {
-                        this.lastTick = this.scrollX;
-                    } else if (me[0].getFrame() >= 4 && me[0].getFrame() < 8) {
-                        if (me[0].getBoxCount() > 1) {
-                            if (this.overlaps(me[0], 1, en[0], 0)) {
-                                py.level = 15;
-                                this.resetAttackPosition(en[0], py.frozen);
-                                ai.takeDamage(1);
-                                this.busy = true;
-                            } else if (py.frozen) {
-                                this.pushFightersSimple(me, en, -30);
+                    if (sprites[0].getFrame() < 4) {
+                        this.lastScrollX = this.scrollX;
+                    } else if (sprites[0].getFrame() >= 4 && sprites[0].getFrame() < 8) {
+                        if (sprites[0].getBoxCount() > 1) {
+                            if (this.overlaps(sprites[0], 1, opponentSprites[0], 0)) {
+                                fighter.action = 15;
+                                this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                opponent.takeDamage(1);
+                                this.playerEffectActive = true;
+                            } else if (fighter.facingLeft) {
+                                this.pushFightersSimple(sprites, opponentSprites, -30);
                             } else {
-                                this.pushFightersSimple(me, en, 30);
+                                this.pushFightersSimple(sprites, opponentSprites, 30);
                             }
-                        } else if (py.frozen) {
-                            this.pushFightersSimple(me, en, -30);
+                        } else if (fighter.facingLeft) {
+                            this.pushFightersSimple(sprites, opponentSprites, -30);
                         } else {
-                            this.pushFightersSimple(me, en, 30);
+                            this.pushFightersSimple(sprites, opponentSprites, 30);
                         }
-                    } else if (me[0].getFrame() >= 8 && me[0].getFrame() < me[0].getFrameCount() - 1) {
-                        if (py.frozen) {
-                            this.pushFightersSimple(me, en, 4);
+                    } else if (sprites[0].getFrame() >= 8 && sprites[0].getFrame() < sprites[0].getFrameCount() - 1) {
+                        if (fighter.facingLeft) {
+                            this.pushFightersSimple(sprites, opponentSprites, 4);
                         } else {
-                            this.pushFightersSimple(me, en, -4);
+                            this.pushFightersSimple(sprites, opponentSprites, -4);
                         }
                     }
-                    if (me[0].getFrame() == me[0].getFrameCount() - 1) {
-                        py.level = 0;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 0;
                     }
                 }
                 } else {
-                if (me[0].getAnimation() != 20) {
+                if (sprites[0].getAnimation() != 20) {
                     if (this.hud.useLeftGas()) {
-                        me[0].setAnimation((byte)20);
+                        sprites[0].setAnimation((byte)20);
                         this.flashCount = 6;
-                        this.lastTick = this.scrollX;
+                        this.lastScrollX = this.scrollX;
                     } else {
-                        py.level = 0;
+                        fighter.action = 0;
                     }
                 } else {
-                    if (me[0].getFrame() < 4) {
-                        this.lastTick = this.scrollX;
-                    } else if (me[0].getFrame() >= 4 && me[0].getFrame() < 8) {
-                        if (me[0].getBoxCount() > 1) {
-                            if (this.overlaps(me[0], 1, en[0], 0)) {
-                                // If the opponent's level is not listed, for example 22 or 23, an
+                    if (sprites[0].getFrame() < 4) {
+                        this.lastScrollX = this.scrollX;
+                    } else if (sprites[0].getFrame() >= 4 && sprites[0].getFrame() < 8) {
+                        if (sprites[0].getBoxCount() > 1) {
+                            if (this.overlaps(sprites[0], 1, opponentSprites[0], 0)) {
+                                // If the opponent's action is not listed, for example 22 or 23, an
                                 // overlap does nothing, and the lunge also stops for that tick.
-                                switch (ai.level) {
+                                switch (opponent.action) {
                                     case 0:
                                     case 1:
                                     case 4:
@@ -2660,21 +2660,21 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     case 30:
                                     case 36:
                                     case 37: {
-                                        py.level = 15;
-                                        ai.level = 22;
-                                        this.resetAttackPosition(en[0], py.frozen);
-                                        ai.takeDamage(1);
+                                        fighter.action = 15;
+                                        opponent.action = 22;
+                                        this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                        opponent.takeDamage(1);
                                         ++this.comboCount;
-                                        this.busy = true;
+                                        this.playerEffectActive = true;
                                         break;
                                     }
                                     case 2: {
-                                        ai.setLevel(3);
+                                        opponent.setAction(3);
                                         // Jumping to frame 6 skips frames 4 and 5 of the lunge
-                                        // window. The opponent is now in level 3, so later
+                                        // window. The opponent is now in action 3, so later
                                         // overlaps in this window only repeat the frame check.
-                                        if (me[0].getFrame() < 6) {
-                                            me[0].setFrame((byte)6);
+                                        if (sprites[0].getFrame() < 6) {
+                                            sprites[0].setFrame((byte)6);
                                         }
                                         if (this.comboCount != 0) {
                                             this.comboCount = 0;
@@ -2682,41 +2682,41 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                         break;
                                     }
                                     case 3: {
-                                        if (me[0].getFrame() < 6) {
-                                            me[0].setFrame((byte)6);
+                                        if (sprites[0].getFrame() < 6) {
+                                            sprites[0].setFrame((byte)6);
                                         }
                                         break;
                                     }
-                                    // Two fighters both in level 14 cancel out: each is launched
+                                    // Two fighters both in action 14 cancel out: each is launched
                                     // (23) with a 4-per-step drift by its own direction, and
                                     // neither takes damage.
                                     case 14: {
-                                        this.dashTarget = 4 * py.getDirection();
-                                        this.dashDistance = 4 * ai.getDirection();
-                                        py.setLevel(23);
-                                        ai.setLevel(23);
+                                        this.enemyDrift = 4 * fighter.getDirection();
+                                        this.playerDrift = 4 * opponent.getDirection();
+                                        fighter.setAction(23);
+                                        opponent.setAction(23);
                                         break;
                                     }
                                 }
-                            } else if (py.frozen) {
-                                this.pushFightersSimple(me, en, -30);
+                            } else if (fighter.facingLeft) {
+                                this.pushFightersSimple(sprites, opponentSprites, -30);
                             } else {
-                                this.pushFightersSimple(me, en, 30);
+                                this.pushFightersSimple(sprites, opponentSprites, 30);
                             }
-                        } else if (py.frozen) {
-                            this.pushFightersSimple(me, en, -30);
+                        } else if (fighter.facingLeft) {
+                            this.pushFightersSimple(sprites, opponentSprites, -30);
                         } else {
-                            this.pushFightersSimple(me, en, 30);
+                            this.pushFightersSimple(sprites, opponentSprites, 30);
                         }
-                    } else if (me[0].getFrame() >= 8 && me[0].getFrame() < me[0].getFrameCount() - 1) {
-                        if (py.frozen) {
-                            this.pushFightersSimple(me, en, 4);
+                    } else if (sprites[0].getFrame() >= 8 && sprites[0].getFrame() < sprites[0].getFrameCount() - 1) {
+                        if (fighter.facingLeft) {
+                            this.pushFightersSimple(sprites, opponentSprites, 4);
                         } else {
-                            this.pushFightersSimple(me, en, -4);
+                            this.pushFightersSimple(sprites, opponentSprites, -4);
                         }
                     }
-                    if (me[0].getFrame() == me[0].getFrameCount() - 1) {
-                        py.level = 0;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 0;
                     }
                 }
                 }
@@ -2725,575 +2725,575 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             case 15: {
                 // With mode 0 this is the follow-up hit. Other modes hand over to updateLeftSlide.
                 if (mode == 0) {
-                if (me[0].getAnimation() != 21) {
-                    me[0].setAnimation((byte)21);
+                if (sprites[0].getAnimation() != 21) {
+                    sprites[0].setAnimation((byte)21);
                     this.flashCount = 3;
                 } else {
-                    if (me[0].getBoxCount() == 2) {
-                        if (this.overlaps(me[0], 1, en[0], 0)) {
-                            this.resetAttackPosition(en[0], py.frozen);
-                            ai.takeDamage(1);
-                            this.busy = true;
+                    if (sprites[0].getBoxCount() == 2) {
+                        if (this.overlaps(sprites[0], 1, opponentSprites[0], 0)) {
+                            this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                            opponent.takeDamage(1);
+                            this.playerEffectActive = true;
                         } else {
-                            py.setLevel(0);
+                            fighter.setAction(0);
                         }
                     }
-                    // A miss at contact 2 has already set level 0, so the finishing 10 damage
+                    // A miss at contact 2 has already set action 0, so the finishing 10 damage
                     // normally follows a connected first hit.
-                    if (me[0].getFrame() == me[0].getFrameCount() - 1) {
-                        ai.takeDamage(10);
-                        py.level = 0;
-                        py.pending = 0;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        opponent.takeDamage(10);
+                        fighter.action = 0;
+                        fighter.chainStep = 0;
                     }
                 }
                 } else {
-                    updateLeftSlide(me, py, en, ai);
+                    updateLeftSlide(sprites, fighter, opponentSprites, opponent);
                 }
                 break;
             }
             case 16: {
-                if (me[0].getAnimation() != 6) {
-                    if (!me[1].visible) {
-                        me[0].setAnimation((byte)6);
+                if (sprites[0].getAnimation() != 6) {
+                    if (!sprites[1].visible) {
+                        sprites[0].setAnimation((byte)6);
                     } else {
-                        py.level = 0;
+                        fighter.action = 0;
                     }
                 } else {
-                    if (me[0].getFrame() == me[0].getFrameCount() - 1) {
-                        py.level = 0;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 0;
                     }
-                    if (me[0].getBoxCount() == 2) {
-                        if (this.activeSlot != 1) {
-                            this.lastTick = this.scrollX;
-                            this.activeSlot = 1;
+                    if (sprites[0].getBoxCount() == 2) {
+                        if (this.playerMove != 1) {
+                            this.lastScrollX = this.scrollX;
+                            this.playerMove = 1;
                         }
                     }
                 }
                 break;
             }
             case 17: {
-                if (me[0].getAnimation() != 6) {
-                    if (!me[1].visible) {
-                        me[0].setAnimation((byte)6);
+                if (sprites[0].getAnimation() != 6) {
+                    if (!sprites[1].visible) {
+                        sprites[0].setAnimation((byte)6);
                     } else {
-                        py.level = 0;
+                        fighter.action = 0;
                     }
                 } else {
-                    if (me[0].getFrame() == me[0].getFrameCount() - 1) {
-                        py.level = 0;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 0;
                     }
-                    if (me[0].getBoxCount() == 2) {
-                        if (this.activeSlot != 2) {
-                            this.lastTick = this.scrollX;
-                            this.activeSlot = 2;
+                    if (sprites[0].getBoxCount() == 2) {
+                        if (this.playerMove != 2) {
+                            this.lastScrollX = this.scrollX;
+                            this.playerMove = 2;
                         }
                     }
                 }
                 break;
             }
             case 18: {
-                if (me[0].getAnimation() != 6) {
-                    if (!me[1].visible) {
-                        me[0].setAnimation((byte)6);
+                if (sprites[0].getAnimation() != 6) {
+                    if (!sprites[1].visible) {
+                        sprites[0].setAnimation((byte)6);
                     } else {
-                        py.level = 0;
+                        fighter.action = 0;
                     }
                 } else {
-                    if (me[0].getFrame() == me[0].getFrameCount() - 1) {
-                        py.level = 0;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 0;
                     }
-                    if (me[0].getBoxCount() == 2) {
-                        if (this.activeSlot != 5) {
-                            this.activeSlot = 5;
-                            this.lastTick = this.scrollX;
+                    if (sprites[0].getBoxCount() == 2) {
+                        if (this.playerMove != 5) {
+                            this.playerMove = 5;
+                            this.lastScrollX = this.scrollX;
                         }
                     }
                 }
                 break;
             }
             case 19: {
-                if (me[0].getAnimation() != 7) {
-                    if (!me[1].visible) {
-                        // This move needs two things before it starts: me[1] must be inactive and
+                if (sprites[0].getAnimation() != 7) {
+                    if (!sprites[1].visible) {
+                        // This move needs two things before it starts: sprites[1] must be inactive and
                         // gas must be available. Either refusal returns to idle.
                         if (this.hud.useLeftGas()) {
-                            me[0].setAnimation((byte)7);
+                            sprites[0].setAnimation((byte)7);
                             this.flashCount = 6;
-                            this.lastTick = this.scrollX;
+                            this.lastScrollX = this.scrollX;
                         } else {
-                            py.level = 0;
+                            fighter.action = 0;
                         }
                     } else {
-                        py.level = 0;
+                        fighter.action = 0;
                     }
                 } else {
-                    if (me[0].getFrame() == me[0].getFrameCount() - 1) {
-                        // activeSlot 9 and a fresh flashCount are set only when the animation
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        // playerMove 9 and a fresh flashCount are set only when the animation
                         // completes.
-                        this.activeSlot = 9;
+                        this.playerMove = 9;
                         this.flashCount = 6;
-                        py.level = 0;
+                        fighter.action = 0;
                     }
                 }
                 break;
             }
             case 20: {
-                if (me[0].getAnimation() != 0) {
-                    me[0].setAnimation((byte)0);
+                if (sprites[0].getAnimation() != 0) {
+                    sprites[0].setAnimation((byte)0);
                 } else {
                     // The shift makes the step four times the direction: a direction of -1 gives
-                    // -4. Unlike level 21, the push starts only after the animation is set.
-                    this.pushFighters(me, en, py.getDirection() << 2);
-                    if (me[0].getFrame() == me[0].getFrameCount() - 1) {
+                    // -4. Unlike action 21, the push starts only after the animation is set.
+                    this.pushFighters(sprites, opponentSprites, fighter.getDirection() << 2);
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
                         // This exits to idle only when y equals the ground exactly, and otherwise
-                        // to the falling state. Level 21 below tests y < groundLevel instead.
-                        if (me[0].getY() == this.groundLevel) {
-                            py.level = 0;
+                        // to the falling state. Action 21 below tests y < groundLevel instead.
+                        if (sprites[0].getY() == this.groundLevel) {
+                            fighter.action = 0;
                         } else {
-                            py.level = 7;
+                            fighter.action = 7;
                         }
                     }
                 }
                 break;
             }
             case 21: {
-                if (me[0].getAnimation() != 1) {
-                    me[0].setAnimation((byte)1);
+                if (sprites[0].getAnimation() != 1) {
+                    sprites[0].setAnimation((byte)1);
                 }
-                // Same as (-direction) << 2, so a direction of 1 gives -4. This level pushes on
+                // Same as (-direction) << 2, so a direction of 1 gives -4. This action pushes on
                 // its first tick as well.
-                this.pushFighters(me, en, -py.getDirection() << 2);
-                if (me[0].getFrame() == me[0].getFrameCount() - 1) {
-                    if (me[0].getY() < this.groundLevel) {
-                        py.level = 7;
+                this.pushFighters(sprites, opponentSprites, -fighter.getDirection() << 2);
+                if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                    if (sprites[0].getY() < this.groundLevel) {
+                        fighter.action = 7;
                     } else {
-                        py.level = 0;
+                        fighter.action = 0;
                     }
                 }
                 break;
             }
             case 22: {
-                if (me[0].getAnimation() != 8) {
-                    me[0].setAnimation((byte)8);
+                if (sprites[0].getAnimation() != 8) {
+                    sprites[0].setAnimation((byte)8);
                 }
                 // At the end of hit stun, zero or negative health turns into a knockdown (25)
                 // instead of recovery.
-                if (me[0].getFrame() == me[0].getFrameCount() - 1) {
-                    if (py.getHealth() <= 0) {
-                        py.setLevel(25);
+                if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                    if (fighter.getHealth() <= 0) {
+                        fighter.setAction(25);
                     } else {
-                        py.level = 0;
+                        fighter.action = 0;
                     }
                 }
                 break;
             }
             case 23: {
                 // The rise is the fall in reverse, ending at the same points: G goes to G-60 (and
-                // the animation starts), then G-75, then G-80, then level 27. Each step also
-                // carries the fighter sideways by dashDistance. Touching the opponent's body (box
-                // 0 against box 0) cuts the rise short and goes straight to level 25.
-                if (me[0].getY() >= this.groundLevel) {
-                    if (me[0].getAnimation() != 10) {
-                        me[0].setAnimation((byte)10);
+                // the animation starts), then G-75, then G-80, then action 27. Each step also
+                // carries the fighter sideways by playerDrift. Touching the opponent's body (box
+                // 0 against box 0) cuts the rise short and goes straight to action 25.
+                if (sprites[0].getY() >= this.groundLevel) {
+                    if (sprites[0].getAnimation() != 10) {
+                        sprites[0].setAnimation((byte)10);
                     }
-                    me[0].move(0, -60);
-                    this.pushFightersSimple(me, en, this.dashDistance);
-                } else if (me[0].getY() >= this.groundLevel - 60) {
-                    me[0].move(0, -15);
-                    if (this.overlaps(me[0], 0, en[0], 0)) {
-                        py.setLevel(25);
+                    sprites[0].move(0, -60);
+                    this.pushFightersSimple(sprites, opponentSprites, this.playerDrift);
+                } else if (sprites[0].getY() >= this.groundLevel - 60) {
+                    sprites[0].move(0, -15);
+                    if (this.overlaps(sprites[0], 0, opponentSprites[0], 0)) {
+                        fighter.setAction(25);
                     } else {
-                        this.pushFightersSimple(me, en, this.dashDistance);
+                        this.pushFightersSimple(sprites, opponentSprites, this.playerDrift);
                     }
-                } else if (me[0].getY() >= this.groundLevel - 60 - 15) {
-                    me[0].move(0, -5);
-                    if (this.overlaps(me[0], 0, en[0], 0)) {
-                        py.setLevel(25);
+                } else if (sprites[0].getY() >= this.groundLevel - 60 - 15) {
+                    sprites[0].move(0, -5);
+                    if (this.overlaps(sprites[0], 0, opponentSprites[0], 0)) {
+                        fighter.setAction(25);
                     } else {
-                        this.pushFightersSimple(me, en, this.dashDistance);
+                        this.pushFightersSimple(sprites, opponentSprites, this.playerDrift);
                     }
                 } else {
-                    // Above G-80 the rise is over, and level 27 plays its animation before the
+                    // Above G-80 the rise is over, and action 27 plays its animation before the
                     // fall.
-                    py.level = 27;
+                    fighter.action = 27;
                 }
                 break;
             }
             case 24: {
-                if (me[0].getAnimation() != 16) {
-                    me[0].setAnimation((byte)16);
+                if (sprites[0].getAnimation() != 16) {
+                    sprites[0].setAnimation((byte)16);
                 } else {
-                    if (me[0].getFrame() == me[0].getFrameCount() - 1) {
-                        py.level = 0;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 0;
                     }
                 }
                 break;
             }
             case 25: {
-                if (me[0].getY() >= this.groundLevel) {
-                    me[0].setY(this.groundLevel);
-                    if (me[0].getAnimation() != 9) {
-                        me[0].setAnimation((byte)9);
+                if (sprites[0].getY() >= this.groundLevel) {
+                    sprites[0].setY(this.groundLevel);
+                    if (sprites[0].getAnimation() != 9) {
+                        sprites[0].setAnimation((byte)9);
                     } else {
-                        // Getting up (24) clears dashDistance so the next launch starts without
+                        // Getting up (24) clears playerDrift so the next launch starts without
                         // leftover drift.
-                        if (me[0].getFrame() == me[0].getFrameCount() - 1 ) {
-                            py.level = 24;
-                            this.dashDistance = 0;
+                        if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1 ) {
+                            fighter.action = 24;
+                            this.playerDrift = 0;
                         }
                     }
-                } else if (me[0].getY() <= this.groundLevel - 60 - 15 - 5) {
-                    // While falling, overlapping the opponent flips the sign of dashDistance so
+                } else if (sprites[0].getY() <= this.groundLevel - 60 - 15 - 5) {
+                    // While falling, overlapping the opponent flips the sign of playerDrift so
                     // the drift bounces back instead of pushing through.
-                    if (this.overlaps(me[0], 0, en[0], 0)) {
-                        this.dashDistance = -this.dashDistance;
+                    if (this.overlaps(sprites[0], 0, opponentSprites[0], 0)) {
+                        this.playerDrift = -this.playerDrift;
                     } else {
-                        this.pushFightersSimple(me, en, this.dashDistance);
+                        this.pushFightersSimple(sprites, opponentSprites, this.playerDrift);
                     }
-                    me[0].move(0, 5);
+                    sprites[0].move(0, 5);
                     // After each step the fighters are kept at least 30 apart along x. An offset
                     // inside (-30, 30) is pushed out to 30 in the direction of its sign, and an
                     // offset of 0 is pushed out to +30.
-                    if (this.compareByX(me, en) < 0) {
-                        if (this.compareByX(me, en) > -30) {
-                            if (this.overlaps(me[0], 0, en[0], 0)) {
-                                this.dashDistance = -this.dashDistance;
+                    if (this.compareByX(sprites, opponentSprites) < 0) {
+                        if (this.compareByX(sprites, opponentSprites) > -30) {
+                            if (this.overlaps(sprites[0], 0, opponentSprites[0], 0)) {
+                                this.playerDrift = -this.playerDrift;
                             } else {
-                                this.pushFightersSimple(me, en, -30);
+                                this.pushFightersSimple(sprites, opponentSprites, -30);
                             }
                         }
-                    } else if (this.compareByX(me, en) < 30) {
-                        if (this.overlaps(me[0], 0, en[0], 0)) {
-                            this.dashDistance = -this.dashDistance;
+                    } else if (this.compareByX(sprites, opponentSprites) < 30) {
+                        if (this.overlaps(sprites[0], 0, opponentSprites[0], 0)) {
+                            this.playerDrift = -this.playerDrift;
                         } else {
-                            this.pushFightersSimple(me, en, 30);
+                            this.pushFightersSimple(sprites, opponentSprites, 30);
                         }
                     }
-                } else if (me[0].getY() <= this.groundLevel - 60 - 15) {
-                    if (me[0].getAnimation() != 12) {
-                        me[0].setAnimation((byte)12);
+                } else if (sprites[0].getY() <= this.groundLevel - 60 - 15) {
+                    if (sprites[0].getAnimation() != 12) {
+                        sprites[0].setAnimation((byte)12);
                     }
-                    if (this.overlaps(me[0], 0, en[0], 0)) {
-                        this.dashDistance = -this.dashDistance;
+                    if (this.overlaps(sprites[0], 0, opponentSprites[0], 0)) {
+                        this.playerDrift = -this.playerDrift;
                     } else {
-                        this.pushFightersSimple(me, en, this.dashDistance);
+                        this.pushFightersSimple(sprites, opponentSprites, this.playerDrift);
                     }
-                    me[0].move(0, 15);
+                    sprites[0].move(0, 15);
                     // In this band the separation uses shiftScroll on the opponent first, with the
                     // sign reversed, instead of pushing this fighter.
-                    if (this.compareByX(me, en) < 0) {
-                        if (this.compareByX(me, en) > -30) {
-                            this.shiftScroll(en, me, 30);
+                    if (this.compareByX(sprites, opponentSprites) < 0) {
+                        if (this.compareByX(sprites, opponentSprites) > -30) {
+                            this.shiftScroll(opponentSprites, sprites, 30);
                         }
-                    } else if (this.compareByX(me, en) < 30) {
-                        this.shiftScroll(en, me, -30);
+                    } else if (this.compareByX(sprites, opponentSprites) < 30) {
+                        this.shiftScroll(opponentSprites, sprites, -30);
                     }
-                } else if (me[0].getY() <= this.groundLevel - 60) {
-                    if (this.overlaps(me[0], 0, en[0], 0)) {
-                        this.dashDistance = -this.dashDistance;
+                } else if (sprites[0].getY() <= this.groundLevel - 60) {
+                    if (this.overlaps(sprites[0], 0, opponentSprites[0], 0)) {
+                        this.playerDrift = -this.playerDrift;
                     } else {
-                        this.pushFightersSimple(me, en, this.dashDistance);
+                        this.pushFightersSimple(sprites, opponentSprites, this.playerDrift);
                     }
-                    // Clearing the streak before the last 60 step means no sideways drift carries
+                    // Clearing the jumpDrift before the last 60 step means no sideways drift carries
                     // into the landing.
-                    py.streak = 0;
-                    me[0].move(0, 60);
+                    fighter.jumpDrift = 0;
+                    sprites[0].move(0, 60);
                 }
                 break;
             }
             case 26: {
-                if (me[0].getAnimation() != 17) {
-                    me[0].setAnimation((byte)17);
+                if (sprites[0].getAnimation() != 17) {
+                    sprites[0].setAnimation((byte)17);
                 } else {
-                    if (me[0].getFrame() == me[0].getFrameCount() - 1) {
-                        py.level = 0;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 0;
                     }
                 }
-                if (this.overlaps(me[0], 0, en[0], 0)) {
-                    if (this.compareByX(me, en) < 0) {
-                        if (this.isBeyondLeftLimit(me[0])) {
+                if (this.overlaps(sprites[0], 0, opponentSprites[0], 0)) {
+                    if (this.compareByX(sprites, opponentSprites) < 0) {
+                        if (this.isBeyondLeftLimit(sprites[0])) {
                             // The push is the distance from the current offset to minus the sum of
                             // both half widths. For widths 20 and 30 with compareByX at -10, it is
                             // -10 - 15 + 10 = -15, which brings the offset to -25. Integer
                             // division truncates each half width, so -21 / 2 gives -10.
-                            this.pushFightersSimple(me, en, -me[0].getBoxWidth(0) / 2 - en[0].getBoxWidth(0) / 2 - this.compareByX(me, en));
-                        } else if (this.isBeyondRightLimit(en[0])) {
-                            this.shiftScroll(en, me, -(-me[0].getBoxWidth(0) / 2 - en[0].getBoxWidth(0) / 2 - this.compareByX(me, en)));
+                            this.pushFightersSimple(sprites, opponentSprites, -sprites[0].getBoxWidth(0) / 2 - opponentSprites[0].getBoxWidth(0) / 2 - this.compareByX(sprites, opponentSprites));
+                        } else if (this.isBeyondRightLimit(opponentSprites[0])) {
+                            this.shiftScroll(opponentSprites, sprites, -(-sprites[0].getBoxWidth(0) / 2 - opponentSprites[0].getBoxWidth(0) / 2 - this.compareByX(sprites, opponentSprites)));
                         }
-                    } else if (this.isBeyondRightLimit(me[0])) {
+                    } else if (this.isBeyondRightLimit(sprites[0])) {
                         // This mirrors the branch above for the other side. For widths 20 and 30
                         // with compareByX at 10, the push is 10 + 15 - 10 = 15.
-                        this.pushFightersSimple(me, en, me[0].getBoxWidth(0) / 2 + en[0].getBoxWidth(0) / 2 - this.compareByX(me, en));
-                    } else if (this.isBeyondLeftLimit(en[0])) {
-                        this.shiftScroll(en, me, -(me[0].getBoxWidth(0) / 2 + en[0].getBoxWidth(0) / 2 - this.compareByX(me, en)));
+                        this.pushFightersSimple(sprites, opponentSprites, sprites[0].getBoxWidth(0) / 2 + opponentSprites[0].getBoxWidth(0) / 2 - this.compareByX(sprites, opponentSprites));
+                    } else if (this.isBeyondLeftLimit(opponentSprites[0])) {
+                        this.shiftScroll(opponentSprites, sprites, -(sprites[0].getBoxWidth(0) / 2 + opponentSprites[0].getBoxWidth(0) / 2 - this.compareByX(sprites, opponentSprites)));
                     }
                 }
                 break;
             }
             case 27: {
-                if (me[0].getAnimation() != 11) {
-                    me[0].setAnimation((byte)11);
+                if (sprites[0].getAnimation() != 11) {
+                    sprites[0].setAnimation((byte)11);
                 } else {
-                    if (me[0].getFrame() == me[0].getFrameCount() - 1) {
-                        // The fall starts with one drift step so the first tick of level 25
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        // The fall starts with one drift step so the first tick of action 25
                         // already moves sideways.
-                        py.level = 25;
-                        this.pushFightersSimple(me, en, this.dashDistance);
+                        fighter.action = 25;
+                        this.pushFightersSimple(sprites, opponentSprites, this.playerDrift);
                     }
                 }
                 break;
             }
             case 28: {
-                if (me[0].getAnimation() != 18) {
-                    me[0].setAnimation((byte)18);
+                if (sprites[0].getAnimation() != 18) {
+                    sprites[0].setAnimation((byte)18);
                 }
-                // Keys 512 and 1024 both reuse level 9. Keys 4 and 8 only nudge the fighter by one
+                // Keys 512 and 1024 both reuse action 9. Keys 4 and 8 only nudge the fighter by one
                 // direction step unless held, in which case they start 20 or 21.
                 if (super.keyState == 262144) {
-                    py.level = 8;
+                    fighter.action = 8;
                 } else if (super.keyState == 128) {
-                    py.level = 9;
+                    fighter.action = 9;
                 } else if (super.keyState == 256) {
-                    py.level = 10;
+                    fighter.action = 10;
                 } else if (super.keyState == 512) {
-                    py.level = 9;
+                    fighter.action = 9;
                 } else if (super.keyState == 1024) {
-                    py.level = 9;
+                    fighter.action = 9;
                 } else if (super.keyState == 4) {
-                    if (py.frozen) {
+                    if (fighter.facingLeft) {
                         if (super.keyState == super.lastKeyState) {
-                            py.level = 20;
+                            fighter.action = 20;
                         } else {
-                            this.pushFighters(me, en, py.getDirection());
+                            this.pushFighters(sprites, opponentSprites, fighter.getDirection());
                         }
                     } else {
                         if (super.keyState == super.lastKeyState) {
-                            py.level = 21;
+                            fighter.action = 21;
                         } else {
-                            this.pushFighters(me, en, -py.getDirection());
+                            this.pushFighters(sprites, opponentSprites, -fighter.getDirection());
                         }
                     }
                 } else if (super.keyState == 8) {
-                    if (py.frozen) {
+                    if (fighter.facingLeft) {
                         if (super.keyState == super.lastKeyState) {
-                            py.level = 21;
+                            fighter.action = 21;
                         } else {
-                            this.pushFighters(me, en, -py.getDirection());
+                            this.pushFighters(sprites, opponentSprites, -fighter.getDirection());
                         }
                     } else {
                         if (super.keyState == super.lastKeyState) {
-                            py.level = 20;
+                            fighter.action = 20;
                         } else {
-                            this.pushFighters(me, en, py.getDirection());
+                            this.pushFighters(sprites, opponentSprites, fighter.getDirection());
                         }
                     }
                 }
                 // The end of this animation forces a fall (7) even if a key above has just picked
-                // another level.
-                if (me[0].getFrame() == me[0].getFrameCount() - 1) {
-                    py.level = 7;
+                // another action.
+                if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                    fighter.action = 7;
                 }
                 break;
             }
             case 29: {
-                // Level 29 has no animation of its own and becomes a knockdown at once.
-                py.level = 25;
+                // Action 29 has no animation of its own and becomes a knockdown at once.
+                fighter.action = 25;
                 break;
             }
             case 30: {
-                if (me[0].getAnimation() != 19) {
-                    me[0].setAnimation((byte)19);
+                if (sprites[0].getAnimation() != 19) {
+                    sprites[0].setAnimation((byte)19);
                 } else {
-                    if (me[0].getFrame() == me[0].getFrameCount() - 1) {
-                        py.level = 0;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 0;
                     }
                 }
                 break;
             }
             case 39: {
-                // Level 39 only sets its animation and has no exit here, so the fighter stays in
+                // Action 39 only sets its animation and has no exit here, so the fighter stays in
                 // it.
-                if (me[0].getAnimation() != 23) {
-                    me[0].setAnimation((byte)23);
+                if (sprites[0].getAnimation() != 23) {
+                    sprites[0].setAnimation((byte)23);
                 }
                 break;
             }
-            // Levels without a case here, such as 31 to 38, do nothing in this method. Only the
+            // Actions without a case here, such as 31 to 38, do nothing in this method. Only the
             // facing below still updates.
             default: {
                 break;
             }
         }
-        // setTransform is called only when the facing would change: 2 when frozen, 0 otherwise.
-        if (py.frozen) {
-            if (me[0].getTransform() != 2) {
-                me[0].setTransform((byte)2);
+        // setTransform is called only when the facing would change: 2 when facingLeft, 0 otherwise.
+        if (fighter.facingLeft) {
+            if (sprites[0].getTransform() != 2) {
+                sprites[0].setTransform((byte)2);
             }
-        } else if (me[0].getTransform() != 0) {
-            me[0].setTransform((byte)0);
+        } else if (sprites[0].getTransform() != 0) {
+            sprites[0].setTransform((byte)0);
         }
     }
 
     // Runs one frame of the state machine of spawner1 (drawn by sprites1) against the opponent spawner2/sprites2.
-    private void updateMoves(final AnimatedSprite[] sprites2, final RandomSpawner spawner2,
-            final AnimatedSprite[] sprites1, final RandomSpawner spawner1) {
+    private void updateMoves(final AnimatedSprite[] opponentSprites, final RandomSpawner opponent,
+            final AnimatedSprite[] sprites, final RandomSpawner fighter) {
 
-        // The timer and mode logic runs only while both fighters have health above 0. The level
+        // The timer and mode logic runs only while both fighters have health above 0. The action
         // switch after it runs on every call, so a fighter whose health has run out still animates
         // and can land.
-        if (spawner2.getHealth() > 0 && spawner1.getHealth() > 0) {
-            // Facing is refreshed only when idle on the ground (0) or hovering (33). If sprites1
+        if (opponent.getHealth() > 0 && fighter.getHealth() > 0) {
+            // Facing is refreshed only when idle on the ground (0) or hovering (33). If sprites
             // is playerSprites itself, the comparison is always true.
-            if (spawner1.level == 0 || spawner1.level == 33) {
-                if (sprites1[0].getX() >= playerSprites[0].getX()) {
-                    spawner1.frozen = true;
+            if (fighter.action == 0 || fighter.action == 33) {
+                if (sprites[0].getX() >= playerSprites[0].getX()) {
+                    fighter.facingLeft = true;
                 } else {
-                    spawner1.frozen = false;
+                    fighter.facingLeft = false;
                 }
             }
-            // Game mode values other than 0 and 1 skip the timers entirely, leaving the level to
+            // Game mode values other than 0 and 1 skip the timers entirely, leaving the action to
             // the switch below.
             switch (gameMode) {
                 case 0:
                     if (mode == 3) {
-                        if (spawner1.stage != 0) {
-                            spawner1.stage = 0;
+                        if (fighter.stage != 0) {
+                            fighter.stage = 0;
                         }
-                        // enemyCount is a single field that counts frames in this mode. It resets
+                        // enemyAiTimer is a single field that counts frames in this mode. It resets
                         // to 0 each time a move is picked or a block is released.
-                        ++enemyCount;
-                        if (spawner1.level == 0 && enemyCount >= 30) {
-                            spawner1.level = spawner1.pickSpawn(compareByX(sprites2, sprites1));
-                            enemyCount = 0;
+                        ++enemyAiTimer;
+                        if (fighter.action == 0 && enemyAiTimer >= 30) {
+                            fighter.action = fighter.pickMove(compareByX(opponentSprites, sprites));
+                            enemyAiTimer = 0;
                         }
-                        // A block (level 3) is held for 30 frames and then turned into back-off 2.
-                        if (spawner1.level == 3 && enemyCount >= 30) {
-                            spawner1.setLevel(2);
-                            enemyCount = 0;
+                        // A block (action 3) is held for 30 frames and then turned into back-off 2.
+                        if (fighter.action == 3 && enemyAiTimer >= 30) {
+                            fighter.setAction(2);
+                            enemyAiTimer = 0;
                         }
                     } else if (mode == 5) {
-                        if (spawner1.stage != 1) {
-                            spawner1.stage = 1;
+                        if (fighter.stage != 1) {
+                            fighter.stage = 1;
                         }
-                        ++enemyCount;
-                        if (spawner1.level == 0 && enemyCount >= 15) {
-                            spawner1.level = spawner1.pickSpawn(compareByX(sprites2, sprites1));
-                            enemyCount = 0;
+                        ++enemyAiTimer;
+                        if (fighter.action == 0 && enemyAiTimer >= 15) {
+                            fighter.action = fighter.pickMove(compareByX(opponentSprites, sprites));
+                            enemyAiTimer = 0;
                         }
                         // The block lasts 30 frames here as well, even though picks come every 15.
-                        if (spawner1.level == 3 && enemyCount >= 30) {
-                            spawner1.setLevel(2);
-                            enemyCount = 0;
+                        if (fighter.action == 3 && enemyAiTimer >= 30) {
+                            fighter.setAction(2);
+                            enemyAiTimer = 0;
                         }
                     } else if (mode == 7) {
-                        if (spawner1.stage != 2) {
-                            spawner1.stage = 2;
+                        if (fighter.stage != 2) {
+                            fighter.stage = 2;
                         }
-                        ++enemyCount;
-                        // Mode 7 picks only from the hovering level 33. A pick of 38 is turned
-                        // into 34 while sprites1[1] is active.
-                        if (spawner1.getHealth() > 0 && spawner1.level == 33) {
-                            if (enemyCount >= 15) {
-                                spawner1.level = spawner1.pickSpawn(compareByX(sprites2, sprites1));
-                                enemyCount = 0;
-                                if (sprites1[1].visible) {
-                                    if (spawner1.level == 38) {
-                                        spawner1.setLevel(34);
+                        ++enemyAiTimer;
+                        // Mode 7 picks only from the hovering action 33. A pick of 38 is turned
+                        // into 34 while sprites[1] is active.
+                        if (fighter.getHealth() > 0 && fighter.action == 33) {
+                            if (enemyAiTimer >= 15) {
+                                fighter.action = fighter.pickMove(compareByX(opponentSprites, sprites));
+                                enemyAiTimer = 0;
+                                if (sprites[1].visible) {
+                                    if (fighter.action == 38) {
+                                        fighter.setAction(34);
                                     }
                                 }
                             }
                         }
                     } else if (mode == 4) {
                         // Modes 4, 6 and 8 keep the fighter idle while both are alive.
-                        if (spawner1.level != 0) {
-                            spawner1.setLevel(0);
+                        if (fighter.action != 0) {
+                            fighter.setAction(0);
                         }
                     } else if (mode == 6) {
-                        if (spawner1.level != 0) {
-                            spawner1.setLevel(0);
+                        if (fighter.action != 0) {
+                            fighter.setAction(0);
                         }
                     } else if (mode == 8) {
-                        if (spawner1.level != 0) {
-                            spawner1.setLevel(0);
+                        if (fighter.action != 0) {
+                            fighter.setAction(0);
                         }
                     }
-                    // Level 28 is replaced here, before the level switch below runs. So while both
+                    // Action 28 is replaced here, before the action switch below runs. So while both
                     // fighters are alive and gameMode is 0 or 1, the case 28 branch further down
                     // is not reached from this frame.
-                    if (spawner1.level == 28) {
-                        spawner1.level = spawner1.pickDrop();
+                    if (fighter.action == 28) {
+                        fighter.action = fighter.pickAirMove();
                     }
                     break;
                 case 1:
                     if (mode == 3) {
-                        if (spawner1.stage != 0) {
-                            spawner1.stage = 0;
+                        if (fighter.stage != 0) {
+                            fighter.stage = 0;
                         }
-                        // While in level 3 the count is advanced in the block below instead of
+                        // While in action 3 the count is advanced in the block below instead of
                         // here, so it still goes up once per frame.
-                        if (spawner1.level != 3) {
-                            ++enemyCount;
+                        if (fighter.action != 3) {
+                            ++enemyAiTimer;
                         }
-                        if (spawner1.level == 0) {
+                        if (fighter.action == 0) {
                             // The wait before the next pick shrinks by 2 frames per
-                            // stageProgress and is floored at 15. For example, level 3 waits 24
-                            // frames, level 7 waits 16, and level 8 or higher waits 15.
+                            // stageProgress and is floored at 15. For example, action 3 waits 24
+                            // frames, action 7 waits 16, and action 8 or higher waits 15.
                             if (30 - (stageProgress << 1) > 15) {
-                                if (enemyCount >= 30 - (stageProgress << 1)) {
-                                    spawner1.level = spawner1.pickSpawn(compareByX(sprites2, sprites1));
-                                    enemyCount = 0;
+                                if (enemyAiTimer >= 30 - (stageProgress << 1)) {
+                                    fighter.action = fighter.pickMove(compareByX(opponentSprites, sprites));
+                                    enemyAiTimer = 0;
                                 }
                             } else {
-                                if (enemyCount >= 15) {
-                                    spawner1.level = spawner1.pickSpawn(compareByX(sprites2, sprites1));
-                                    enemyCount = 0;
+                                if (enemyAiTimer >= 15) {
+                                    fighter.action = fighter.pickMove(compareByX(opponentSprites, sprites));
+                                    enemyAiTimer = 0;
                                 }
                             }
                         }
-                        if (spawner1.level == 3) {
-                            ++enemyCount;
-                            if (enemyCount >= 30) {
-                                spawner1.setLevel(2);
-                                enemyCount = 0;
+                        if (fighter.action == 3) {
+                            ++enemyAiTimer;
+                            if (enemyAiTimer >= 30) {
+                                fighter.setAction(2);
+                                enemyAiTimer = 0;
                             }
                         }
                     } else if (mode == 8) {
-                        if (spawner1.level != 0) {
-                            spawner1.setLevel(0);
+                        if (fighter.action != 0) {
+                            fighter.setAction(0);
                         }
                     }
-                    // As at gameMode 0, level 28 is re-picked before the level switch.
-                    if (spawner1.level == 28) {
-                        spawner1.level = spawner1.pickDrop();
+                    // As at gameMode 0, action 28 is re-picked before the action switch.
+                    if (fighter.action == 28) {
+                        fighter.action = fighter.pickAirMove();
                     }
                     break;
             }
         }
-        switch (spawner1.level) {
+        switch (fighter.action) {
             case 0:
                 // Idle while above ground counts as falling and goes through case 7.
-                if (sprites1[0].getY() < this.groundLevel) {
-                    spawner1.setLevel(7);
+                if (sprites[0].getY() < this.groundLevel) {
+                    fighter.setAction(7);
                 } else {
-                    if (spawner1.getHealth() > 0) {
+                    if (fighter.getHealth() > 0) {
                         // A stage-2 fighter never rests on the ground and rises back to the hover
                         // height through case 31.
-                        if (spawner1.stage == 2) {
-                            spawner1.setLevel(31);
+                        if (fighter.stage == 2) {
+                            fighter.setAction(31);
                         } else {
-                            if (sprites1[0].getAnimation() != 5) {
-                                sprites1[0].setAnimation((byte) 5);
+                            if (sprites[0].getAnimation() != 5) {
+                                sprites[0].setAnimation((byte) 5);
                             }
                         }
                     } else {
-                        if (sprites1[0].getAnimation() != 5) {
-                            sprites1[0].setAnimation((byte) 5);
+                        if (sprites[0].getAnimation() != 5) {
+                            sprites[0].setAnimation((byte) 5);
                         }
-                        if (sprites2[0].getY() >= this.groundLevel) {
+                        if (opponentSprites[0].getY() >= this.groundLevel) {
                             // Once the opponent is on the ground, a fighter with no health left
                             // sets the mode from its stage: stage 0 gives 4 or 8 by gameMode,
                             // stage 1 gives 6, and stage 2 gives 8.
-                            if (spawner1.stage == 0) {
+                            if (fighter.stage == 0) {
                                 if (this.gameMode == 0) {
                                     if (mode != 4) {
                                         mode = 4;
@@ -3301,11 +3301,11 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 } else if (this.gameMode == 1) {
                                     mode = 8;
                                 }
-                            } else if (spawner1.stage == 1) {
+                            } else if (fighter.stage == 1) {
                                 if (mode != 6) {
                                     mode = 6;
                                 }
-                            } else if (spawner1.stage == 2) {
+                            } else if (fighter.stage == 2) {
                                 if (mode != 8) {
                                     mode = 8;
                                 }
@@ -3315,181 +3315,181 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 }
                 break;
             case 1:
-                if (sprites1[0].getAnimation() != 4) {
-                    sprites1[0].setAnimation((byte) 4);
+                if (sprites[0].getAnimation() != 4) {
+                    sprites[0].setAnimation((byte) 4);
                 } else {
-                    // Walks forward until the body boxes touch. On contact, a frozen fighter backs
-                    // off through 2, while any other restarts the walk through setLevel(1).
-                    if (spawner1.frozen) {
-                        if (!overlaps(sprites1[0], 0, sprites2[0], 0)) {
-                            shiftScroll(sprites1, sprites2, spawner1.getDirection());
+                    // Walks forward until the body boxes touch. On contact, a fighter facing left backs
+                    // off through 2, while any other restarts the walk through setAction(1).
+                    if (fighter.facingLeft) {
+                        if (!overlaps(sprites[0], 0, opponentSprites[0], 0)) {
+                            shiftScroll(sprites, opponentSprites, fighter.getDirection());
                         } else {
-                            spawner1.setLevel(2);
+                            fighter.setAction(2);
                         }
                     } else {
-                        if (!overlaps(sprites1[0], 0, sprites2[0], 0)) {
-                            shiftScroll(sprites1, sprites2, spawner1.getDirection());
+                        if (!overlaps(sprites[0], 0, opponentSprites[0], 0)) {
+                            shiftScroll(sprites, opponentSprites, fighter.getDirection());
                         } else {
-                            spawner1.setLevel(1);
+                            fighter.setAction(1);
                         }
                     }
                 }
-                if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                    spawner1.level = 0;
+                if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                    fighter.action = 0;
                 }
                 break;
             case 2:
-                if (sprites1[0].getAnimation() != 4) {
-                    sprites1[0].setAnimation((byte) 4);
+                if (sprites[0].getAnimation() != 4) {
+                    sprites[0].setAnimation((byte) 4);
                 } else {
                     // Called twice, so the back-off per frame is twice the step of a forward walk
                     // in case 1.
-                    shiftScroll(sprites1, sprites2, -spawner1.getDirection());
-                    shiftScroll(sprites1, sprites2, -spawner1.getDirection());
+                    shiftScroll(sprites, opponentSprites, -fighter.getDirection());
+                    shiftScroll(sprites, opponentSprites, -fighter.getDirection());
                 }
-                if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                    spawner1.level = 0;
+                if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                    fighter.action = 0;
                 }
                 break;
             case 3:
-                if (sprites1[0].getAnimation() != 13) {
-                    sprites1[0].setAnimation((byte) 13);
+                if (sprites[0].getAnimation() != 13) {
+                    sprites[0].setAnimation((byte) 13);
                 }
-                // Leaving the block needs all three of these: busy false, playerSprites[1]
-                // inactive and focusedButton.pending 0. focusedButton starts out null, so it must
-                // be assigned before any fighter reaches level 3.
-                if (!busy) {
+                // Leaving the block needs all three of these: playerEffectActive false, playerSprites[1]
+                // inactive and playerFighter.chainStep 0. playerFighter starts out null, so it must
+                // be assigned before any fighter reaches action 3.
+                if (!playerEffectActive) {
                     if (!playerSprites[1].visible) {
-                        if (focusedButton.pending == 0) {
-                            spawner1.level = 0;
+                        if (playerFighter.chainStep == 0) {
+                            fighter.action = 0;
                         }
                     }
                 }
                 break;
             case 4:
-                fallToGround(sprites1, spawner1);
+                fallToGround(sprites, fighter);
                 break;
             case 5:
-                fallToGround(sprites1, spawner1);
-                // Streak is saved so case 7 keeps the same drift. It is applied twice here, so the
-                // horizontal shift per frame is twice streak.
-                spawner1.streak = spawner1.getDirection() << 1;
-                shiftScroll(sprites1, sprites2, spawner1.streak);
-                shiftScroll(sprites1, sprites2, spawner1.streak);
+                fallToGround(sprites, fighter);
+                // jumpDrift is saved so case 7 keeps the same drift. It is applied twice here, so the
+                // horizontal shift per frame is twice jumpDrift.
+                fighter.jumpDrift = fighter.getDirection() << 1;
+                shiftScroll(sprites, opponentSprites, fighter.jumpDrift);
+                shiftScroll(sprites, opponentSprites, fighter.jumpDrift);
                 break;
             case 6:
-                fallToGround(sprites1, spawner1);
-                spawner1.streak = -spawner1.getDirection() << 1;
-                shiftScroll(sprites1, sprites2, spawner1.streak);
-                shiftScroll(sprites1, sprites2, spawner1.streak);
+                fallToGround(sprites, fighter);
+                fighter.jumpDrift = -fighter.getDirection() << 1;
+                shiftScroll(sprites, opponentSprites, fighter.jumpDrift);
+                shiftScroll(sprites, opponentSprites, fighter.jumpDrift);
                 break;
             // Only Y on or above groundLevel - 60 is moved. A Y strictly between groundLevel - 60
             // and groundLevel matches no branch and stays where it is.
             case 7:
-                if (sprites1[0].getY() >= this.groundLevel) {
-                    sprites1[0].setY(this.groundLevel);
+                if (sprites[0].getY() >= this.groundLevel) {
+                    sprites[0].setY(this.groundLevel);
                 } else {
-                    if (sprites1[0].getY() <= this.groundLevel - 60 - 15 - 5) {
-                        // While falling, the fighter drifts by streak on each step. Streak is
+                    if (sprites[0].getY() <= this.groundLevel - 60 - 15 - 5) {
+                        // While falling, the fighter drifts by jumpDrift on each step. jumpDrift is
                         // cleared on the last step, so a later fall does not inherit it.
-                        shiftScroll(sprites1, sprites2, spawner1.streak);
-                        sprites1[0].move(0, 5);
+                        shiftScroll(sprites, opponentSprites, fighter.jumpDrift);
+                        sprites[0].move(0, 5);
                     } else {
-                        if (sprites1[0].getY() <= this.groundLevel - 60 - 15) {
-                            if (sprites1[0].getAnimation() != 2) {
-                                sprites1[0].setAnimation((byte) 2);
+                        if (sprites[0].getY() <= this.groundLevel - 60 - 15) {
+                            if (sprites[0].getAnimation() != 2) {
+                                sprites[0].setAnimation((byte) 2);
                             }
-                            shiftScroll(sprites1, sprites2, spawner1.streak);
-                            sprites1[0].move(0, 15);
+                            shiftScroll(sprites, opponentSprites, fighter.jumpDrift);
+                            sprites[0].move(0, 15);
                         } else {
-                            if (sprites1[0].getY() <= this.groundLevel - 60) {
-                                shiftScroll(sprites1, sprites2, spawner1.streak);
-                                spawner1.streak = 0;
-                                sprites1[0].move(0, 60);
-                                spawner1.level = 26;
+                            if (sprites[0].getY() <= this.groundLevel - 60) {
+                                shiftScroll(sprites, opponentSprites, fighter.jumpDrift);
+                                fighter.jumpDrift = 0;
+                                sprites[0].move(0, 60);
+                                fighter.action = 26;
                             }
                         }
                     }
                 }
                 break;
             case 8:
-                if (sprites1[0].getAnimation() != 15) {
-                    sprites1[0].setAnimation((byte) 15);
+                if (sprites[0].getAnimation() != 15) {
+                    sprites[0].setAnimation((byte) 15);
                 } else {
-                    if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                        spawner1.level = 7;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 7;
                     }
                 }
                 break;
             case 9:
-                if (sprites1[0].getAnimation() != 22) {
-                    sprites1[0].setAnimation((byte) 22);
+                if (sprites[0].getAnimation() != 22) {
+                    sprites[0].setAnimation((byte) 22);
                 } else {
-                    if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                        spawner1.level = 7;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 7;
                     }
-                    // A combo marker: comboStep and lastTick are written only on the first frame
-                    // of step 2, so lastTick keeps the scrollX of that frame.
-                    if (sprites1[0].getBoxCount() == 2) {
-                        if (comboStep != 3) {
-                            lastTick = scrollX;
-                            comboStep = 3;
+                    // A combo marker: enemyMove and lastScrollX are written only on the first frame
+                    // of step 2, so lastScrollX keeps the scrollX of that frame.
+                    if (sprites[0].getBoxCount() == 2) {
+                        if (enemyMove != 3) {
+                            lastScrollX = scrollX;
+                            enemyMove = 3;
                         }
                     }
                 }
                 break;
             case 10:
-                if (sprites1[0].getAnimation() != 3) {
-                    sprites1[0].setAnimation((byte) 3);
+                if (sprites[0].getAnimation() != 3) {
+                    sprites[0].setAnimation((byte) 3);
                 } else {
-                    if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                        spawner1.level = 7;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 7;
                     }
-                    if (sprites1[0].getBoxCount() == 2) {
-                        if (comboStep != 4) {
-                            lastTick = scrollX;
-                            comboStep = 4;
+                    if (sprites[0].getBoxCount() == 2) {
+                        if (enemyMove != 4) {
+                            lastScrollX = scrollX;
+                            enemyMove = 4;
                         }
                     }
                 }
                 break;
             case 11:
-                if (sprites1[0].getAnimation() != 14) {
-                    sprites1[0].setAnimation((byte) 14);
-                    // pending is set only on the frame the animation starts. It is cleared on a
+                if (sprites[0].getAnimation() != 14) {
+                    sprites[0].setAnimation((byte) 14);
+                    // chainStep is set only on the frame the animation starts. It is cleared on a
                     // miss, on a blocked hit and when the attacker is sent back to 0.
-                    spawner1.pending = 1;
+                    fighter.chainStep = 1;
                 } else {
                     // This check runs on every frame for which getBoxCount() returns 2, so each such
                     // frame can deal damage again.
-                    if (sprites1[0].getBoxCount() == 2) {
+                    if (sprites[0].getBoxCount() == 2) {
                         // Box 1 of the attacker (the strike) is tested against box 0 of the
                         // defender (the body).
-                        if (overlaps(sprites1[0], 1, sprites2[0], 0)) {
-                            // The outcome depends on what the defender is doing. Level 2 is turned
-                            // into block 3, level 3 stays blocking, the listed grounded and
-                            // attacking levels get hit reaction 22, the levels in 4 to 10 and 28
-                            // are launched into 23, and the hover levels 33 to 38 only take
+                        if (overlaps(sprites[0], 1, opponentSprites[0], 0)) {
+                            // The outcome depends on what the defender is doing. Action 2 is turned
+                            // into block 3, action 3 stays blocking, the listed grounded and
+                            // attacking actions get hit reaction 22, the actions in 4 to 10 and 28
+                            // are launched into 23, and the hover actions 33 to 38 only take
                             // damage.
-                            switch (spawner2.level) {
+                            switch (opponent.action) {
                                 case 2:
                                     // When keyState equals 262144, a blocked hit does not end the
                                     // attacker's chain.
                                     if (keyState != 262144) {
-                                        spawner1.setLevel(0);
-                                        spawner1.pending = 0;
+                                        fighter.setAction(0);
+                                        fighter.chainStep = 0;
                                     }
-                                    spawner2.setLevel(3);
-                                    placeEffect(sprites2[0], spawner1.frozen);
-                                    actionStarted = true;
+                                    opponent.setAction(3);
+                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    enemyEffectActive = true;
                                     break;
                                 case 3:
                                     if (keyState != 262144) {
-                                        spawner1.setLevel(0);
-                                        spawner1.pending = 0;
+                                        fighter.setAction(0);
+                                        fighter.chainStep = 0;
                                     }
-                                    placeEffect(sprites2[0], spawner1.frozen);
-                                    actionStarted = true;
+                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    enemyEffectActive = true;
                                     break;
                                 case 0:
                                 case 16:
@@ -3502,10 +3502,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 12:
                                 case 14:
                                 case 22:
-                                    spawner2.setLevel(22);
-                                    spawner2.takeDamage(1);
-                                    placeEffect(sprites2[0], spawner1.frozen);
-                                    actionStarted = true;
+                                    opponent.setAction(22);
+                                    opponent.takeDamage(1);
+                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    enemyEffectActive = true;
                                     break;
                                 case 4:
                                 case 5:
@@ -3515,60 +3515,60 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 9:
                                 case 10:
                                 case 28:
-                                    // A launched defender drifts during 23 by dashTarget, not by
+                                    // A launched defender drifts during 23 by enemyDrift, not by
                                     // this value. The attacker's chain ends here.
-                                    dashDistance = 4 * spawner1.getDirection();
-                                    spawner2.setLevel(23);
-                                    spawner2.takeDamage(1);
-                                    spawner1.setLevel(0);
-                                    placeEffect(sprites2[0], spawner1.frozen);
-                                    actionStarted = true;
+                                    playerDrift = 4 * fighter.getDirection();
+                                    opponent.setAction(23);
+                                    opponent.takeDamage(1);
+                                    fighter.setAction(0);
+                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    enemyEffectActive = true;
                                     break;
                                 case 34:
                                 case 33:
                                 case 35:
                                 case 38:
-                                    placeEffect(sprites2[0], spawner1.frozen);
-                                    spawner2.takeDamage(1);
-                                    actionStarted = true;
+                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    opponent.takeDamage(1);
+                                    enemyEffectActive = true;
                                     break;
                             }
                         } else {
-                            spawner1.level = 0;
-                            spawner1.pending = 0;
+                            fighter.action = 0;
+                            fighter.chainStep = 0;
                         }
                     }
                     // Chain order on the last frame: 11 goes to 12, 12 goes to 13, and 13 goes
                     // back to 0.
-                    if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                        spawner1.setLevel(12);
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.setAction(12);
                     }
                 }
                 break;
             case 12:
-                if (sprites1[0].getAnimation() != 24) {
-                    sprites1[0].setAnimation((byte) 24);
-                    spawner1.pending = 1;
+                if (sprites[0].getAnimation() != 24) {
+                    sprites[0].setAnimation((byte) 24);
+                    fighter.chainStep = 1;
                 } else {
-                    if (sprites1[0].getBoxCount() == 2) {
-                        if (overlaps(sprites1[0], 1, sprites2[0], 0)) {
-                            switch (spawner2.level) {
+                    if (sprites[0].getBoxCount() == 2) {
+                        if (overlaps(sprites[0], 1, opponentSprites[0], 0)) {
+                            switch (opponent.action) {
                                 case 2:
                                     if (keyState != 262144) {
-                                        spawner1.setLevel(0);
-                                        spawner1.pending = 0;
+                                        fighter.setAction(0);
+                                        fighter.chainStep = 0;
                                     }
-                                    spawner2.setLevel(3);
-                                    placeEffect(sprites2[0], spawner1.frozen);
-                                    actionStarted = true;
+                                    opponent.setAction(3);
+                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    enemyEffectActive = true;
                                     break;
                                 case 3:
                                     if (keyState != 262144) {
-                                        spawner1.setLevel(0);
-                                        spawner1.pending = 0;
+                                        fighter.setAction(0);
+                                        fighter.chainStep = 0;
                                     }
-                                    placeEffect(sprites2[0], spawner1.frozen);
-                                    actionStarted = true;
+                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    enemyEffectActive = true;
                                     break;
                                 case 0:
                                 case 16:
@@ -3581,10 +3581,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 12:
                                 case 14:
                                 case 22:
-                                    spawner2.setLevel(22);
-                                    spawner2.takeDamage(1);
-                                    placeEffect(sprites2[0], spawner1.frozen);
-                                    actionStarted = true;
+                                    opponent.setAction(22);
+                                    opponent.takeDamage(1);
+                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    enemyEffectActive = true;
                                     break;
                                 case 4:
                                 case 5:
@@ -3594,56 +3594,56 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 9:
                                 case 10:
                                 case 28:
-                                    dashDistance = 4 * spawner1.getDirection();
-                                    spawner2.setLevel(23);
-                                    spawner2.takeDamage(1);
-                                    spawner1.setLevel(0);
-                                    placeEffect(sprites2[0], spawner1.frozen);
-                                    actionStarted = true;
+                                    playerDrift = 4 * fighter.getDirection();
+                                    opponent.setAction(23);
+                                    opponent.takeDamage(1);
+                                    fighter.setAction(0);
+                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    enemyEffectActive = true;
                                     break;
                                 case 34:
                                 case 33:
                                 case 35:
                                 case 38:
-                                    placeEffect(sprites2[0], spawner1.frozen);
-                                    spawner2.takeDamage(1);
-                                    actionStarted = true;
+                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    opponent.takeDamage(1);
+                                    enemyEffectActive = true;
                                     break;
                             }
                         } else {
-                            spawner1.level = 0;
-                            spawner1.pending = 0;
+                            fighter.action = 0;
+                            fighter.chainStep = 0;
                         }
                     }
-                    if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                        spawner1.setLevel(13);
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.setAction(13);
                     }
                 }
                 break;
             case 13:
-                if (sprites1[0].getAnimation() != 25) {
-                    sprites1[0].setAnimation((byte) 25);
-                    spawner1.pending = 1;
+                if (sprites[0].getAnimation() != 25) {
+                    sprites[0].setAnimation((byte) 25);
+                    fighter.chainStep = 1;
                 } else {
-                    if (sprites1[0].getBoxCount() == 2) {
-                        if (overlaps(sprites1[0], 1, sprites2[0], 0)) {
-                            switch (spawner2.level) {
+                    if (sprites[0].getBoxCount() == 2) {
+                        if (overlaps(sprites[0], 1, opponentSprites[0], 0)) {
+                            switch (opponent.action) {
                                 case 2:
                                     if (keyState != 262144) {
-                                        spawner1.setLevel(0);
-                                        spawner1.pending = 0;
+                                        fighter.setAction(0);
+                                        fighter.chainStep = 0;
                                     }
-                                    spawner2.setLevel(3);
-                                    placeEffect(sprites2[0], spawner1.frozen);
-                                    actionStarted = true;
+                                    opponent.setAction(3);
+                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    enemyEffectActive = true;
                                     break;
                                 case 3:
                                     if (keyState != 262144) {
-                                        spawner1.setLevel(0);
-                                        spawner1.pending = 0;
+                                        fighter.setAction(0);
+                                        fighter.chainStep = 0;
                                     }
-                                    placeEffect(sprites2[0], spawner1.frozen);
-                                    actionStarted = true;
+                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    enemyEffectActive = true;
                                     break;
                                 case 0:
                                 case 16:
@@ -3656,10 +3656,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 12:
                                 case 14:
                                 case 22:
-                                    spawner2.setLevel(22);
-                                    spawner2.takeDamage(1);
-                                    placeEffect(sprites2[0], spawner1.frozen);
-                                    actionStarted = true;
+                                    opponent.setAction(22);
+                                    opponent.takeDamage(1);
+                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    enemyEffectActive = true;
                                     break;
                                 case 4:
                                 case 5:
@@ -3669,41 +3669,41 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 9:
                                 case 10:
                                 case 28:
-                                    dashDistance = 4 * spawner1.getDirection();
-                                    spawner2.setLevel(23);
-                                    spawner2.takeDamage(1);
-                                    spawner1.setLevel(0);
-                                    placeEffect(sprites2[0], spawner1.frozen);
-                                    actionStarted = true;
+                                    playerDrift = 4 * fighter.getDirection();
+                                    opponent.setAction(23);
+                                    opponent.takeDamage(1);
+                                    fighter.setAction(0);
+                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    enemyEffectActive = true;
                                     break;
                                 case 34:
                                 case 33:
                                 case 35:
                                 case 38:
-                                    placeEffect(sprites2[0], spawner1.frozen);
-                                    spawner2.takeDamage(1);
-                                    actionStarted = true;
+                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    opponent.takeDamage(1);
+                                    enemyEffectActive = true;
                                     break;
                             }
                         } else {
-                            spawner1.level = 0;
-                            spawner1.pending = 0;
+                            fighter.action = 0;
+                            fighter.chainStep = 0;
                         }
                     }
                     // The second strike window of case 13. Here a block does not stop the
-                    // attacker, grounded targets of any listed level are launched, and hovering
+                    // attacker, grounded targets of any listed action are launched, and hovering
                     // targets take 10 damage instead of 1.
-                    if (sprites1[0].getBoxCount() == 3) {
-                        if (overlaps(sprites1[0], 1, sprites2[0], 0)) {
-                            switch (spawner2.level) {
+                    if (sprites[0].getBoxCount() == 3) {
+                        if (overlaps(sprites[0], 1, opponentSprites[0], 0)) {
+                            switch (opponent.action) {
                                 case 2:
-                                    spawner2.setLevel(3);
-                                    placeEffect(sprites2[0], spawner1.frozen);
-                                    actionStarted = true;
+                                    opponent.setAction(3);
+                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    enemyEffectActive = true;
                                     break;
                                 case 3:
-                                    placeEffect(sprites2[0], spawner1.frozen);
-                                    actionStarted = true;
+                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    enemyEffectActive = true;
                                     break;
                                 case 0:
                                 case 16:
@@ -3716,14 +3716,14 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 12:
                                 case 14:
                                 case 22:
-                                    spawner1.pending = 0;
-                                    dashDistance = 4 * spawner1.getDirection();
-                                    // The level is assigned directly here, not through setLevel as
+                                    fighter.chainStep = 0;
+                                    playerDrift = 4 * fighter.getDirection();
+                                    // The action is assigned directly here, not through setAction as
                                     // in the step-2 window.
-                                    spawner2.level = 23;
-                                    placeEffect(sprites2[0], spawner1.frozen);
-                                    spawner2.takeDamage(1);
-                                    actionStarted = true;
+                                    opponent.action = 23;
+                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    opponent.takeDamage(1);
+                                    enemyEffectActive = true;
                                     break;
                                 case 4:
                                 case 5:
@@ -3733,59 +3733,59 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 9:
                                 case 10:
                                 case 28:
-                                    spawner1.pending = 0;
-                                    dashDistance = 4 * spawner1.getDirection();
-                                    spawner2.level = 23;
-                                    placeEffect(sprites2[0], spawner1.frozen);
-                                    spawner2.takeDamage(1);
-                                    actionStarted = true;
+                                    fighter.chainStep = 0;
+                                    playerDrift = 4 * fighter.getDirection();
+                                    opponent.action = 23;
+                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    opponent.takeDamage(1);
+                                    enemyEffectActive = true;
                                     break;
                                 case 34:
                                 case 33:
                                 case 35:
                                 case 38:
-                                    placeEffect(sprites2[0], spawner1.frozen);
-                                    actionStarted = true;
-                                    spawner2.takeDamage(10);
+                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    enemyEffectActive = true;
+                                    opponent.takeDamage(10);
                                     break;
                             }
                         }
                     }
-                    if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                        spawner1.level = 0;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 0;
                     }
                 }
                 break;
             case 14:
-                if (sprites1[0].getAnimation() != 20) {
+                if (sprites[0].getAnimation() != 20) {
                     // The move starts only if hud.useRightGas() returns true. Otherwise the
                     // fighter drops back to 0 without animating.
                     if (hud.useRightGas() == true) {
-                        sprites1[0].setAnimation((byte) 20);
+                        sprites[0].setAnimation((byte) 20);
                         flashCount = 6;
-                        lastTick = scrollX;
+                        lastScrollX = scrollX;
                     } else {
-                        spawner1.level = 0;
+                        fighter.action = 0;
                     }
                 } else {
-                    // Lunge frames 4 to 7 move 30 per frame, with the sign taken from frozen
+                    // Lunge frames 4 to 7 move 30 per frame, with the sign taken from facingLeft
                     // rather than from getDirection(). The hit test starts only once getBoxCount()
                     // exceeds 1.
-                    if (sprites1[0].getFrame() >= 4 && sprites1[0].getFrame() < 8) {
-                        if (sprites1[0].getBoxCount() > 1) {
-                            if (overlaps(sprites1[0], 1, sprites2[0], 0)) {
-                                switch (spawner2.level) {
+                    if (sprites[0].getFrame() >= 4 && sprites[0].getFrame() < 8) {
+                        if (sprites[0].getBoxCount() > 1) {
+                            if (overlaps(sprites[0], 1, opponentSprites[0], 0)) {
+                                switch (opponent.action) {
                                     case 2:
                                         // A blocked lunge skips ahead to frame 6, cutting the
                                         // remaining lunge frames short.
-                                        if (sprites1[0].getFrame() < 6) {
-                                            sprites1[0].setFrame((byte) 6);
+                                        if (sprites[0].getFrame() < 6) {
+                                            sprites[0].setFrame((byte) 6);
                                         }
-                                        spawner2.setLevel(3);
+                                        opponent.setAction(3);
                                         break;
                                     case 3:
-                                        if (sprites1[0].getFrame() < 6) {
-                                            sprites1[0].setFrame((byte) 6);
+                                        if (sprites[0].getFrame() < 6) {
+                                            sprites[0].setFrame((byte) 6);
                                         }
                                         break;
                                     case 0:
@@ -3806,202 +3806,202 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     case 10:
                                     case 28:
                                         // A connecting lunge chains straight into follow-up 15.
-                                        spawner1.level = 15;
-                                        placeEffect(sprites2[0], spawner2.frozen);
-                                        spawner2.takeDamage(1);
-                                        actionStarted = true;
+                                        fighter.action = 15;
+                                        placeEffect(opponentSprites[0], opponent.facingLeft);
+                                        opponent.takeDamage(1);
+                                        enemyEffectActive = true;
                                         break;
-                                    // Both fighters are launched into 23. dashTarget is one field
+                                    // Both fighters are launched into 23. enemyDrift is one field
                                     // set from the opponent's direction, and both launches drift
                                     // by it.
                                     case 14:
-                                        dashTarget = 4 * spawner2.getDirection();
-                                        dashDistance = 4 * spawner1.getDirection();
-                                        spawner2.setLevel(23);
-                                        spawner1.setLevel(23);
+                                        enemyDrift = 4 * opponent.getDirection();
+                                        playerDrift = 4 * fighter.getDirection();
+                                        opponent.setAction(23);
+                                        fighter.setAction(23);
                                         break;
                                     case 33:
                                     case 34:
                                     case 35:
                                     case 38:
-                                        // Against a hovering target, busy is set. That keeps any
-                                        // fighter in block level 3 from returning to 0 (see case
+                                        // Against a hovering target, playerEffectActive is set. That keeps any
+                                        // fighter in block action 3 from returning to 0 (see case
                                         // 3).
-                                        resetAttackPosition(sprites1[0], spawner2.frozen);
-                                        spawner2.takeDamage(1);
-                                        busy = true;
+                                        resetAttackPosition(sprites[0], opponent.facingLeft);
+                                        opponent.takeDamage(1);
+                                        playerEffectActive = true;
                                         break;
                                 }
                             } else {
-                                if (spawner1.frozen) {
-                                    shiftScroll(sprites1, sprites2, -30);
+                                if (fighter.facingLeft) {
+                                    shiftScroll(sprites, opponentSprites, -30);
                                 } else {
-                                    shiftScroll(sprites1, sprites2, 30);
+                                    shiftScroll(sprites, opponentSprites, 30);
                                 }
                             }
                         } else {
-                            if (spawner1.frozen) {
-                                shiftScroll(sprites1, sprites2, -30);
+                            if (fighter.facingLeft) {
+                                shiftScroll(sprites, opponentSprites, -30);
                             } else {
-                                shiftScroll(sprites1, sprites2, 30);
+                                shiftScroll(sprites, opponentSprites, 30);
                             }
                         }
-                    } else if (sprites1[0].getFrame() >= 8) {
-                        if (sprites1[0].getFrame() < sprites1[0].getFrameCount() - 1) {
-                            if (spawner1.frozen) {
-                                shiftScroll(sprites1, sprites2, 4);
+                    } else if (sprites[0].getFrame() >= 8) {
+                        if (sprites[0].getFrame() < sprites[0].getFrameCount() - 1) {
+                            if (fighter.facingLeft) {
+                                shiftScroll(sprites, opponentSprites, 4);
                             } else {
-                                shiftScroll(sprites1, sprites2, -4);
+                                shiftScroll(sprites, opponentSprites, -4);
                             }
                         }
                     }
-                    if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                        spawner1.level = 0;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 0;
                     }
                 }
                 break;
             case 15:
-                if (sprites1[0].getAnimation() != 21) {
-                    sprites1[0].setAnimation((byte) 21);
+                if (sprites[0].getAnimation() != 21) {
+                    sprites[0].setAnimation((byte) 21);
                     flashCount = 3;
                 } else {
-                    if (sprites1[0].getBoxCount() == 2) {
-                        if (overlaps(sprites1[0], 1, sprites2[0], 0)) {
-                            placeEffect(sprites2[0], spawner1.frozen);
-                            spawner2.takeDamage(1);
-                            actionStarted = true;
-                            spawner2.level = 22;
+                    if (sprites[0].getBoxCount() == 2) {
+                        if (overlaps(sprites[0], 1, opponentSprites[0], 0)) {
+                            placeEffect(opponentSprites[0], fighter.facingLeft);
+                            opponent.takeDamage(1);
+                            enemyEffectActive = true;
+                            opponent.action = 22;
                         } else {
-                            spawner1.setLevel(0);
+                            fighter.setAction(0);
                         }
                     }
                     // The second hit of the follow-up does 10 damage and launches the opponent.
-                    if (sprites1[0].getBoxCount() == 3) {
-                        if (overlaps(sprites1[0], 1, sprites2[0], 0)) {
-                            resetAttackPosition(sprites2[0], spawner1.frozen);
-                            spawner2.takeDamage(10);
-                            actionStarted = true;
-                            dashDistance = 4 * spawner1.getDirection();
-                            spawner2.level = 23;
-                            spawner1.pending = 0;
+                    if (sprites[0].getBoxCount() == 3) {
+                        if (overlaps(sprites[0], 1, opponentSprites[0], 0)) {
+                            resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                            opponent.takeDamage(10);
+                            enemyEffectActive = true;
+                            playerDrift = 4 * fighter.getDirection();
+                            opponent.action = 23;
+                            fighter.chainStep = 0;
                         }
                     }
-                    if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                        spawner1.level = 0;
-                        spawner1.pending = 0;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 0;
+                        fighter.chainStep = 0;
                     }
                 }
                 break;
             case 16:
-                if (sprites1[0].getAnimation() != 6) {
-                    sprites1[0].setAnimation((byte) 6);
+                if (sprites[0].getAnimation() != 6) {
+                    sprites[0].setAnimation((byte) 6);
                 } else {
-                    if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                        spawner1.level = 0;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 0;
                     }
-                    if (sprites1[0].getBoxCount() == 2) {
-                        if (comboStep != 1) {
-                            lastTick = scrollX;
-                            comboStep = 1;
+                    if (sprites[0].getBoxCount() == 2) {
+                        if (enemyMove != 1) {
+                            lastScrollX = scrollX;
+                            enemyMove = 1;
                         }
                     }
                 }
                 break;
             case 17:
-                if (sprites1[0].getAnimation() != 6) {
-                    sprites1[0].setAnimation((byte) 6);
+                if (sprites[0].getAnimation() != 6) {
+                    sprites[0].setAnimation((byte) 6);
                 } else {
-                    if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                        spawner1.level = 0;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 0;
                     }
-                    if (sprites1[0].getBoxCount() == 2) {
-                        if (comboStep != 2) {
-                            lastTick = scrollX;
-                            comboStep = 2;
+                    if (sprites[0].getBoxCount() == 2) {
+                        if (enemyMove != 2) {
+                            lastScrollX = scrollX;
+                            enemyMove = 2;
                         }
                     }
                 }
                 break;
             case 18:
-                if (sprites1[0].getAnimation() != 6) {
-                    sprites1[0].setAnimation((byte) 6);
+                if (sprites[0].getAnimation() != 6) {
+                    sprites[0].setAnimation((byte) 6);
                 } else {
-                    if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                        spawner1.level = 0;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 0;
                     }
-                    if (sprites1[0].getBoxCount() == 2) {
-                        if (comboStep != 5) {
-                            comboStep = 5;
-                            lastTick = scrollX;
+                    if (sprites[0].getBoxCount() == 2) {
+                        if (enemyMove != 5) {
+                            enemyMove = 5;
+                            lastScrollX = scrollX;
                         }
                     }
                 }
                 break;
             case 19:
-                if (sprites1[0].getAnimation() != 7) {
+                if (sprites[0].getAnimation() != 7) {
                     if (hud.useRightGas() == true) {
-                        sprites1[0].setAnimation((byte) 7);
+                        sprites[0].setAnimation((byte) 7);
                         flashCount = 6;
-                        lastTick = scrollX;
+                        lastScrollX = scrollX;
                     } else {
-                        spawner1.level = 0;
+                        fighter.action = 0;
                     }
                 } else {
                     // The finisher's marker is set on the last frame rather than at step 2,
-                    // together with a fresh flash and lastTick.
-                    if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                        comboStep = 9;
+                    // together with a fresh flash and lastScrollX.
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        enemyMove = 9;
                         flashCount = 6;
-                        lastTick = scrollX;
-                        spawner1.level = 0;
+                        lastScrollX = scrollX;
+                        fighter.action = 0;
                     }
                 }
                 break;
             case 20:
-                if (sprites1[0].getAnimation() != 0) {
-                    sprites1[0].setAnimation((byte) 0);
+                if (sprites[0].getAnimation() != 0) {
+                    sprites[0].setAnimation((byte) 0);
                 }
                 // Dashes 4 times the direction per frame. An exact ground height ends in 0, any
                 // other height ends in the fall case 7.
-                shiftScroll(sprites1, sprites2, spawner1.getDirection() << 2);
-                if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                    if (sprites1[0].getY() == this.groundLevel) {
-                        spawner1.level = 0;
+                shiftScroll(sprites, opponentSprites, fighter.getDirection() << 2);
+                if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                    if (sprites[0].getY() == this.groundLevel) {
+                        fighter.action = 0;
                     } else {
-                        spawner1.level = 7;
+                        fighter.action = 7;
                     }
                 }
                 break;
             case 21:
-                if (sprites1[0].getAnimation() != 1) {
-                    sprites1[0].setAnimation((byte) 1);
+                if (sprites[0].getAnimation() != 1) {
+                    sprites[0].setAnimation((byte) 1);
                 }
                 // Backs off 4 per frame until the bodies touch, then turns into the forward dash
                 // 20.
-                if (overlaps(sprites2[0], 0, sprites1[0], 0)) {
-                    spawner1.setLevel(20);
+                if (overlaps(opponentSprites[0], 0, sprites[0], 0)) {
+                    fighter.setAction(20);
                 } else {
-                    shiftScroll(sprites1, sprites2, -spawner1.getDirection() << 2);
+                    shiftScroll(sprites, opponentSprites, -fighter.getDirection() << 2);
                 }
-                if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                    if (sprites1[0].getY() < this.groundLevel) {
-                        spawner1.level = 7;
+                if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                    if (sprites[0].getY() < this.groundLevel) {
+                        fighter.action = 7;
                     } else {
-                        spawner1.level = 0;
+                        fighter.action = 0;
                     }
                 }
                 break;
             case 22:
-                if (sprites1[0].getAnimation() != 8) {
-                    sprites1[0].setAnimation((byte) 8);
+                if (sprites[0].getAnimation() != 8) {
+                    sprites[0].setAnimation((byte) 8);
                 }
-                if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
+                if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
                     // Only health strictly below 0 goes to 25. Health of exactly 0 returns to
                     // idle.
-                    if (spawner1.getHealth() < 0) {
-                        spawner1.setLevel(25);
+                    if (fighter.getHealth() < 0) {
+                        fighter.setAction(25);
                     } else {
-                        spawner1.level = 0;
+                        fighter.action = 0;
                     }
                 }
                 break;
@@ -4010,378 +4010,378 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 // 80. On the next frame Y is above groundLevel - 75, so this case hands over to 27
                 // for the apex. Cases 7, 25 and 29 come down through the same heights in reverse
                 // (5, 15, 60), so these offsets have to stay matched with theirs.
-                if (sprites1[0].getY() >= this.groundLevel) {
-                    if (sprites1[0].getAnimation() != 10) {
-                        sprites1[0].setAnimation((byte) 10);
+                if (sprites[0].getY() >= this.groundLevel) {
+                    if (sprites[0].getAnimation() != 10) {
+                        sprites[0].setAnimation((byte) 10);
                     }
-                    sprites1[0].move(0, -60);
-                    shiftScroll(sprites1, sprites2, dashTarget);
+                    sprites[0].move(0, -60);
+                    shiftScroll(sprites, opponentSprites, enemyDrift);
                 } else {
-                    if (sprites1[0].getY() >= this.groundLevel - 60) {
-                        sprites1[0].move(0, -15);
-                        shiftScroll(sprites1, sprites2, dashTarget);
+                    if (sprites[0].getY() >= this.groundLevel - 60) {
+                        sprites[0].move(0, -15);
+                        shiftScroll(sprites, opponentSprites, enemyDrift);
                     } else {
-                        if (sprites1[0].getY() >= this.groundLevel - 60 - 15) {
-                            sprites1[0].move(0, -5);
-                            if (overlaps(sprites2[0], 0, sprites1[0], 0)) {
-                                spawner1.setLevel(25);
+                        if (sprites[0].getY() >= this.groundLevel - 60 - 15) {
+                            sprites[0].move(0, -5);
+                            if (overlaps(opponentSprites[0], 0, sprites[0], 0)) {
+                                fighter.setAction(25);
                             } else {
-                                shiftScroll(sprites1, sprites2, dashTarget);
+                                shiftScroll(sprites, opponentSprites, enemyDrift);
                             }
                         } else {
-                            spawner1.level = 27;
+                            fighter.action = 27;
                         }
                     }
                 }
                 break;
             case 24:
-                if (sprites1[0].getAnimation() != 16) {
-                    sprites1[0].setAnimation((byte) 16);
+                if (sprites[0].getAnimation() != 16) {
+                    sprites[0].setAnimation((byte) 16);
                 } else {
-                    if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                        spawner1.level = 0;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 0;
                     }
                 }
                 // Pushes overlapping bodies apart until their centres are half of both widths
                 // apart. For example, with widths 40 and 30 and compareByX of -20, the shift is
                 // -20 - 15 + 20 = -15. Which fighter moves depends on the limit checks, and if
                 // neither check holds, nothing moves this frame.
-                if (overlaps(sprites1[0], 0, sprites2[0], 0)) {
-                    if (compareByX(sprites1, sprites2) < 0) {
-                        if (isBeyondLeftLimit(sprites1[0])) {
-                            shiftScroll(sprites1, sprites2, -sprites1[0].getBoxWidth(0) / 2 - sprites2[0].getBoxWidth(0) / 2 - compareByX(sprites1, sprites2));
-                        } else if (isBeyondRightLimit(sprites2[0])) {
-                            pushFightersSimple(sprites2, sprites1, -(-sprites1[0].getBoxWidth(0) / 2 - sprites2[0].getBoxWidth(0) / 2 - compareByX(sprites1, sprites2)));
+                if (overlaps(sprites[0], 0, opponentSprites[0], 0)) {
+                    if (compareByX(sprites, opponentSprites) < 0) {
+                        if (isBeyondLeftLimit(sprites[0])) {
+                            shiftScroll(sprites, opponentSprites, -sprites[0].getBoxWidth(0) / 2 - opponentSprites[0].getBoxWidth(0) / 2 - compareByX(sprites, opponentSprites));
+                        } else if (isBeyondRightLimit(opponentSprites[0])) {
+                            pushFightersSimple(opponentSprites, sprites, -(-sprites[0].getBoxWidth(0) / 2 - opponentSprites[0].getBoxWidth(0) / 2 - compareByX(sprites, opponentSprites)));
                         }
                     } else {
-                        if (isBeyondRightLimit(sprites1[0])) {
-                            shiftScroll(sprites1, sprites2, sprites1[0].getBoxWidth(0) / 2 + sprites2[0].getBoxWidth(0) / 2 - compareByX(sprites1, sprites2));
-                        } else if (isBeyondLeftLimit(sprites2[0])) {
-                            pushFightersSimple(sprites2, sprites1, -(sprites1[0].getBoxWidth(0) / 2 + sprites2[0].getBoxWidth(0) / 2 - compareByX(sprites1, sprites2)));
+                        if (isBeyondRightLimit(sprites[0])) {
+                            shiftScroll(sprites, opponentSprites, sprites[0].getBoxWidth(0) / 2 + opponentSprites[0].getBoxWidth(0) / 2 - compareByX(sprites, opponentSprites));
+                        } else if (isBeyondLeftLimit(opponentSprites[0])) {
+                            pushFightersSimple(opponentSprites, sprites, -(sprites[0].getBoxWidth(0) / 2 + opponentSprites[0].getBoxWidth(0) / 2 - compareByX(sprites, opponentSprites)));
                         }
                     }
                 }
                 break;
             case 25:
-                if (sprites1[0].getY() >= this.groundLevel) {
-                    sprites1[0].setY(groundLevel);
-                    if (sprites1[0].getAnimation() != 9) {
-                        sprites1[0].setAnimation((byte) 9);
+                if (sprites[0].getY() >= this.groundLevel) {
+                    sprites[0].setY(groundLevel);
+                    if (sprites[0].getAnimation() != 9) {
+                        sprites[0].setAnimation((byte) 9);
                     } else {
-                        if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                            // dashTarget is cleared before getting up, so later drift from 7 or 25
+                        if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                            // enemyDrift is cleared before getting up, so later drift from 7 or 25
                             // starts from 0.
-                            dashTarget = 0;
-                            spawner1.level = 24;
+                            enemyDrift = 0;
+                            fighter.action = 24;
                         }
                     }
                 } else {
-                    if (sprites1[0].getY() <= this.groundLevel - 60 - 15 - 5) {
+                    if (sprites[0].getY() <= this.groundLevel - 60 - 15 - 5) {
                         // Touching the opponent while coming down reverses the drift, so the
                         // fighter bounces away instead of passing through.
-                        if (overlaps(sprites2[0], 0, sprites1[0], 0)) {
-                            dashTarget = -dashTarget;
+                        if (overlaps(opponentSprites[0], 0, sprites[0], 0)) {
+                            enemyDrift = -enemyDrift;
                         } else {
-                            shiftScroll(sprites1, sprites2, dashTarget);
+                            shiftScroll(sprites, opponentSprites, enemyDrift);
                         }
-                        sprites1[0].move(0, 5);
+                        sprites[0].move(0, 5);
                     } else {
-                        if (sprites1[0].getY() <= this.groundLevel - 60 - 15) {
-                            if (sprites1[0].getAnimation() != 12) {
-                                sprites1[0].setAnimation((byte) 12);
+                        if (sprites[0].getY() <= this.groundLevel - 60 - 15) {
+                            if (sprites[0].getAnimation() != 12) {
+                                sprites[0].setAnimation((byte) 12);
                             }
-                            if (overlaps(sprites2[0], 0, sprites1[0], 0)) {
-                                dashTarget = -dashTarget;
+                            if (overlaps(opponentSprites[0], 0, sprites[0], 0)) {
+                                enemyDrift = -enemyDrift;
                             } else {
-                                shiftScroll(sprites1, sprites2, dashTarget);
+                                shiftScroll(sprites, opponentSprites, enemyDrift);
                             }
-                            sprites1[0].move(0, 15);
+                            sprites[0].move(0, 15);
                         } else {
                             // The last 60-pixel step does not test for contact, unlike the two
                             // above it.
-                            if (sprites1[0].getY() <= this.groundLevel - 60) {
-                                shiftScroll(sprites1, sprites2, dashTarget);
-                                spawner1.streak = 0;
-                                sprites1[0].move(0, 60);
+                            if (sprites[0].getY() <= this.groundLevel - 60) {
+                                shiftScroll(sprites, opponentSprites, enemyDrift);
+                                fighter.jumpDrift = 0;
+                                sprites[0].move(0, 60);
                             }
                         }
                     }
                 }
                 break;
             case 26:
-                if (sprites1[0].getAnimation() != 17) {
-                    sprites1[0].setAnimation((byte) 17);
+                if (sprites[0].getAnimation() != 17) {
+                    sprites[0].setAnimation((byte) 17);
                 } else {
-                    if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                        spawner1.level = 0;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 0;
                     }
                 }
                 // Same separation as case 24, with the same example numbers.
-                if (overlaps(sprites1[0], 0, sprites2[0], 0)) {
-                    if (compareByX(sprites1, sprites2) < 0) {
-                        if (isBeyondLeftLimit(sprites1[0])) {
-                            shiftScroll(sprites1, sprites2, -sprites1[0].getBoxWidth(0) / 2 - sprites2[0].getBoxWidth(0) / 2 - compareByX(sprites1, sprites2));
-                        } else if (isBeyondRightLimit(sprites2[0])) {
-                            pushFightersSimple(sprites2, sprites1, -(-sprites1[0].getBoxWidth(0) / 2 - sprites2[0].getBoxWidth(0) / 2 - compareByX(sprites1, sprites2)));
+                if (overlaps(sprites[0], 0, opponentSprites[0], 0)) {
+                    if (compareByX(sprites, opponentSprites) < 0) {
+                        if (isBeyondLeftLimit(sprites[0])) {
+                            shiftScroll(sprites, opponentSprites, -sprites[0].getBoxWidth(0) / 2 - opponentSprites[0].getBoxWidth(0) / 2 - compareByX(sprites, opponentSprites));
+                        } else if (isBeyondRightLimit(opponentSprites[0])) {
+                            pushFightersSimple(opponentSprites, sprites, -(-sprites[0].getBoxWidth(0) / 2 - opponentSprites[0].getBoxWidth(0) / 2 - compareByX(sprites, opponentSprites)));
                         }
                     } else {
-                        if (isBeyondRightLimit(sprites1[0])) {
-                            shiftScroll(sprites1, sprites2, sprites1[0].getBoxWidth(0) / 2 + sprites2[0].getBoxWidth(0) / 2 - compareByX(sprites1, sprites2));
-                        } else if (isBeyondLeftLimit(sprites2[0])) {
-                            pushFightersSimple(sprites2, sprites1, -(sprites1[0].getBoxWidth(0) / 2 + sprites2[0].getBoxWidth(0) / 2 - compareByX(sprites1, sprites2)));
+                        if (isBeyondRightLimit(sprites[0])) {
+                            shiftScroll(sprites, opponentSprites, sprites[0].getBoxWidth(0) / 2 + opponentSprites[0].getBoxWidth(0) / 2 - compareByX(sprites, opponentSprites));
+                        } else if (isBeyondLeftLimit(opponentSprites[0])) {
+                            pushFightersSimple(opponentSprites, sprites, -(sprites[0].getBoxWidth(0) / 2 + opponentSprites[0].getBoxWidth(0) / 2 - compareByX(sprites, opponentSprites)));
                         }
                     }
                 }
                 break;
             case 27:
-                if (sprites1[0].getAnimation() != 11) {
-                    sprites1[0].setAnimation((byte) 11);
+                if (sprites[0].getAnimation() != 11) {
+                    sprites[0].setAnimation((byte) 11);
                 } else {
-                    if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                        spawner1.level = 25;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 25;
                         // One last drift step is applied as the apex animation ends and the fall
                         // begins.
-                        shiftScroll(sprites1, sprites2, dashTarget);
+                        shiftScroll(sprites, opponentSprites, enemyDrift);
                     }
                 }
                 break;
             case 28:
-                if (sprites1[0].getAnimation() != 18) {
-                    sprites1[0].setAnimation((byte) 18);
+                if (sprites[0].getAnimation() != 18) {
+                    sprites[0].setAnimation((byte) 18);
                 }
-                if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                    spawner1.level = 7;
+                if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                    fighter.action = 7;
                 }
                 break;
             case 29:
-                if (sprites1[0].getY() >= this.groundLevel) {
-                    sprites1[0].setY(this.groundLevel);
-                    if (sprites1[0].getAnimation() != 9) {
-                        sprites1[0].setAnimation((byte) 9);
+                if (sprites[0].getY() >= this.groundLevel) {
+                    sprites[0].setY(this.groundLevel);
+                    if (sprites[0].getAnimation() != 9) {
+                        sprites[0].setAnimation((byte) 9);
                     } else {
-                        if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                            spawner1.level = 24;
+                        if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                            fighter.action = 24;
                         }
                     }
                 } else {
-                    if (sprites1[0].getY() <= this.groundLevel - 60 - 15 - 5) {
-                        if (overlaps(sprites2[0], 0, sprites1[0], 0)) {
-                            dashTarget = -dashTarget;
+                    if (sprites[0].getY() <= this.groundLevel - 60 - 15 - 5) {
+                        if (overlaps(opponentSprites[0], 0, sprites[0], 0)) {
+                            enemyDrift = -enemyDrift;
                         } else {
-                            shiftScroll(sprites1, sprites2, dashTarget);
+                            shiftScroll(sprites, opponentSprites, enemyDrift);
                         }
-                        sprites1[0].move(0, 5);
+                        sprites[0].move(0, 5);
                     } else {
-                        if (sprites1[0].getY() <= this.groundLevel - 60 - 15) {
-                            if (sprites1[0].getAnimation() != 12) {
-                                sprites1[0].setAnimation((byte) 12);
+                        if (sprites[0].getY() <= this.groundLevel - 60 - 15) {
+                            if (sprites[0].getAnimation() != 12) {
+                                sprites[0].setAnimation((byte) 12);
                             }
-                            if (overlaps(sprites2[0], 0, sprites1[0], 0)) {
-                                // Contact restarts this case through setLevel instead of reversing
-                                // dashTarget as case 25 does. Landing here also leaves dashTarget
+                            if (overlaps(opponentSprites[0], 0, sprites[0], 0)) {
+                                // Contact restarts this case through setAction instead of reversing
+                                // enemyDrift as case 25 does. Landing here also leaves enemyDrift
                                 // unchanged.
-                                spawner1.setLevel(29);
+                                fighter.setAction(29);
                             } else {
-                                shiftScroll(sprites1, sprites2, dashTarget);
+                                shiftScroll(sprites, opponentSprites, enemyDrift);
                             }
-                            sprites1[0].move(0, 15);
+                            sprites[0].move(0, 15);
                         } else {
-                            if (sprites1[0].getY() <= this.groundLevel - 60) {
-                                if (overlaps(sprites2[0], 0, sprites1[0], 0)) {
-                                    spawner1.setLevel(29);
+                            if (sprites[0].getY() <= this.groundLevel - 60) {
+                                if (overlaps(opponentSprites[0], 0, sprites[0], 0)) {
+                                    fighter.setAction(29);
                                 } else {
-                                    shiftScroll(sprites1, sprites2, dashTarget);
+                                    shiftScroll(sprites, opponentSprites, enemyDrift);
                                 }
-                                spawner1.streak = 0;
-                                sprites1[0].move(0, 60);
+                                fighter.jumpDrift = 0;
+                                sprites[0].move(0, 60);
                             }
                         }
                     }
                 }
                 break;
             case 30:
-                if (sprites1[0].getAnimation() != 19) {
-                    sprites1[0].setAnimation((byte) 19);
+                if (sprites[0].getAnimation() != 19) {
+                    sprites[0].setAnimation((byte) 19);
                 } else {
-                    if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                        spawner1.level = 0;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 0;
                     }
 
                 }
                 break;
             case 31:
-                if (sprites1[0].getY() == this.groundLevel - 60 - 15 - 5 - 15) {
-                    if (sprites1[0].getAnimation() != 5) {
-                        sprites1[0].setAnimation((byte) 5);
+                if (sprites[0].getY() == this.groundLevel - 60 - 15 - 5 - 15) {
+                    if (sprites[0].getAnimation() != 5) {
+                        sprites[0].setAnimation((byte) 5);
                     }
-                    if (sprites1[0].getX() >= playerSprites[0].getX()) {
-                        spawner1.frozen = true;
+                    if (sprites[0].getX() >= playerSprites[0].getX()) {
+                        fighter.facingLeft = true;
                     } else {
-                        spawner1.frozen = false;
+                        fighter.facingLeft = false;
                     }
                 }
                 // Hover rise: 10 per frame while below groundLevel - 80. From the ground, eight
                 // steps reach groundLevel - 80. The next frame fails this test and snaps to
                 // groundLevel - 95, which is the exact height that this case and case 33 compare
                 // with ==.
-                if (sprites1[0].getY() > this.groundLevel - 60 - 15 - 5) {
-                    sprites1[0].move(0, -10);
-                    if (sprites1[0].getAnimation() != 18) {
-                        sprites1[0].setAnimation((byte) 18);
+                if (sprites[0].getY() > this.groundLevel - 60 - 15 - 5) {
+                    sprites[0].move(0, -10);
+                    if (sprites[0].getAnimation() != 18) {
+                        sprites[0].setAnimation((byte) 18);
                     }
-                } else if (sprites1[0].getY() > this.groundLevel - 60 - 15 - 5 - 15) {
+                } else if (sprites[0].getY() > this.groundLevel - 60 - 15 - 5 - 15) {
                     // The snap is what makes the == tests at groundLevel - 95 hold. Any other
                     // resting height sends case 33 straight back here.
-                    sprites1[0].setY(this.groundLevel - 60 - 15 - 5 - 15);
-                    if (sprites1[0].getAnimation() != 5) {
-                        sprites1[0].setAnimation((byte) 5);
+                    sprites[0].setY(this.groundLevel - 60 - 15 - 5 - 15);
+                    if (sprites[0].getAnimation() != 5) {
+                        sprites[0].setAnimation((byte) 5);
                     }
-                    // Hover is entered through setLevel, after the height has been snapped.
-                    spawner1.setLevel(33);
+                    // Hover is entered through setAction, after the height has been snapped.
+                    fighter.setAction(33);
                 }
                 break;
             case 32:
                 // Falls 10 per frame and is clamped on arrival. From groundLevel - 95, ten steps
                 // give groundLevel + 5 for one frame, and the else branch then sets it back to
                 // groundLevel before handing over to 25.
-                if (sprites1[0].getY() < this.groundLevel) {
-                    sprites1[0].move(0, 10);
-                    if (sprites1[0].getAnimation() != 12) {
-                        sprites1[0].setAnimation((byte) 12);
+                if (sprites[0].getY() < this.groundLevel) {
+                    sprites[0].move(0, 10);
+                    if (sprites[0].getAnimation() != 12) {
+                        sprites[0].setAnimation((byte) 12);
                     }
                 } else {
-                    sprites1[0].setY(this.groundLevel);
+                    sprites[0].setY(this.groundLevel);
                     // Landing from the hover fall uses the same get-up sequence as a knock-up (25,
                     // then 24).
-                    spawner1.setLevel(25);
+                    fighter.setAction(25);
                 }
                 break;
             case 33:
-                if (spawner1.getHealth() > 0) {
+                if (fighter.getHealth() > 0) {
                     // Hover holds only at exactly groundLevel - 95. Any other height climbs back
                     // through 31, and a fighter with no health left falls through 32.
-                    if (sprites1[0].getY() == this.groundLevel - 60 - 15 - 5 - 15) {
-                        if (sprites1[0].getAnimation() != 5) {
-                            sprites1[0].setAnimation((byte) 5);
+                    if (sprites[0].getY() == this.groundLevel - 60 - 15 - 5 - 15) {
+                        if (sprites[0].getAnimation() != 5) {
+                            sprites[0].setAnimation((byte) 5);
                         }
-                        if (sprites1[0].getX() >= playerSprites[0].getX()) {
-                            spawner1.frozen = true;
+                        if (sprites[0].getX() >= playerSprites[0].getX()) {
+                            fighter.facingLeft = true;
                         } else {
-                            spawner1.frozen = false;
+                            fighter.facingLeft = false;
                         }
                     } else {
-                        spawner1.setLevel(31);
+                        fighter.setAction(31);
                     }
                 } else {
-                    spawner1.setLevel(32);
+                    fighter.setAction(32);
                 }
                 break;
             case 34:
-                if (sprites1[0].getAnimation() != 0) {
-                    sprites1[0].setAnimation((byte) 0);
+                if (sprites[0].getAnimation() != 0) {
+                    sprites[0].setAnimation((byte) 0);
                 } else {
                     // Hover drift: 34 moves -10 and 35 moves +10 per frame, with fixed signs.
                     // Touching the opponent swaps one for the other, and the last frame returns to
                     // hover 33.
-                    if (overlaps(sprites2[0], 0, sprites1[0], 0)) {
-                        spawner1.setLevel(35);
+                    if (overlaps(opponentSprites[0], 0, sprites[0], 0)) {
+                        fighter.setAction(35);
                     } else {
-                        if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                            spawner1.setLevel(33);
+                        if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                            fighter.setAction(33);
                         } else {
                             // The fighter only moves while not touching the opponent and before
                             // the last frame.
-                            shiftScroll(sprites1, sprites2, -10);
+                            shiftScroll(sprites, opponentSprites, -10);
                         }
                     }
                 }
                 break;
             case 35:
-                if (sprites1[0].getAnimation() != 0) {
-                    sprites1[0].setAnimation((byte) 0);
+                if (sprites[0].getAnimation() != 0) {
+                    sprites[0].setAnimation((byte) 0);
                 } else {
-                    if (overlaps(sprites2[0], 0, sprites1[0], 0)) {
-                        spawner1.setLevel(34);
+                    if (overlaps(opponentSprites[0], 0, sprites[0], 0)) {
+                        fighter.setAction(34);
                     } else {
-                        if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                            spawner1.setLevel(33);
+                        if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                            fighter.setAction(33);
                         } else {
-                            shiftScroll(sprites1, sprites2, 10);
+                            shiftScroll(sprites, opponentSprites, 10);
                         }
                     }
                 }
                 break;
             case 36:
-                if (sprites1[0].getAnimation() != 6) {
-                    sprites1[0].setAnimation((byte) 6);
+                if (sprites[0].getAnimation() != 6) {
+                    sprites[0].setAnimation((byte) 6);
                 } else {
-                    if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                        spawner1.level = 0;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 0;
                     }
-                    if (sprites1[0].getBoxCount() == 2) {
-                        if (comboStep != 6) {
-                            lastTick = scrollX;
-                            comboStep = 6;
+                    if (sprites[0].getBoxCount() == 2) {
+                        if (enemyMove != 6) {
+                            lastScrollX = scrollX;
+                            enemyMove = 6;
                         }
                     }
                 }
                 break;
             case 37:
-                if (sprites1[0].getAnimation() != 3) {
-                    sprites1[0].setAnimation((byte) 3);
+                if (sprites[0].getAnimation() != 3) {
+                    sprites[0].setAnimation((byte) 3);
                 } else {
-                    if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                        spawner1.level = 7;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 7;
                     }
-                    if (sprites1[0].getBoxCount() == 2) {
-                        if (comboStep != 7) {
-                            lastTick = scrollX;
-                            comboStep = 7;
+                    if (sprites[0].getBoxCount() == 2) {
+                        if (enemyMove != 7) {
+                            lastScrollX = scrollX;
+                            enemyMove = 7;
                         }
                     }
                 }
                 break;
             case 38:
-                if (sprites1[0].getAnimation() != 6) {
-                    // A new 38 starts only when comboStep is 0. Otherwise the fighter returns to
+                if (sprites[0].getAnimation() != 6) {
+                    // A new 38 starts only when enemyMove is 0. Otherwise the fighter returns to
                     // hover and the pick is lost.
-                    if (this.comboStep == 0) {
-                        sprites1[0].setAnimation((byte) 6);
+                    if (this.enemyMove == 0) {
+                        sprites[0].setAnimation((byte) 6);
                     } else {
-                        spawner1.setLevel(33);
+                        fighter.setAction(33);
                     }
                 } else {
-                    if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                        spawner1.level = 33;
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.action = 33;
                     }
-                    if (sprites1[0].getBoxCount() == 2) {
-                        if (comboStep != 8) {
-                            lastTick = scrollX;
-                            comboStep = 8;
+                    if (sprites[0].getBoxCount() == 2) {
+                        if (enemyMove != 8) {
+                            lastScrollX = scrollX;
+                            enemyMove = 8;
                         }
                     }
                 }
                 break;
             case 39:
-                if (sprites1[0].getAnimation() != 23) {
-                    sprites1[0].setAnimation((byte) 23);
+                if (sprites[0].getAnimation() != 23) {
+                    sprites[0].setAnimation((byte) 23);
                 } else {
-                    if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                        spawner1.setLevel(0);
+                    if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                        fighter.setAction(0);
                     }
                 }
                 break;
         }
 
-        // Stance follows frozen on every call, including for fighters with no health left. Stance
-        // 2 is frozen and 0 is not.
-        if (spawner1.frozen) {
-            if (sprites1[0].getTransform() != 2) {
-                sprites1[0].setTransform((byte) 2);
+        // Stance follows facingLeft on every call, including for fighters with no health left. Stance
+        // 2 is facingLeft and 0 is not.
+        if (fighter.facingLeft) {
+            if (sprites[0].getTransform() != 2) {
+                sprites[0].setTransform((byte) 2);
             }
         } else {
-            if (sprites1[0].getTransform() != 0) {
-                sprites1[0].setTransform((byte) 0);
+            if (sprites[0].getTransform() != 0) {
+                sprites[0].setTransform((byte) 0);
             }
         }
     }
@@ -4536,7 +4536,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             g.fillRect(11, height / 2 + 2, (width - 20) / 40
                     * (stepCounter + 2), 7);
 
-            effectSprite.draw(g);
+            overlaySprite.draw(g);
             break;
         case 5:
         case 6:
@@ -4705,7 +4705,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         }
 
         // Unlike enemySprites, playerSprites[0] and [1] are not null-checked, and neither is
-        // focusedButton. They must be set before any game scene is painted.
+        // playerFighter. They must be set before any game scene is painted.
         if (playerSprites[1].visible) {
             playerSprites[1].draw(g);
         }
@@ -4713,9 +4713,9 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             enemySprites[1].draw(g);
         }
 
-        // In this level the enemy's layer-0 sprite is painted first, so the player appears on top.
+        // In this action the enemy's layer-0 sprite is painted first, so the player appears on top.
         // Otherwise the order is reversed.
-        if (focusedButton.level == 15) {
+        if (playerFighter.action == 15) {
             if (enemySprites[0] != null && enemySprites[0].visible) {
                 // The ground marker depends on height above groundLevel. Within 60 px it uses
                 // shadowNearImage, in the next 15 px shadowMidImage, and above that shadowFarImage. All
@@ -4870,8 +4870,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         }
 
         // The effect sprite and the HUD are painted last, so they sit above everything else.
-        if (effectSprite != null && effectSprite.visible) {
-            effectSprite.draw(g);
+        if (overlaySprite != null && overlaySprite.visible) {
+            overlaySprite.draw(g);
         }
         if (hud != null) {
             hud.paint(g);
@@ -4916,8 +4916,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
 
     /**
      * Steps sprites[0] upward (negative y is up) in shrinking increments until it is more than 75
-     * above groundLevel, then sets the spawner level to 28. Example with groundLevel 280 and y 300:
-     * 240, 225, 210, 205, 200, then level 28 on the next call.
+     * above groundLevel, then sets the spawner action to 28. Example with groundLevel 280 and y 300:
+     * 240, 225, 210, 205, 200, then action 28 on the next call.
      */
     private void fallToGround(AnimatedSprite[] sprites, RandomSpawner spawner)
     {
@@ -4939,7 +4939,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         }
         else
         {
-            spawner.level = 28;
+            spawner.action = 28;
         }
     }
 
@@ -5067,17 +5067,17 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             {
                 if (!overlaps(sprites[0], 0, others[0], 0))
                 {
-                    if ((others[0].getX() > this.width / 2 - this.contentWidth / 2) && (this.scrollX > this.width - this.enemyX))
+                    if ((others[0].getX() > this.width / 2 - this.contentWidth / 2) && (this.scrollX > this.width - this.stageWidth))
                     {
                         // Right scrolling always uses a fixed step of 4 whatever dx is, and stops once scrollX
-                        // is no longer above width - enemyX.
+                        // is no longer above width - stageWidth.
                         this.scrollX -= 4;
                         shiftScroll(others, sprites, -4);
                     }
                 }
                 else if (sprites[0].getX() > others[0].getX())
                 {
-                    if (this.scrollX > this.width - this.enemyX)
+                    if (this.scrollX > this.width - this.stageWidth)
                     {
                         this.scrollX -= 4;
                         shiftScroll(others, sprites, -4);
@@ -5089,7 +5089,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     sprites[0].move(dx, 0);
                 }
             }
-            else if (this.scrollX > this.width - this.enemyX)
+            else if (this.scrollX > this.width - this.stageWidth)
             {
                 this.scrollX -= 4;
                 shiftScroll(others, sprites, -4);
@@ -5185,19 +5185,19 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             {
                 if (!overlaps(sprites[0], 0, others[0], 0))
                 {
-                    if ((others[0].getX() > this.width / 2 - this.contentWidth / 2) && (this.scrollX > this.width - this.enemyX))
+                    if ((others[0].getX() > this.width / 2 - this.contentWidth / 2) && (this.scrollX > this.width - this.stageWidth))
                     {
                         this.scrollX -= 4;
                         shiftScroll(others, sprites, -4);
                     }
                 }
-                else if ((sprites[0].getX() > others[0].getX()) && (this.scrollX > this.width - this.enemyX))
+                else if ((sprites[0].getX() > others[0].getX()) && (this.scrollX > this.width - this.stageWidth))
                 {
                     this.scrollX -= 4;
                     shiftScroll(others, sprites, -4);
                 }
             }
-            else if (this.scrollX > this.width - this.enemyX)
+            else if (this.scrollX > this.width - this.stageWidth)
             {
                 this.scrollX -= 4;
                 shiftScroll(others, sprites, -4);
@@ -5207,13 +5207,13 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
 
     /**
      * Places the hit effect playerSprites[2] next to the given sprite, restarts its animation and sets
-     * cooldown to 10. lastTick records the scroll at the hit.
+     * comboTimer to 10. lastScrollX records the scroll at the hit.
      */
     private void resetAttackPosition(AnimatedSprite sprite, boolean mirrored)
     {
-        this.lastTick = this.scrollX;
+        this.lastScrollX = this.scrollX;
         this.playerSprites[2].setAnimation((byte)0);
-        this.cooldown = 10;
+        this.comboTimer = 10;
         if (mirrored)
         {
             this.playerSprites[2].setTransform((byte)2);
@@ -5229,7 +5229,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
     }
 
     /**
-     * On the first call it only activates the effect. On later calls busy is cleared once the last
+     * On the first call it only activates the effect. On later calls playerEffectActive is cleared once the last
      * frame is showing. The effect moves on every call either way.
      */
     private void updateDefender()
@@ -5237,14 +5237,14 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         if (!this.playerSprites[2].visible)
             this.playerSprites[2].visible = true;
         else if (this.playerSprites[2].getFrame() == this.playerSprites[2].getFrameCount() - 1)
-            this.busy = false;
+            this.playerEffectActive = false;
         this.playerSprites[2].move(takeScrollDelta(), 0);
     }
 
     /**
      * The first call spawns the projectile shooter[1] at the shooter's position, facing left when
-     * the shooter is frozen. Later calls test, in order, a projectile clash, the guard box 1 of a
-     * level-30 target, then a body hit. More than one test can fire in the same tick, and the last
+     * the shooter faces left. Later calls test, in order, a projectile clash, the guard box 1 of a
+     * action-30 target, then a body hit. More than one test can fire in the same tick, and the last
      * resetAttackPosition decides where the effect appears.
      */
     private void updateAttackHigh(AnimatedSprite[] shooter, RandomSpawner shooterInfo, AnimatedSprite[] target, RandomSpawner targetInfo)
@@ -5254,68 +5254,68 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             shooter[1].setPosition(shooter[0].getX(), shooter[0].getY());
             shooter[1].setAnimation((byte)0);
             shooter[1].visible = true;
-            if (shooterInfo.frozen)
+            if (shooterInfo.facingLeft)
             {
                 shooter[1].setTransform((byte)2);
-                this.jumpOffset = -20;
+                this.playerShotDx = -20;
             }
             else
             {
                 shooter[1].setTransform((byte)0);
-                this.jumpOffset = 20;
+                this.playerShotDx = 20;
             }
         }
         else
         {
             if ((target[1].visible) && (overlaps(shooter[1], 0, target[1], 0)))
             {
-                this.activeSlot = 0;
-                resetAttackPosition(shooter[1], shooterInfo.frozen);
-                this.busy = true;
+                this.playerMove = 0;
+                resetAttackPosition(shooter[1], shooterInfo.facingLeft);
+                this.playerEffectActive = true;
             }
-            if ((targetInfo.level == 30) && (target[0].getBoxCount() == 2) && (overlaps(shooter[1], 0, target[0], 1)))
+            if ((targetInfo.action == 30) && (target[0].getBoxCount() == 2) && (overlaps(shooter[1], 0, target[0], 1)))
             {
-                this.activeSlot = 0;
-                resetAttackPosition(target[0], shooterInfo.frozen);
-                this.busy = true;
-                this.lastTick = this.scrollX;
-                this.comboStep = 1;
+                this.playerMove = 0;
+                resetAttackPosition(target[0], shooterInfo.facingLeft);
+                this.playerEffectActive = true;
+                this.lastScrollX = this.scrollX;
+                this.enemyMove = 1;
             }
             if (overlaps(shooter[1], 0, target[0], 0))
             {
-                // Targets at level 2 become 3. Level 3 stays at 3. Both take only 1 damage, where other
+                // Targets at action 2 become 3. Action 3 stays at 3. Both take only 1 damage, where other
                 // hit states take 10.
-                switch (targetInfo.level)
+                switch (targetInfo.action)
                 {
                 case 0:
                 case 1:
-                    // On a successful roll the target gets a bonus level and takes no damage.
+                    // On a successful roll the target gets a bonus action and takes no damage.
                     if (targetInfo.rollChance())
                     {
-                        targetInfo.level = targetInfo.pickBonus();
-                        this.activeSlot = 0;
-                        resetAttackPosition(target[0], shooterInfo.frozen);
-                        this.busy = true;
+                        targetInfo.action = targetInfo.pickEvasion();
+                        this.playerMove = 0;
+                        resetAttackPosition(target[0], shooterInfo.facingLeft);
+                        this.playerEffectActive = true;
                         break;
                     }
-                    targetInfo.level = 22;
+                    targetInfo.action = 22;
                     targetInfo.takeDamage(10);
-                    this.activeSlot = 0;
-                    resetAttackPosition(target[0], shooterInfo.frozen);
-                    this.busy = true;
+                    this.playerMove = 0;
+                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    this.playerEffectActive = true;
                     break;
                 case 2:
-                    targetInfo.level = 3;
-                    this.activeSlot = 0;
+                    targetInfo.action = 3;
+                    this.playerMove = 0;
                     targetInfo.takeDamage(1);
-                    resetAttackPosition(target[0], shooterInfo.frozen);
-                    this.busy = true;
+                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    this.playerEffectActive = true;
                     break;
                 case 3:
-                    this.activeSlot = 0;
-                    resetAttackPosition(target[0], shooterInfo.frozen);
-                    this.lastTick = this.scrollX;
-                    this.busy = true;
+                    this.playerMove = 0;
+                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    this.lastScrollX = this.scrollX;
+                    this.playerEffectActive = true;
                     targetInfo.takeDamage(1);
                     break;
                 case 4:
@@ -5326,29 +5326,29 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 21:
                 case 28:
                 case 37:
-                    // On a successful roll the level changes and nothing else happens. The projectile is not
+                    // On a successful roll the action changes and nothing else happens. The projectile is not
                     // consumed.
                     if (targetInfo.rollChance())
                     {
-                        targetInfo.level = targetInfo.pickBonusSafe();
+                        targetInfo.action = targetInfo.pickDash();
                         break;
                     }
-                    this.activeSlot = 0;
-                    resetAttackPosition(target[0], shooterInfo.frozen);
+                    this.playerMove = 0;
+                    resetAttackPosition(target[0], shooterInfo.facingLeft);
                     targetInfo.takeDamage(10);
-                    this.busy = true;
-                    // dashTarget is twice the shooter's direction.
-                    this.dashTarget = (2 * shooterInfo.getDirection());
+                    this.playerEffectActive = true;
+                    // enemyDrift is twice the shooter's direction.
+                    this.enemyDrift = (2 * shooterInfo.getDirection());
                     break;
                 case 8:
                 case 9:
                 case 10:
-                    targetInfo.level = 23;
-                    this.activeSlot = 0;
-                    resetAttackPosition(target[0], shooterInfo.frozen);
+                    targetInfo.action = 23;
+                    this.playerMove = 0;
+                    resetAttackPosition(target[0], shooterInfo.facingLeft);
                     targetInfo.takeDamage(10);
-                    this.busy = true;
-                    this.dashTarget = (2 * shooterInfo.getDirection());
+                    this.playerEffectActive = true;
+                    this.enemyDrift = (2 * shooterInfo.getDirection());
                     break;
                 case 11:
                 case 12:
@@ -5358,45 +5358,45 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 17:
                 case 18:
                 case 36:
-                    targetInfo.level = 22;
+                    targetInfo.action = 22;
                     targetInfo.takeDamage(10);
-                    this.activeSlot = 0;
-                    resetAttackPosition(target[0], shooterInfo.frozen);
-                    this.busy = true;
+                    this.playerMove = 0;
+                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    this.playerEffectActive = true;
                     break;
                 case 30:
-                    targetInfo.level = 22;
+                    targetInfo.action = 22;
                     targetInfo.takeDamage(10);
-                    this.activeSlot = 0;
-                    resetAttackPosition(target[0], shooterInfo.frozen);
-                    this.busy = true;
+                    this.playerMove = 0;
+                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    this.playerEffectActive = true;
                     break;
                 case 33:
                 case 34:
                 case 35:
                 case 38:
-                    resetAttackPosition(target[0], shooterInfo.frozen);
-                    this.activeSlot = 0;
+                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    this.playerMove = 0;
                     targetInfo.takeDamage(10);
-                    this.busy = true;
+                    this.playerEffectActive = true;
                     break;
                 default:
                     break;
                 }
 
                 // The projectile advances every tick, hit or not.
-                shooter[1].move(takeScrollDelta() + this.jumpOffset, 0);
+                shooter[1].move(takeScrollDelta() + this.playerShotDx, 0);
             }
             else
             {
-                shooter[1].move(takeScrollDelta() + this.jumpOffset, 0);
+                shooter[1].move(takeScrollDelta() + this.playerShotDx, 0);
             }
         }
-        // Only the x range is checked, so leaving the screen clears activeSlot but does not reset the
+        // Only the x range is checked, so leaving the screen clears playerMove but does not reset the
         // effect.
         if ((shooter[1].getX() > this.width) || (shooter[1].getX() < 0))
         {
-            this.activeSlot = 0;
+            this.playerMove = 0;
             return;
         }
     }
@@ -5412,54 +5412,54 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             shooter[1].setPosition(shooter[0].getX(), shooter[0].getY());
             shooter[1].setAnimation((byte)1);
             shooter[1].visible = true;
-            if (shooterInfo.frozen)
+            if (shooterInfo.facingLeft)
             {
                 shooter[1].setTransform((byte)2);
-                this.jumpOffset = -14;
+                this.playerShotDx = -14;
             }
             else
             {
                 shooter[1].setTransform((byte)0);
-                this.jumpOffset = 14;
+                this.playerShotDx = 14;
             }
         }
         else
         {
             if ((target[1].visible) && (overlaps(shooter[1], 0, target[1], 0)))
             {
-                this.activeSlot = 0;
-                resetAttackPosition(shooter[1], shooterInfo.frozen);
-                this.busy = true;
+                this.playerMove = 0;
+                resetAttackPosition(shooter[1], shooterInfo.facingLeft);
+                this.playerEffectActive = true;
             }
-            if ((targetInfo.level == 30) && (target[0].getBoxCount() == 2) && (overlaps(shooter[1], 0, target[0], 1)))
+            if ((targetInfo.action == 30) && (target[0].getBoxCount() == 2) && (overlaps(shooter[1], 0, target[0], 1)))
             {
-                this.activeSlot = 0;
-                resetAttackPosition(target[0], shooterInfo.frozen);
-                this.busy = true;
-                this.lastTick = this.scrollX;
-                this.comboStep = 1;
+                this.playerMove = 0;
+                resetAttackPosition(target[0], shooterInfo.facingLeft);
+                this.playerEffectActive = true;
+                this.lastScrollX = this.scrollX;
+                this.enemyMove = 1;
             }
             if (overlaps(shooter[1], 0, target[0], 0))
             {
-                switch (targetInfo.level)
+                switch (targetInfo.action)
                 {
                 case 0:
                 case 1:
                     if (targetInfo.rollChance())
                     {
-                        // pickBonus is only compared here. The level that is actually assigned comes from a
-                        // separate pickBonusSafe call.
-                        if (targetInfo.pickBonus() == 3)
+                        // pickEvasion is only compared here. The action that is actually assigned comes from a
+                        // separate pickDash call.
+                        if (targetInfo.pickEvasion() == 3)
                         {
-                            targetInfo.level = 3;
-                            this.activeSlot = 0;
+                            targetInfo.action = 3;
+                            this.playerMove = 0;
                             targetInfo.takeDamage(10);
-                            resetAttackPosition(target[0], shooterInfo.frozen);
-                            this.lastTick = this.scrollX;
-                            this.busy = true;
+                            resetAttackPosition(target[0], shooterInfo.facingLeft);
+                            this.lastScrollX = this.scrollX;
+                            this.playerEffectActive = true;
                             break;
                         }
-                        targetInfo.level = targetInfo.pickBonusSafe();
+                        targetInfo.action = targetInfo.pickDash();
                         break;
                     }
                     // without a roll, states 0 and 1 are handled like 11, 12, 13 and 16
@@ -5469,37 +5469,37 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 16:
                     if ((target[0].getBoxCount() == 2) && (overlaps(shooter[1], 0, target[0], 1)))
                     {
-                        this.activeSlot = 0;
-                        resetAttackPosition(target[0], shooterInfo.frozen);
+                        this.playerMove = 0;
+                        resetAttackPosition(target[0], shooterInfo.facingLeft);
                         targetInfo.takeDamage(10);
-                        this.busy = true;
-                        this.lastTick = this.scrollX;
-                        this.comboStep = 1;
+                        this.playerEffectActive = true;
+                        this.lastScrollX = this.scrollX;
+                        this.enemyMove = 1;
                     }
                     else
                     {
-                        targetInfo.level = 22;
+                        targetInfo.action = 22;
                         targetInfo.takeDamage(10);
-                        this.activeSlot = 0;
-                        resetAttackPosition(target[0], shooterInfo.frozen);
-                        this.lastTick = this.scrollX;
-                        this.busy = true;
+                        this.playerMove = 0;
+                        resetAttackPosition(target[0], shooterInfo.facingLeft);
+                        this.lastScrollX = this.scrollX;
+                        this.playerEffectActive = true;
                     }
                     break;
                 case 2:
-                    targetInfo.level = 3;
-                    this.activeSlot = 0;
-                    resetAttackPosition(target[0], shooterInfo.frozen);
-                    this.lastTick = this.scrollX;
+                    targetInfo.action = 3;
+                    this.playerMove = 0;
+                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    this.lastScrollX = this.scrollX;
                     targetInfo.takeDamage(1);
-                    this.busy = true;
+                    this.playerEffectActive = true;
                     break;
                 case 3:
-                    this.activeSlot = 0;
-                    resetAttackPosition(target[0], shooterInfo.frozen);
-                    this.lastTick = this.scrollX;
+                    this.playerMove = 0;
+                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    this.lastScrollX = this.scrollX;
                     targetInfo.takeDamage(1);
-                    this.busy = true;
+                    this.playerEffectActive = true;
                     break;
                 case 4:
                 case 5:
@@ -5509,27 +5509,27 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 37:
                     if (targetInfo.rollChance())
                     {
-                        targetInfo.level = targetInfo.pickBonusSafe();
+                        targetInfo.action = targetInfo.pickDash();
                         break;
                     }
-                    targetInfo.level = 23;
-                    this.activeSlot = 0;
-                    resetAttackPosition(target[0], shooterInfo.frozen);
-                    this.lastTick = this.scrollX;
+                    targetInfo.action = 23;
+                    this.playerMove = 0;
+                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    this.lastScrollX = this.scrollX;
                     targetInfo.takeDamage(10);
-                    this.busy = true;
-                    this.dashTarget = (2 * shooterInfo.getDirection());
+                    this.playerEffectActive = true;
+                    this.enemyDrift = (2 * shooterInfo.getDirection());
                     break;
                 case 8:
                 case 9:
                 case 10:
-                    targetInfo.level = 23;
-                    this.activeSlot = 0;
-                    resetAttackPosition(target[0], shooterInfo.frozen);
-                    this.lastTick = this.scrollX;
+                    targetInfo.action = 23;
+                    this.playerMove = 0;
+                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    this.lastScrollX = this.scrollX;
                     targetInfo.takeDamage(10);
-                    this.busy = true;
-                    this.dashTarget = (2 * shooterInfo.getDirection());
+                    this.playerEffectActive = true;
+                    this.enemyDrift = (2 * shooterInfo.getDirection());
                     break;
                 case 14:
                 case 17:
@@ -5537,60 +5537,60 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 20:
                 case 21:
                 case 36:
-                    targetInfo.level = 22;
+                    targetInfo.action = 22;
                     targetInfo.takeDamage(10);
-                    this.activeSlot = 0;
-                    resetAttackPosition(target[0], shooterInfo.frozen);
-                    this.lastTick = this.scrollX;
-                    this.busy = true;
+                    this.playerMove = 0;
+                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    this.lastScrollX = this.scrollX;
+                    this.playerEffectActive = true;
                     break;
                 case 30:
-                    // A two-box level-30 target is left to the guard check above, so only a one-box target
+                    // A two-box action-30 target is left to the guard check above, so only a one-box target
                     // is hit on the body here.
                     if (target[0].getBoxCount() == 1)
                     {
-                        targetInfo.level = 22;
+                        targetInfo.action = 22;
                         targetInfo.takeDamage(10);
-                        this.activeSlot = 0;
-                        resetAttackPosition(target[0], shooterInfo.frozen);
-                        this.busy = true;
+                        this.playerMove = 0;
+                        resetAttackPosition(target[0], shooterInfo.facingLeft);
+                        this.playerEffectActive = true;
                     }
                     break;
                 case 33:
                 case 34:
                 case 35:
                 case 38:
-                    resetAttackPosition(target[0], shooterInfo.frozen);
-                    this.lastTick = this.scrollX;
+                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    this.lastScrollX = this.scrollX;
                     targetInfo.takeDamage(10);
-                    this.activeSlot = 0;
-                    this.busy = true;
+                    this.playerMove = 0;
+                    this.playerEffectActive = true;
                     break;
                 default:
                     break;
                 }
 
-                shooter[1].move(takeScrollDelta() + this.jumpOffset, -14);
+                shooter[1].move(takeScrollDelta() + this.playerShotDx, -14);
             }
             else
             {
-                shooter[1].move(takeScrollDelta() + this.jumpOffset, -14);
+                shooter[1].move(takeScrollDelta() + this.playerShotDx, -14);
             }
         }
-        // Unlike the other attacks, leaving the area here also spawns the effect and sets busy. The y
+        // Unlike the other attacks, leaving the area here also spawns the effect and sets playerEffectActive. The y
         // bound is groundLevel + 20.
         if ((shooter[1].getX() > this.width) || (shooter[1].getX() < 0) || (shooter[1].getY() > this.groundLevel + 20))
         {
-            this.activeSlot = 0;
-            resetAttackPosition(shooter[1], shooterInfo.frozen);
-            this.busy = true;
+            this.playerMove = 0;
+            resetAttackPosition(shooter[1], shooterInfo.facingLeft);
+            this.playerEffectActive = true;
             return;
         }
     }
 
     /**
-     * Same flow as updateAttackHigh, except that a rolled pickBonus of 3 becomes level 3 without
-     * damage, and states 4 to 7, 20, 21, 28 and 37 go to level 23 when the roll fails.
+     * Same flow as updateAttackHigh, except that a rolled pickEvasion of 3 becomes action 3 without
+     * damage, and states 4 to 7, 20, 21, 28 and 37 go to action 23 when the roll fails.
      */
     private void updateAttackMid(AnimatedSprite[] shooter, RandomSpawner shooterInfo, AnimatedSprite[] target, RandomSpawner targetInfo)
     {
@@ -5599,70 +5599,70 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             shooter[1].setPosition(shooter[0].getX(), shooter[0].getY());
             shooter[1].setAnimation((byte)0);
             shooter[1].visible = true;
-            if (shooterInfo.frozen)
+            if (shooterInfo.facingLeft)
             {
                 shooter[1].setTransform((byte)2);
-                this.jumpOffset = -20;
+                this.playerShotDx = -20;
             }
             else
             {
                 shooter[1].setTransform((byte)0);
-                this.jumpOffset = 20;
+                this.playerShotDx = 20;
             }
         }
         else
         {
             if ((target[1].visible) && (overlaps(shooter[1], 0, target[1], 0)))
             {
-                this.activeSlot = 0;
-                resetAttackPosition(shooter[1], shooterInfo.frozen);
-                this.busy = true;
+                this.playerMove = 0;
+                resetAttackPosition(shooter[1], shooterInfo.facingLeft);
+                this.playerEffectActive = true;
             }
-            if ((targetInfo.level == 30) && (target[0].getBoxCount() == 2) && (overlaps(shooter[1], 0, target[0], 1)))
+            if ((targetInfo.action == 30) && (target[0].getBoxCount() == 2) && (overlaps(shooter[1], 0, target[0], 1)))
             {
-                this.activeSlot = 0;
-                resetAttackPosition(target[0], shooterInfo.frozen);
-                this.busy = true;
-                this.lastTick = this.scrollX;
-                this.comboStep = 1;
+                this.playerMove = 0;
+                resetAttackPosition(target[0], shooterInfo.facingLeft);
+                this.playerEffectActive = true;
+                this.lastScrollX = this.scrollX;
+                this.enemyMove = 1;
             }
             if (overlaps(shooter[1], 0, target[0], 0))
             {
-                switch (targetInfo.level)
+                switch (targetInfo.action)
                 {
                 case 0:
                 case 1:
                     if (targetInfo.rollChance())
                     {
-                        if (targetInfo.pickBonus() == 3)
+                        if (targetInfo.pickEvasion() == 3)
                         {
-                            targetInfo.level = 3;
-                            this.activeSlot = 0;
-                            resetAttackPosition(target[0], shooterInfo.frozen);
-                            this.busy = true;
+                            targetInfo.action = 3;
+                            this.playerMove = 0;
+                            resetAttackPosition(target[0], shooterInfo.facingLeft);
+                            this.playerEffectActive = true;
                             break;
                         }
-                        targetInfo.level = targetInfo.pickBonusSafe();
+                        targetInfo.action = targetInfo.pickDash();
                         break;
                     }
-                    targetInfo.level = 22;
+                    targetInfo.action = 22;
                     targetInfo.takeDamage(10);
-                    this.activeSlot = 0;
-                    resetAttackPosition(target[0], shooterInfo.frozen);
-                    this.busy = true;
+                    this.playerMove = 0;
+                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    this.playerEffectActive = true;
                     break;
                 case 2:
-                    targetInfo.level = 3;
-                    this.activeSlot = 0;
-                    resetAttackPosition(target[0], shooterInfo.frozen);
+                    targetInfo.action = 3;
+                    this.playerMove = 0;
+                    resetAttackPosition(target[0], shooterInfo.facingLeft);
                     targetInfo.takeDamage(1);
-                    this.busy = true;
+                    this.playerEffectActive = true;
                     break;
                 case 3:
-                    this.activeSlot = 0;
-                    resetAttackPosition(target[0], shooterInfo.frozen);
+                    this.playerMove = 0;
+                    resetAttackPosition(target[0], shooterInfo.facingLeft);
                     targetInfo.takeDamage(1);
-                    this.busy = true;
+                    this.playerEffectActive = true;
                     break;
                 case 4:
                 case 5:
@@ -5674,25 +5674,25 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 37:
                     if (targetInfo.rollChance())
                     {
-                        targetInfo.level = targetInfo.pickBonusSafe();
+                        targetInfo.action = targetInfo.pickDash();
                         break;
                     }
-                    targetInfo.level = 23;
-                    this.activeSlot = 0;
-                    resetAttackPosition(target[0], shooterInfo.frozen);
+                    targetInfo.action = 23;
+                    this.playerMove = 0;
+                    resetAttackPosition(target[0], shooterInfo.facingLeft);
                     targetInfo.takeDamage(10);
-                    this.busy = true;
-                    this.dashTarget = (2 * shooterInfo.getDirection());
+                    this.playerEffectActive = true;
+                    this.enemyDrift = (2 * shooterInfo.getDirection());
                     break;
                 case 8:
                 case 9:
                 case 10:
-                    targetInfo.level = 23;
-                    this.activeSlot = 0;
-                    resetAttackPosition(target[0], shooterInfo.frozen);
+                    targetInfo.action = 23;
+                    this.playerMove = 0;
+                    resetAttackPosition(target[0], shooterInfo.facingLeft);
                     targetInfo.takeDamage(10);
-                    this.busy = true;
-                    this.dashTarget = (2 * shooterInfo.getDirection());
+                    this.playerEffectActive = true;
+                    this.enemyDrift = (2 * shooterInfo.getDirection());
                     break;
                 case 11:
                 case 12:
@@ -5702,87 +5702,87 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 17:
                 case 18:
                 case 36:
-                    targetInfo.level = 22;
+                    targetInfo.action = 22;
                     targetInfo.takeDamage(10);
-                    this.activeSlot = 0;
-                    resetAttackPosition(target[0], shooterInfo.frozen);
-                    this.busy = true;
+                    this.playerMove = 0;
+                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    this.playerEffectActive = true;
                     break;
                 case 30:
-                    targetInfo.level = 22;
+                    targetInfo.action = 22;
                     targetInfo.takeDamage(10);
-                    this.activeSlot = 0;
-                    resetAttackPosition(target[0], shooterInfo.frozen);
-                    this.busy = true;
+                    this.playerMove = 0;
+                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    this.playerEffectActive = true;
                     break;
                 case 33:
                 case 34:
                 case 35:
                 case 38:
-                    resetAttackPosition(target[0], shooterInfo.frozen);
+                    resetAttackPosition(target[0], shooterInfo.facingLeft);
                     targetInfo.takeDamage(10);
-                    this.activeSlot = 0;
-                    this.busy = true;
+                    this.playerMove = 0;
+                    this.playerEffectActive = true;
                     break;
                 default:
                     break;
                 }
 
-                shooter[1].move(takeScrollDelta() + this.jumpOffset, 0);
+                shooter[1].move(takeScrollDelta() + this.playerShotDx, 0);
             }
             else
             {
-                shooter[1].move(takeScrollDelta() + this.jumpOffset, 0);
+                shooter[1].move(takeScrollDelta() + this.playerShotDx, 0);
             }
         }
         if ((shooter[1].getX() > this.width) || (shooter[1].getX() < 0))
         {
-            this.activeSlot = 0;
+            this.playerMove = 0;
             return;
         }
     }
 
     /**
      * Left fighter's projectile attack. The first call spawns playerSprites[1]. Each later call
-     * checks contacts and moves it. The attack ends by setting activeSlot to 0 and busy to true.
+     * checks contacts and moves it. The attack ends by setting playerMove to 0 and playerEffectActive to true.
      */
     private void updateLeftAttack(final AnimatedSprite[] playerSprites, RandomSpawner player1, final AnimatedSprite[] playerSprites2, RandomSpawner player2) {
-        // The projectile starts at the fighter's position. jumpOffset takes the sign of the facing
+        // The projectile starts at the fighter's position. playerShotDx takes the sign of the facing
         // so it can be added to the frame delta in move.
         if (!playerSprites[1].visible) {
             playerSprites[1].setPosition(playerSprites[0].getX(), playerSprites[0].getY());
             playerSprites[1].setAnimation((byte)2);
             playerSprites[1].visible = true;
-            if (player1.frozen) {
+            if (player1.facingLeft) {
                 playerSprites[1].setTransform((byte)2);
-                this.jumpOffset = -14;
+                this.playerShotDx = -14;
             }
             else {
                 playerSprites[1].setTransform((byte)0);
-                this.jumpOffset = 14;
+                this.playerShotDx = 14;
             }
         }
         else {
             // These three checks are independent, so one tick can run more than one of them.
             if (playerSprites2[1].visible && this.overlaps(playerSprites[1], 0, playerSprites2[1], 0)) {
-                this.activeSlot = 0;
-                this.resetAttackPosition(playerSprites[1], player1.frozen);
-                this.busy = true;
+                this.playerMove = 0;
+                this.resetAttackPosition(playerSprites[1], player1.facingLeft);
+                this.playerEffectActive = true;
             }
-            // When the target is in level 30 and has a second hitbox, a touch on that hitbox ends
-            // the attack. It records scrollX in lastTick and sets comboStep to 1.
-            if (player2.level == 30 && playerSprites2[0].getBoxCount() == 2 && this.overlaps(playerSprites[1], 0, playerSprites2[0], 1)) {
-                this.activeSlot = 0;
-                this.resetAttackPosition(playerSprites2[0], player1.frozen);
-                this.busy = true;
-                this.lastTick = this.scrollX;
-                this.comboStep = 1;
+            // When the target is in action 30 and has a second hitbox, a touch on that hitbox ends
+            // the attack. It records scrollX in lastScrollX and sets enemyMove to 1.
+            if (player2.action == 30 && playerSprites2[0].getBoxCount() == 2 && this.overlaps(playerSprites[1], 0, playerSprites2[0], 1)) {
+                this.playerMove = 0;
+                this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                this.playerEffectActive = true;
+                this.lastScrollX = this.scrollX;
+                this.enemyMove = 1;
             }
-            // A guarded hit only changes the target's level. activeSlot and busy stay as they
+            // A guarded hit only changes the target's action. playerMove and playerEffectActive stay as they
             // are, so the projectile keeps flying and can touch again. Actions 22 and 23, which
             // the damaging cases set, have no case, so a struck target is not damaged twice.
             if (this.overlaps(playerSprites[1], 0, playerSprites2[0], 0)) {
-                switch (player2.level) {
+                switch (player2.action) {
                     case 11:
                     case 12:
                     case 13:
@@ -5791,65 +5791,65 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 17:
                     case 18:
                     case 36: {
-                        player2.level = 22;
+                        player2.action = 22;
                         player2.takeDamage(10);
-                        this.activeSlot = 0;
-                        this.resetAttackPosition(playerSprites2[0], player1.frozen);
-                        this.busy = true;
+                        this.playerMove = 0;
+                        this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                        this.playerEffectActive = true;
                         break;
                     }
                     case 30: {
-                        player2.level = 22;
+                        player2.action = 22;
                         player2.takeDamage(10);
-                        this.activeSlot = 0;
-                        this.resetAttackPosition(playerSprites2[0], player1.frozen);
-                        this.busy = true;
+                        this.playerMove = 0;
+                        this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                        this.playerEffectActive = true;
                         break;
                     }
                     case 0:
                     case 1: {
                         if (player2.rollChance()) {
-                            // Guard state 3 ends the attack with the target set to level 3 and no
+                            // Guard state 3 ends the attack with the target set to action 3 and no
                             // damage dealt.
-                            if (player2.pickBonus() == 3) {
-                                player2.level = 3;
-                                this.activeSlot = 0;
-                                this.resetAttackPosition(playerSprites2[0], player1.frozen);
-                                this.busy = true;
+                            if (player2.pickEvasion() == 3) {
+                                player2.action = 3;
+                                this.playerMove = 0;
+                                this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                                this.playerEffectActive = true;
                                 break;
                             }
-                            player2.level = player2.pickBonusSafe();
+                            player2.action = player2.pickDash();
                             break;
                         }
-                        player2.level = 22;
+                        player2.action = 22;
                         player2.takeDamage(10);
-                        this.activeSlot = 0;
-                        this.resetAttackPosition(playerSprites2[0], player1.frozen);
-                        this.busy = true;
+                        this.playerMove = 0;
+                        this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                        this.playerEffectActive = true;
                         break;
                     }
                     case 2: {
-                        player2.level = 3;
+                        player2.action = 3;
                         player2.takeDamage(1);
-                        this.activeSlot = 0;
-                        this.resetAttackPosition(playerSprites2[0], player1.frozen);
-                        this.busy = true;
+                        this.playerMove = 0;
+                        this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                        this.playerEffectActive = true;
                         break;
                     }
                     case 3: {
-                        this.activeSlot = 0;
-                        this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                        this.playerMove = 0;
+                        this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                         player2.takeDamage(1);
-                        this.busy = true;
+                        this.playerEffectActive = true;
                         break;
                     }
                     case 38:
                     case 35:
                     case 34:
                     case 33: {
-                        this.resetAttackPosition(playerSprites2[0], player1.frozen);
-                        this.activeSlot = 0;
-                        this.busy = true;
+                        this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                        this.playerMove = 0;
+                        this.playerEffectActive = true;
                         break;
                     }
                     case 4:
@@ -5859,73 +5859,73 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 28:
                     case 37: {
                         if (player2.rollChance()) {
-                            player2.level = player2.pickBonusSafe();
+                            player2.action = player2.pickDash();
                             break;
                         }
-                        player2.level = 23;
-                        this.activeSlot = 0;
-                        this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                        player2.action = 23;
+                        this.playerMove = 0;
+                        this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                         player2.takeDamage(10);
-                        this.busy = true;
-                        // dashTarget scales with the attacker's direction. A direction of 4 gives 8 here, 24
+                        this.playerEffectActive = true;
+                        // enemyDrift scales with the attacker's direction. A direction of 4 gives 8 here, 24
                         // for fall and recover hits (6 x direction), and 16 for the slide's heavy hit
                         // (4 x direction).
-                        this.dashTarget = 2 * player1.getDirection();
+                        this.enemyDrift = 2 * player1.getDirection();
                         break;
                     }
                     case 8:
                     case 9:
                     case 10: {
-                        player2.level = 23;
-                        this.activeSlot = 0;
-                        this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                        player2.action = 23;
+                        this.playerMove = 0;
+                        this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                         player2.takeDamage(10);
-                        this.busy = true;
-                        this.dashTarget = 2 * player1.getDirection();
+                        this.playerEffectActive = true;
+                        this.enemyDrift = 2 * player1.getDirection();
                         break;
                     }
                     case 6: {
                         if (player2.rollChance()) {
-                            player2.level = player2.pickBonusSafe();
+                            player2.action = player2.pickDash();
                             break;
                         }
-                        player2.level = 23;
-                        this.activeSlot = 0;
-                        this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                        player2.action = 23;
+                        this.playerMove = 0;
+                        this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                         player2.takeDamage(10);
-                        this.busy = true;
-                        this.dashTarget = 2 * player1.getDirection();
+                        this.playerEffectActive = true;
+                        this.enemyDrift = 2 * player1.getDirection();
                         break;
                     }
                     case 5: {
                         if(player2.rollChance()) {
-                            player2.level = player2.pickBonusSafe();
+                            player2.action = player2.pickDash();
                         }
                         else {
-                            player2.level = 23;
-                            this.activeSlot = 0;
-                            this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                            player2.action = 23;
+                            this.playerMove = 0;
+                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(10);
-                            this.busy = true;
-                            this.dashTarget = 2 * player1.getDirection();
+                            this.playerEffectActive = true;
+                            this.enemyDrift = 2 * player1.getDirection();
                         }
                         break;
                     }
                 }
                 // y grows by 14 each tick, which is what lets the groundLevel + 20 check below end
                 // the projectile.
-                playerSprites[1].move(this.takeScrollDelta() + this.jumpOffset, 14);
+                playerSprites[1].move(this.takeScrollDelta() + this.playerShotDx, 14);
             }
             else {
-                playerSprites[1].move(this.takeScrollDelta() + this.jumpOffset, 14);
+                playerSprites[1].move(this.takeScrollDelta() + this.playerShotDx, 14);
             }
         }
         // This also runs on the spawn tick. Leaving the screen sideways or dropping past
         // groundLevel + 20 ends the attack the same way a hit does.
         if (playerSprites[1].getX() > ((BaseCanvas)this).width || playerSprites[1].getX() < 0 || playerSprites[1].getY() > this.groundLevel + 20) {
-            this.activeSlot = 0;
-            this.resetAttackPosition(playerSprites[1], player1.frozen);
-            this.busy = true;
+            this.playerMove = 0;
+            this.resetAttackPosition(playerSprites[1], player1.facingLeft);
+            this.playerEffectActive = true;
         }
     }
 
@@ -5938,7 +5938,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             playerSprites[1].setPosition(playerSprites[0].getX(), playerSprites[0].getY());
             playerSprites[1].setAnimation((byte)3);
             playerSprites[1].visible = true;
-            if (player1.frozen) {
+            if (player1.facingLeft) {
                 playerSprites[1].setTransform((byte)2);
             }
             else {
@@ -5946,10 +5946,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             }
         }
         else if (this.overlaps(playerSprites[1], 0, playerSprites2[0], 0)) {
-            // Every damaging case sets level 23, which has no case here, so a target knocked down
+            // Every damaging case sets action 23, which has no case here, so a target knocked down
             // by this fall is not hit again on later ticks. Actions not listed pass through
             // untouched, and the sprite still moves.
-            switch (player2.level) {
+            switch (player2.action) {
                 case 8:
                 case 9:
                 case 10:
@@ -5961,41 +5961,41 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 17:
                 case 18:
                 case 37: {
-                    player2.level = 23;
-                    this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                    player2.action = 23;
+                    this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                     player2.takeDamage(8);
-                    this.busy = true;
-                    this.dashTarget = 6 * player1.getDirection();
+                    this.playerEffectActive = true;
+                    this.enemyDrift = 6 * player1.getDirection();
                     break;
                 }
                 case 6: {
-                    player2.level = 23;
-                    this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                    player2.action = 23;
+                    this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                     player2.takeDamage(8);
-                    this.busy = true;
-                    this.dashTarget = 6 * player1.getDirection();
+                    this.playerEffectActive = true;
+                    this.enemyDrift = 6 * player1.getDirection();
                     break;
                 }
                 case 7:
                 case 28: {
                     if (player2.rollChance()) {
-                        player2.level = player2.pickBonusSafe();
+                        player2.action = player2.pickDash();
                         break;
                     }
-                    player2.level = 23;
-                    this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                    player2.action = 23;
+                    this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                     player2.takeDamage(8);
-                    this.busy = true;
-                    this.dashTarget = 6 * player1.getDirection();
+                    this.playerEffectActive = true;
+                    this.enemyDrift = 6 * player1.getDirection();
                     break;
                 }
                 case 20:
                 case 21: {
-                    player2.level = 23;
-                    this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                    player2.action = 23;
+                    this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                     player2.takeDamage(8);
-                    this.busy = true;
-                    this.dashTarget = 6 * player1.getDirection();
+                    this.playerEffectActive = true;
+                    this.enemyDrift = 6 * player1.getDirection();
                     break;
                 }
                 case 0:
@@ -6005,38 +6005,38 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 4:
                 case 5: {
                     if (player2.rollChance()) {
-                        player2.level = player2.pickBonusSafe();
+                        player2.action = player2.pickDash();
                         break;
                     }
-                    player2.level = 23;
-                    this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                    player2.action = 23;
+                    this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                     player2.takeDamage(8);
-                    this.busy = true;
-                    this.dashTarget = 6 * player1.getDirection();
+                    this.playerEffectActive = true;
+                    this.enemyDrift = 6 * player1.getDirection();
                     break;
                 }
                 case 36:
                 case 30: {
                     if (player2.rollChance()) {
-                        player2.level = player2.pickBonusSafe();
+                        player2.action = player2.pickDash();
                         break;
                     }
-                    player2.level = 23;
-                    this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                    player2.action = 23;
+                    this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                     player2.takeDamage(8);
-                    this.busy = true;
-                    this.dashTarget = 6 * player1.getDirection();
+                    this.playerEffectActive = true;
+                    this.enemyDrift = 6 * player1.getDirection();
                     break;
                 }
-                // For these levels the damage is deferred. fired is raised now, and 20
+                // For these actions the damage is deferred. deferredHit is raised now, and 20
                 // damage is dealt when the animation reaches its last frame.
                 case 38:
                 case 35:
                 case 34:
                 case 33: {
-                    this.resetAttackPosition(playerSprites2[0], player1.frozen);
-                    player2.fired = true;
-                    this.busy = true;
+                    this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                    player2.deferredHit = true;
+                    this.playerEffectActive = true;
                     break;
                 }
             }
@@ -6046,16 +6046,16 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             playerSprites[1].move(this.takeScrollDelta(), 0);
         }
         // This also runs on the spawn tick. On the last frame the attack ends whether or not it
-        // hit. fired is cleared either way, so a deferred hit from this attack is not carried
+        // hit. deferredHit is cleared either way, so a deferred hit from this attack is not carried
         // into the next one.
         if (playerSprites[1].getFrame() == playerSprites[1].getFrameCount() - 1) {
-            if (player2.fired) {
-                this.resetAttackPosition(playerSprites2[0], player1.frozen);
+            if (player2.deferredHit) {
+                this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                 player2.takeDamage(20);
-                this.busy = true;
+                this.playerEffectActive = true;
             }
-            player2.fired = false;
-            this.activeSlot = 0;
+            player2.deferredHit = false;
+            this.playerMove = 0;
         }
     }
 
@@ -6072,11 +6072,11 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         else {
             // Movement sits inside the hitbox loop, so the sprite advances once per hitbox every
             // tick. With three hitboxes it moves three frame deltas per tick. Every damaging case
-            // sets level 23, which has no case here, so later hitboxes on the same tick deal no
+            // sets action 23, which has no case here, so later hitboxes on the same tick deal no
             // more damage.
             for (int i = 0; i < playerSprites[1].getBoxCount(); ++i) {
                 if (this.overlaps(playerSprites[1], i, playerSprites2[0], 0)) {
-                    switch (player2.level) {
+                    switch (player2.action) {
                         case 0:
                         case 1:
                         case 11:
@@ -6087,104 +6087,104 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         case 17:
                         case 18:
                         case 36: {
-                            player2.level = 23;
-                            this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                            player2.action = 23;
+                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(20);
-                            this.busy = true;
-                            this.dashTarget = 6 * player1.getDirection();
+                            this.playerEffectActive = true;
+                            this.enemyDrift = 6 * player1.getDirection();
                             break;
                         }
                         case 28:
                         case 7: {
-                            player2.level = 23;
-                            this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                            player2.action = 23;
+                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(20);
-                            this.busy = true;
-                            this.dashTarget = 6 * player1.getDirection();
+                            this.playerEffectActive = true;
+                            this.enemyDrift = 6 * player1.getDirection();
                             break;
                         }
                         case 21:
                         case 20: {
-                            player2.level = 23;
-                            this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                            player2.action = 23;
+                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(20);
-                            this.busy = true;
-                            this.dashTarget = 6 * player1.getDirection();
+                            this.playerEffectActive = true;
+                            this.enemyDrift = 6 * player1.getDirection();
                             break;
                         }
                         case 6: {
-                            player2.level = 23;
-                            this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                            player2.action = 23;
+                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(20);
-                            this.busy = true;
-                            this.dashTarget = 6 * player1.getDirection();
+                            this.playerEffectActive = true;
+                            this.enemyDrift = 6 * player1.getDirection();
                             break;
                         }
                         case 5: {
-                            player2.level = 23;
-                            this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                            player2.action = 23;
+                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(20);
-                            this.busy = true;
-                            this.dashTarget = 6 * player1.getDirection();
+                            this.playerEffectActive = true;
+                            this.enemyDrift = 6 * player1.getDirection();
                             break;
                         }
                         case 4: {
-                            player2.level = 23;
-                            this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                            player2.action = 23;
+                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(20);
-                            this.busy = true;
-                            this.dashTarget = 6 * player1.getDirection();
+                            this.playerEffectActive = true;
+                            this.enemyDrift = 6 * player1.getDirection();
                             break;
                         }
                         case 10:
                         case 9:
                         case 8: {
-                            player2.level = 23;
-                            this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                            player2.action = 23;
+                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(20);
-                            this.busy = true;
-                            this.dashTarget = 6 * player1.getDirection();
+                            this.playerEffectActive = true;
+                            this.enemyDrift = 6 * player1.getDirection();
                             break;
                         }
                         case 3: {
-                            player2.level = 23;
-                            this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                            player2.action = 23;
+                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(20);
-                            this.busy = true;
-                            this.dashTarget = 6 * player1.getDirection();
+                            this.playerEffectActive = true;
+                            this.enemyDrift = 6 * player1.getDirection();
                             break;
                         }
                         case 2: {
-                            player2.level = 23;
-                            this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                            player2.action = 23;
+                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(20);
-                            this.busy = true;
-                            this.dashTarget = 6 * player1.getDirection();
+                            this.playerEffectActive = true;
+                            this.enemyDrift = 6 * player1.getDirection();
                             break;
                         }
                         case 30: {
-                            player2.level = 23;
-                            this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                            player2.action = 23;
+                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(20);
-                            this.busy = true;
-                            this.dashTarget = 6 * player1.getDirection();
+                            this.playerEffectActive = true;
+                            this.enemyDrift = 6 * player1.getDirection();
                             break;
                         }
                         case 37: {
-                            player2.level = 23;
-                            this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                            player2.action = 23;
+                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(20);
-                            this.busy = true;
-                            this.dashTarget = 6 * player1.getDirection();
+                            this.playerEffectActive = true;
+                            this.enemyDrift = 6 * player1.getDirection();
                             break;
                         }
                         case 38:
                         case 35:
                         case 34:
                         case 33: {
-                            this.resetAttackPosition(playerSprites2[0], player1.frozen);
-                            player2.fired = true;
-                            this.busy = true;
+                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                            player2.deferredHit = true;
+                            this.playerEffectActive = true;
                             break;
                         }
                     }
@@ -6197,13 +6197,13 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             // This is the same last-frame rule, but it sits inside the else branch, so it never
             // runs on the spawn tick.
             if (playerSprites[1].getFrame() == playerSprites[1].getFrameCount() - 1) {
-                if (player2.fired) {
-                    this.resetAttackPosition(playerSprites2[0], player1.frozen);
+                if (player2.deferredHit) {
+                    this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
                     player2.takeDamage(20);
-                    this.busy = true;
+                    this.playerEffectActive = true;
                 }
-                player2.fired = false;
-                this.activeSlot = 0;
+                player2.deferredHit = false;
+                this.playerMove = 0;
             }
         }
     }
@@ -6222,30 +6222,30 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             // damage and raises comboCount on every tick it overlaps.
             if (sprites1[0].getBoxCount() == 2) {
                 if (this.overlaps(sprites1[0], 1, sprites2[0], 0)) {
-                    this.resetAttackPosition(sprites2[0], player1.frozen);
+                    this.resetAttackPosition(sprites2[0], player1.facingLeft);
                     player2.takeDamage(1);
-                    this.busy = true;
-                    player2.level = 22;
+                    this.playerEffectActive = true;
+                    player2.action = 22;
                     ++this.comboCount;
                 }
                 else {
-                    player1.level = 0;
+                    player1.action = 0;
                 }
             }
-            // A three-hitbox frame gives the heavy hit: 10 damage, dashTarget of 4 x direction, level
-            // 23, and pending reset to 0.
+            // A three-hitbox frame gives the heavy hit: 10 damage, enemyDrift of 4 x direction, action
+            // 23, and chainStep reset to 0.
             if (sprites1[0].getBoxCount() == 3 && this.overlaps(sprites1[0], 1, sprites2[0], 0)) {
-                this.resetAttackPosition(sprites2[0], player1.frozen);
+                this.resetAttackPosition(sprites2[0], player1.facingLeft);
                 player2.takeDamage(10);
-                this.busy = true;
-                this.dashTarget = 4 * player1.getDirection();
-                player2.level = 23;
-                player1.pending = 0;
+                this.playerEffectActive = true;
+                this.enemyDrift = 4 * player1.getDirection();
+                player2.action = 23;
+                player1.chainStep = 0;
                 ++this.comboCount;
             }
             if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                player1.level = 0;
-                player1.pending = 0;
+                player1.action = 0;
+                player1.chainStep = 0;
             }
         }
     }
@@ -6257,35 +6257,35 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
     private void updateLeftClimb(final AnimatedSprite[] sprites1, final RandomSpawner player1, final AnimatedSprite[] sprites2, final RandomSpawner player2) {
         if (sprites1[0].getAnimation() != 14) {
             sprites1[0].setAnimation((byte)14);
-            player1.pending = 1;
+            player1.chainStep = 1;
         }
         if (sprites1[0].getBoxCount() == 2) {
             if (this.overlaps(sprites1[0], 1, sprites2[0], 0)) {
                 // This is an exact equality check on keyState. Any other value ends the climb
                 // after this touch, and the damage below is still dealt.
                 if (super.keyState != 262144) {
-                    player1.level = 0;
-                    player1.pending = 0;
+                    player1.action = 0;
+                    player1.chainStep = 0;
                 }
                 // This deals 1 damage on every tick the hitboxes overlap.
                 player2.takeDamage(1);
-                this.resetAttackPosition(sprites2[0], player1.frozen);
-                this.busy = true;
+                this.resetAttackPosition(sprites2[0], player1.facingLeft);
+                this.playerEffectActive = true;
             }
             else {
-                player1.level = 0;
-                player1.pending = 0;
+                player1.action = 0;
+                player1.chainStep = 0;
             }
             if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                player1.pending = 0;
+                player1.chainStep = 0;
             }
         }
     }
 
     /**
-     * Each call steps y by a shrinking amount until it is above groundLevel - 75, then sets level
+     * Each call steps y by a shrinking amount until it is above groundLevel - 75, then sets action
      * 28. With groundLevel 280 and y 280, the steps are 280 to 220, then 205, then 200, and the
-     * next call sets level 28.
+     * next call sets action 28.
      */
     private void descendSprite(final AnimatedSprite[] sprites, final RandomSpawner player) {
         if (sprites[0].getY() >= this.groundLevel) {
@@ -6301,7 +6301,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             sprites[0].move(0, -5);
         }
         else {
-            player.level = 28;
+            player.action = 28;
         }
     }
 
@@ -6357,18 +6357,18 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             else if (sprites2[0].visible) {
                 if (!this.overlaps(sprites2[0], 0, sprites1[0], 0)) {
                     // The right-hand scroll uses a fixed step of 4 whatever dx is. It is allowed
-                    // only while scrollX stays above width - enemyX.
-                    if (sprites2[0].getX() > ((BaseCanvas)this).width / 2 - this.contentWidth / 2 && this.scrollX > ((BaseCanvas)this).width - this.enemyX) {
+                    // only while scrollX stays above width - stageWidth.
+                    if (sprites2[0].getX() > ((BaseCanvas)this).width / 2 - this.contentWidth / 2 && this.scrollX > ((BaseCanvas)this).width - this.stageWidth) {
                         this.scrollX -= 4;
                         sprites2[0].move(-4, 0);
                     }
                 }
-                else if (sprites1[0].getX() > sprites2[0].getX() && this.scrollX > ((BaseCanvas)this).width - this.enemyX) {
+                else if (sprites1[0].getX() > sprites2[0].getX() && this.scrollX > ((BaseCanvas)this).width - this.stageWidth) {
                     this.scrollX -= 4;
                     sprites2[0].move(-4, 0);
                 }
             }
-            else if (this.scrollX > ((BaseCanvas)this).width - this.enemyX) {
+            else if (this.scrollX > ((BaseCanvas)this).width - this.stageWidth) {
                 this.scrollX -= 4;
                 sprites2[0].move(-4, 0);
             }
@@ -6377,39 +6377,39 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
 
     /**
      * Right fighter's projectile attack. It spawns with animation 0 and an offset of ±20, and its
-     * y never changes. Hits set comboStep to 0 and actionStarted to true rather than touching
-     * activeSlot and busy.
+     * y never changes. Hits set enemyMove to 0 and enemyEffectActive to true rather than touching
+     * playerMove and playerEffectActive.
      */
     private void updateRightAttack(final AnimatedSprite[] sprites1, final RandomSpawner player1, final AnimatedSprite[] sprites2, final RandomSpawner player2) {
         if (!sprites2[1].visible) {
             sprites2[1].setPosition(sprites2[0].getX(), sprites2[0].getY());
             sprites2[1].setAnimation((byte)0);
             sprites2[1].visible = true;
-            if (player2.frozen) {
+            if (player2.facingLeft) {
                 sprites2[1].setTransform((byte)2);
-                this.jumpOffset2 = -20;
+                this.enemyShotDx = -20;
             }
             else {
                 sprites2[1].setTransform((byte)0);
-                this.jumpOffset2 = 20;
+                this.enemyShotDx = 20;
             }
         }
         else {
             if (this.playerSprites[1].visible && this.overlaps(sprites2[1], 0, this.playerSprites[1], 0)) {
-                this.comboStep = 0;
-                this.placeEffect(sprites2[1], player2.frozen);
-                this.actionStarted = true;
+                this.enemyMove = 0;
+                this.placeEffect(sprites2[1], player2.facingLeft);
+                this.enemyEffectActive = true;
             }
-            // This mirrors the left side's level-30 check, but here activeSlot becomes 1, whereas
-            // the left side sets comboStep to 1.
-            if (player1.level == 30 && sprites1[0].getBoxCount() == 2 && this.overlaps(sprites2[1], 0, sprites1[0], 1)) {
-                this.comboStep = 0;
-                this.placeEffect(this.playerSprites[0], player2.frozen);
-                this.actionStarted = true;
-                this.activeSlot = 1;
+            // This mirrors the left side's action-30 check, but here playerMove becomes 1, whereas
+            // the left side sets enemyMove to 1.
+            if (player1.action == 30 && sprites1[0].getBoxCount() == 2 && this.overlaps(sprites2[1], 0, sprites1[0], 1)) {
+                this.enemyMove = 0;
+                this.placeEffect(this.playerSprites[0], player2.facingLeft);
+                this.enemyEffectActive = true;
+                this.playerMove = 1;
             }
             if (this.overlaps(sprites2[1], 0, this.playerSprites[0], 0)) {
-                switch (player1.level) {
+                switch (player1.action) {
                     case 11:
                     case 12:
                     case 13:
@@ -6417,11 +6417,11 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 16:
                     case 17:
                     case 18: {
-                        this.focusedButton.level = 22;
-                        this.comboStep = 0;
-                        this.placeEffect(this.playerSprites[0], player2.frozen);
+                        this.playerFighter.action = 22;
+                        this.enemyMove = 0;
+                        this.placeEffect(this.playerSprites[0], player2.facingLeft);
                         player1.takeDamage(10);
-                        this.actionStarted = true;
+                        this.enemyEffectActive = true;
                         break;
                     }
                     case 8:
@@ -6434,72 +6434,72 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 6:
                     case 5:
                     case 4: {
-                        this.focusedButton.level = 23;
-                        this.comboStep = 0;
-                        this.placeEffect(this.playerSprites[0], player2.frozen);
+                        this.playerFighter.action = 23;
+                        this.enemyMove = 0;
+                        this.placeEffect(this.playerSprites[0], player2.facingLeft);
                         player1.takeDamage(10);
-                        this.actionStarted = true;
-                        this.dashDistance = 2 * player2.getDirection();
+                        this.enemyEffectActive = true;
+                        this.playerDrift = 2 * player2.getDirection();
                         break;
                     }
                     case 3: {
-                        this.comboStep = 0;
-                        this.placeEffect(this.playerSprites[0], player2.frozen);
+                        this.enemyMove = 0;
+                        this.placeEffect(this.playerSprites[0], player2.facingLeft);
                         player1.takeDamage(1);
-                        this.actionStarted = true;
+                        this.enemyEffectActive = true;
                         break;
                     }
                     case 2: {
-                        this.focusedButton.level = 3;
-                        this.comboStep = 0;
-                        this.placeEffect(this.playerSprites[0], player2.frozen);
+                        this.playerFighter.action = 3;
+                        this.enemyMove = 0;
+                        this.placeEffect(this.playerSprites[0], player2.facingLeft);
                         player1.takeDamage(1);
-                        this.actionStarted = true;
+                        this.enemyEffectActive = true;
                         break;
                     }
                     case 0:
                     case 1: {
-                        this.focusedButton.level = 22;
-                        this.comboStep = 0;
-                        this.placeEffect(this.playerSprites[0], player2.frozen);
+                        this.playerFighter.action = 22;
+                        this.enemyMove = 0;
+                        this.placeEffect(this.playerSprites[0], player2.facingLeft);
                         player1.takeDamage(10);
-                        this.actionStarted = true;
+                        this.enemyEffectActive = true;
                         break;
                     }
                     case 30: {
                         if (sprites1[0].getBoxCount() == 2 && this.overlaps(sprites2[1], 0, sprites1[0], 1)) {
-                            this.comboStep = 0;
-                            this.placeEffect(this.playerSprites[0], player2.frozen);
-                            this.actionStarted = true;
-                            this.activeSlot = 1;
+                            this.enemyMove = 0;
+                            this.placeEffect(this.playerSprites[0], player2.facingLeft);
+                            this.enemyEffectActive = true;
+                            this.playerMove = 1;
                         }
-                        this.focusedButton.level = 22;
-                        this.comboStep = 0;
-                        this.placeEffect(this.playerSprites[0], player2.frozen);
+                        this.playerFighter.action = 22;
+                        this.enemyMove = 0;
+                        this.placeEffect(this.playerSprites[0], player2.facingLeft);
                         player1.takeDamage(10);
-                        this.actionStarted = true;
+                        this.enemyEffectActive = true;
                         break;
                     }
                     case 38:
                     case 35:
                     case 34:
                     case 33: {
-                        this.resetAttackPosition(sprites2[0], player1.frozen);
+                        this.resetAttackPosition(sprites2[0], player1.facingLeft);
                         player1.takeDamage(10);
-                        this.busy = true;
+                        this.playerEffectActive = true;
                         break;
                     }
                 }
-                sprites2[1].move(this.takeScrollDelta() + this.jumpOffset2, 0);
+                sprites2[1].move(this.takeScrollDelta() + this.enemyShotDx, 0);
             }
             else {
-                sprites2[1].move(this.takeScrollDelta() + this.jumpOffset2, 0);
+                sprites2[1].move(this.takeScrollDelta() + this.enemyShotDx, 0);
             }
         }
         // Since y is fixed here, only the horizontal bounds are checked. Leaving them only clears
-        // comboStep.
+        // enemyMove.
         if (sprites2[1].getX() > ((BaseCanvas)this).width || sprites2[1].getX() < 0) {
-            this.comboStep = 0;
+            this.enemyMove = 0;
         }
     }
 
@@ -6512,31 +6512,31 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             sprites2[1].setPosition(sprites2[0].getX(), sprites2[0].getY());
             sprites2[1].setAnimation((byte)1);
             sprites2[1].visible = true;
-            if (player2.frozen) {
+            if (player2.facingLeft) {
                 sprites2[1].setTransform((byte)2);
-                this.jumpOffset2 = -14;
+                this.enemyShotDx = -14;
             }
             else {
                 sprites2[1].setTransform((byte)0);
-                this.jumpOffset2 = 14;
+                this.enemyShotDx = 14;
             }
         }
         else {
             if (sprites1[1].visible && this.overlaps(sprites2[1], 0, sprites1[1], 0)) {
-                this.comboStep = 0;
-                this.placeEffect(sprites2[1], player2.frozen);
-                this.actionStarted = true;
+                this.enemyMove = 0;
+                this.placeEffect(sprites2[1], player2.facingLeft);
+                this.enemyEffectActive = true;
             }
-            if (player1.level == 30 && sprites1[0].getBoxCount() == 2 && this.overlaps(sprites2[1], 0, sprites1[0], 1)) {
-                this.comboStep = 0;
-                this.placeEffect(this.playerSprites[0], player2.frozen);
-                this.actionStarted = true;
-                this.activeSlot = 1;
+            if (player1.action == 30 && sprites1[0].getBoxCount() == 2 && this.overlaps(sprites2[1], 0, sprites1[0], 1)) {
+                this.enemyMove = 0;
+                this.placeEffect(this.playerSprites[0], player2.facingLeft);
+                this.enemyEffectActive = true;
+                this.playerMove = 1;
             }
-            // Level 22 and level 23 have no case, so a target already struck by this sprite
+            // Action 22 and action 23 have no case, so a target already struck by this sprite
             // takes no further damage from it.
             if (this.overlaps(sprites2[1], 0, sprites1[0], 0)) {
-                switch (player1.level) {
+                switch (player1.action) {
                     case 36:
                     case 21:
                     case 20:
@@ -6549,19 +6549,19 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 11:
                     case 1:
                     case 0: {
-                        player1.level = 22;
-                        this.comboStep = 0;
-                        this.placeEffect(sprites1[0], player2.frozen);
+                        player1.action = 22;
+                        this.enemyMove = 0;
+                        this.placeEffect(sprites1[0], player2.facingLeft);
                         player1.takeDamage(10);
-                        this.actionStarted = true;
+                        this.enemyEffectActive = true;
                         break;
                     }
                     case 30: {
-                        player1.level = 22;
-                        this.comboStep = 0;
-                        this.placeEffect(sprites1[0], player2.frozen);
+                        player1.action = 22;
+                        this.enemyMove = 0;
+                        this.placeEffect(sprites1[0], player2.facingLeft);
                         player1.takeDamage(10);
-                        this.actionStarted = true;
+                        this.enemyEffectActive = true;
                         break;
                     }
                     case 37:
@@ -6570,69 +6570,69 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 6:
                     case 5:
                     case 4: {
-                        player1.level = 23;
-                        this.comboStep = 0;
-                        this.placeEffect(sprites1[0], player2.frozen);
+                        player1.action = 23;
+                        this.enemyMove = 0;
+                        this.placeEffect(sprites1[0], player2.facingLeft);
                         player1.takeDamage(10);
-                        this.actionStarted = true;
-                        this.dashDistance = 2 * player2.getDirection();
+                        this.enemyEffectActive = true;
+                        this.playerDrift = 2 * player2.getDirection();
                         break;
                     }
                     case 10:
                     case 9:
                     case 8: {
-                        player1.level = 23;
-                        this.comboStep = 0;
-                        this.placeEffect(sprites1[0], player2.frozen);
+                        player1.action = 23;
+                        this.enemyMove = 0;
+                        this.placeEffect(sprites1[0], player2.facingLeft);
                         player1.takeDamage(10);
-                        this.actionStarted = true;
-                        this.dashDistance = 2 * player2.getDirection();
+                        this.enemyEffectActive = true;
+                        this.playerDrift = 2 * player2.getDirection();
                         break;
                     }
                     case 3: {
-                        this.comboStep = 0;
-                        this.placeEffect(sprites1[0], player2.frozen);
+                        this.enemyMove = 0;
+                        this.placeEffect(sprites1[0], player2.facingLeft);
                         player1.takeDamage(1);
-                        this.actionStarted = true;
+                        this.enemyEffectActive = true;
                         break;
                     }
                     case 38:
                     case 35:
                     case 34:
                     case 33: {
-                        this.placeEffect(sprites1[0], player2.frozen);
+                        this.placeEffect(sprites1[0], player2.facingLeft);
                         player1.takeDamage(10);
-                        this.comboStep = 0;
-                        this.actionStarted = true;
+                        this.enemyMove = 0;
+                        this.enemyEffectActive = true;
                         break;
                     }
                     case 2: {
-                        player1.level = 3;
-                        this.comboStep = 0;
-                        this.placeEffect(sprites1[0], player2.frozen);
+                        player1.action = 3;
+                        this.enemyMove = 0;
+                        this.placeEffect(sprites1[0], player2.facingLeft);
                         player1.takeDamage(1);
-                        this.actionStarted = true;
+                        this.enemyEffectActive = true;
                         break;
                     }
                 }
-                sprites2[1].move(this.takeScrollDelta() + this.jumpOffset2, -14);
+                sprites2[1].move(this.takeScrollDelta() + this.enemyShotDx, -14);
             }
             else {
-                sprites2[1].move(this.takeScrollDelta() + this.jumpOffset2, -14);
+                sprites2[1].move(this.takeScrollDelta() + this.enemyShotDx, -14);
             }
         }
         // Leaving the screen sideways or passing groundLevel + 20 places an effect at the sprite
-        // and sets actionStarted, the same as a hit.
+        // and sets enemyEffectActive, the same as a hit.
         if (sprites2[1].getX() > ((BaseCanvas)this).width || sprites2[1].getX() < 0 || sprites2[1].getY() > this.groundLevel + 20) {
-            this.comboStep = 0;
-            this.placeEffect(sprites2[1], player2.frozen);
-            this.actionStarted = true;
+            this.enemyMove = 0;
+            this.placeEffect(sprites2[1], player2.facingLeft);
+            this.enemyEffectActive = true;
         }
     }
 
     /**
      * Drives the straight shot held in attackerSprites[1]. The first call only spawns it at
-     * attackerSprites[0] and sets its direction; later calls test hits and move it. comboStep is
+     * attackerSprites[0] and sets its direction; later calls test hits and move it. enemyMove is
      * set to 0 on any hit and when the shot leaves the screen horizontally.
      */
     private final void updateShot(AnimatedSprite[] defenderSprites, RandomSpawner fighter, AnimatedSprite[] attackerSprites, RandomSpawner fighter1) {
@@ -6640,40 +6640,40 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             attackerSprites[1].setPosition(attackerSprites[0].getX(), attackerSprites[0].getY());
             attackerSprites[1].setAnimation((byte)0);
             attackerSprites[1].visible = true;
-            if (fighter1.frozen) {
+            if (fighter1.facingLeft) {
                 attackerSprites[1].setTransform((byte)2);
                 // This is the horizontal step per update, added to the frame delta. It is negative
                 // when facing left, which goes with the mirrored transform 2.
-                this.jumpOffset2 = -20;
+                this.enemyShotDx = -20;
             } else {
                 attackerSprites[1].setTransform((byte)0);
-                this.jumpOffset2 = 20;
+                this.enemyShotDx = 20;
             }
         } else {
             // Touching playerSprites[1] only places an effect at the shot; it applies no damage and
             // changes no state.
             if (this.playerSprites[1].visible && overlaps(attackerSprites[1], 0, this.playerSprites[1], 0)) {
-                this.comboStep = 0;
-                placeEffect(attackerSprites[1], fighter1.frozen);
-                this.actionStarted = true;
+                this.enemyMove = 0;
+                placeEffect(attackerSprites[1], fighter1.facingLeft);
+                this.enemyEffectActive = true;
             }
 
-            // A hit on box 1 of the defender counts only while fighter.level is 30 and the sprite has
-            // exactly two boxes. It sets activeSlot to 1 and applies no damage.
-            if (fighter.level == 30 && defenderSprites[0].getBoxCount() == 2 && overlaps(attackerSprites[1], 0, defenderSprites[0], 1)) {
-                this.comboStep = 0;
-                placeEffect(this.playerSprites[0], fighter1.frozen);
-                this.actionStarted = true;
-                this.activeSlot = 1;
+            // A hit on box 1 of the defender counts only while fighter.action is 30 and the sprite has
+            // exactly two boxes. It sets playerMove to 1 and applies no damage.
+            if (fighter.action == 30 && defenderSprites[0].getBoxCount() == 2 && overlaps(attackerSprites[1], 0, defenderSprites[0], 1)) {
+                this.enemyMove = 0;
+                placeEffect(this.playerSprites[0], fighter1.facingLeft);
+                this.enemyEffectActive = true;
+                this.playerMove = 1;
             }
 
             if (overlaps(attackerSprites[1], 0, this.playerSprites[0], 0)) {
-                // The switch reads focusedButton.level, but damage goes to fighter. States 0, 1,
+                // The switch reads playerFighter.action, but damage goes to fighter. States 0, 1,
                 // 11-14, 16-18 and 30 become 22 with 10 damage. State 2 becomes 3 with 1 damage, and 3
-                // stays 3 with 1. States 4-10, 20, 21 and 28 become 23 with 10 damage and dashDistance
+                // stays 3 with 1. States 4-10, 20, 21 and 28 become 23 with 10 damage and playerDrift
                 // 2 × direction, so a direction of 4 gives 8. States 33-35 and 38 only call resetAttackPosition
-                // and set busy. Any other state leaves the shot moving with no effect.
-                switch(this.focusedButton.level) {
+                // and set playerEffectActive. Any other state leaves the shot moving with no effect.
+                switch(this.playerFighter.action) {
                 case 0:
                 case 1:
                 case 11:
@@ -6683,24 +6683,24 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 16:
                 case 17:
                 case 18:
-                    this.focusedButton.level = 22;
-                    this.comboStep = 0;
-                    placeEffect(this.playerSprites[0], fighter1.frozen);
+                    this.playerFighter.action = 22;
+                    this.enemyMove = 0;
+                    placeEffect(this.playerSprites[0], fighter1.facingLeft);
                     fighter.takeDamage(10);
-                    this.actionStarted = true;
+                    this.enemyEffectActive = true;
                     break;
                 case 2:
-                    this.focusedButton.level = 3;
-                    this.comboStep = 0;
-                    placeEffect(this.playerSprites[0], fighter1.frozen);
+                    this.playerFighter.action = 3;
+                    this.enemyMove = 0;
+                    placeEffect(this.playerSprites[0], fighter1.facingLeft);
                     fighter.takeDamage(1);
-                    this.actionStarted = true;
+                    this.enemyEffectActive = true;
                     break;
                 case 3:
-                    this.comboStep = 0;
-                    placeEffect(this.playerSprites[0], fighter1.frozen);
+                    this.enemyMove = 0;
+                    placeEffect(this.playerSprites[0], fighter1.facingLeft);
                     fighter.takeDamage(1);
-                    this.actionStarted = true;
+                    this.enemyEffectActive = true;
                     break;
                 case 4:
                 case 5:
@@ -6712,40 +6712,40 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 20:
                 case 21:
                 case 28:
-                    this.focusedButton.level = 23;
-                    this.comboStep = 0;
-                    placeEffect(this.playerSprites[0], fighter1.frozen);
+                    this.playerFighter.action = 23;
+                    this.enemyMove = 0;
+                    placeEffect(this.playerSprites[0], fighter1.facingLeft);
                     fighter.takeDamage(10);
-                    this.actionStarted = true;
-                    this.dashDistance = 2 * fighter1.getDirection();
+                    this.enemyEffectActive = true;
+                    this.playerDrift = 2 * fighter1.getDirection();
                     break;
                 case 30:
-                    this.focusedButton.level = 22;
-                    this.comboStep = 0;
-                    placeEffect(this.playerSprites[0], fighter1.frozen);
+                    this.playerFighter.action = 22;
+                    this.enemyMove = 0;
+                    placeEffect(this.playerSprites[0], fighter1.facingLeft);
                     fighter.takeDamage(10);
-                    this.actionStarted = true;
+                    this.enemyEffectActive = true;
                     break;
                 case 33:
                 case 34:
                 case 35:
                 case 38:
-                    resetAttackPosition(attackerSprites[0], fighter.frozen);
-                    this.busy = true;
+                    resetAttackPosition(attackerSprites[0], fighter.facingLeft);
+                    this.playerEffectActive = true;
                     break;
                 default:
                     break;
                 }
 
-                attackerSprites[1].move(takeScrollDelta() + this.jumpOffset2, 0);
+                attackerSprites[1].move(takeScrollDelta() + this.enemyShotDx, 0);
             } else {
-                attackerSprites[1].move(takeScrollDelta() + this.jumpOffset2, 0);
+                attackerSprites[1].move(takeScrollDelta() + this.enemyShotDx, 0);
             }
         }
 
         // Only x is checked here, so a shot never ends by height in this method.
         if (attackerSprites[1].getX() > super.width || attackerSprites[1].getX() < 0) {
-            this.comboStep = 0;
+            this.enemyMove = 0;
         }
 
     }
@@ -6759,30 +6759,30 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             attackerSprites[1].setPosition(attackerSprites[0].getX(), attackerSprites[0].getY());
             attackerSprites[1].setAnimation((byte)2);
             attackerSprites[1].visible = true;
-            if (fighter1.frozen) {
+            if (fighter1.facingLeft) {
                 attackerSprites[1].setTransform((byte)2);
                 // Moves 14 sideways plus the frame delta, and 14 down, on each update.
-                this.jumpOffset2 = -14;
+                this.enemyShotDx = -14;
             } else {
                 attackerSprites[1].setTransform((byte)0);
-                this.jumpOffset2 = 14;
+                this.enemyShotDx = 14;
             }
         } else {
             if (this.playerSprites[1].visible && overlaps(attackerSprites[1], 0, this.playerSprites[1], 0)) {
-                this.comboStep = 0;
-                placeEffect(attackerSprites[1], fighter1.frozen);
-                this.actionStarted = true;
+                this.enemyMove = 0;
+                placeEffect(attackerSprites[1], fighter1.facingLeft);
+                this.enemyEffectActive = true;
             }
 
-            if (fighter.level == 30 && defenderSprites[0].getBoxCount() == 2 && overlaps(attackerSprites[1], 0, defenderSprites[0], 1)) {
-                this.comboStep = 0;
-                placeEffect(this.playerSprites[0], fighter1.frozen);
-                this.actionStarted = true;
-                this.activeSlot = 1;
+            if (fighter.action == 30 && defenderSprites[0].getBoxCount() == 2 && overlaps(attackerSprites[1], 0, defenderSprites[0], 1)) {
+                this.enemyMove = 0;
+                placeEffect(this.playerSprites[0], fighter1.facingLeft);
+                this.enemyEffectActive = true;
+                this.playerMove = 1;
             }
 
             if (overlaps(attackerSprites[1], 0, this.playerSprites[0], 0)) {
-                switch(this.focusedButton.level) {
+                switch(this.playerFighter.action) {
                 case 0:
                 case 1:
                 case 11:
@@ -6792,24 +6792,24 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 16:
                 case 17:
                 case 18:
-                    this.focusedButton.level = 22;
-                    this.comboStep = 0;
-                    placeEffect(this.playerSprites[0], fighter1.frozen);
+                    this.playerFighter.action = 22;
+                    this.enemyMove = 0;
+                    placeEffect(this.playerSprites[0], fighter1.facingLeft);
                     fighter.takeDamage(10);
-                    this.actionStarted = true;
+                    this.enemyEffectActive = true;
                     break;
                 case 2:
-                    this.focusedButton.level = 3;
-                    this.comboStep = 0;
-                    placeEffect(this.playerSprites[0], fighter1.frozen);
+                    this.playerFighter.action = 3;
+                    this.enemyMove = 0;
+                    placeEffect(this.playerSprites[0], fighter1.facingLeft);
                     fighter.takeDamage(1);
-                    this.actionStarted = true;
+                    this.enemyEffectActive = true;
                     break;
                 case 3:
-                    this.comboStep = 0;
-                    placeEffect(this.playerSprites[0], fighter1.frozen);
+                    this.enemyMove = 0;
+                    placeEffect(this.playerSprites[0], fighter1.facingLeft);
                     fighter.takeDamage(1);
-                    this.actionStarted = true;
+                    this.enemyEffectActive = true;
                     break;
                 case 4:
                 case 5:
@@ -6821,53 +6821,53 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 20:
                 case 21:
                 case 28:
-                    this.focusedButton.level = 23;
-                    this.comboStep = 0;
-                    placeEffect(this.playerSprites[0], fighter1.frozen);
+                    this.playerFighter.action = 23;
+                    this.enemyMove = 0;
+                    placeEffect(this.playerSprites[0], fighter1.facingLeft);
                     fighter.takeDamage(10);
-                    this.actionStarted = true;
-                    this.dashDistance = 2 * fighter1.getDirection();
+                    this.enemyEffectActive = true;
+                    this.playerDrift = 2 * fighter1.getDirection();
                     break;
                 case 30:
-                    this.focusedButton.level = 22;
-                    this.comboStep = 0;
-                    placeEffect(this.playerSprites[0], fighter1.frozen);
+                    this.playerFighter.action = 22;
+                    this.enemyMove = 0;
+                    placeEffect(this.playerSprites[0], fighter1.facingLeft);
                     fighter.takeDamage(10);
-                    this.actionStarted = true;
+                    this.enemyEffectActive = true;
                     break;
                 case 33:
                 case 34:
                 case 35:
                 case 38:
                     // Unlike updateShot, states 33-35 and 38 also take 10 damage here.
-                    resetAttackPosition(attackerSprites[0], fighter.frozen);
+                    resetAttackPosition(attackerSprites[0], fighter.facingLeft);
                     fighter.takeDamage(10);
-                    this.busy = true;
+                    this.playerEffectActive = true;
                     break;
                 default:
                     break;
                 }
 
-                attackerSprites[1].move(takeScrollDelta() + this.jumpOffset2, 14);
+                attackerSprites[1].move(takeScrollDelta() + this.enemyShotDx, 14);
             } else {
-                attackerSprites[1].move(takeScrollDelta() + this.jumpOffset2, 14);
+                attackerSprites[1].move(takeScrollDelta() + this.enemyShotDx, 14);
             }
         }
 
         // The shot ends when it leaves the screen or drops below the ground
         if (attackerSprites[1].getX() > super.width || attackerSprites[1].getX() < 0 || attackerSprites[1].getY() > groundLevel + 20) {
-            this.comboStep = 0;
-            boolean wasFacingLeft = fighter1.frozen;
-            // Ending always places an effect at the shot and sets actionStarted, whether or not
+            this.enemyMove = 0;
+            boolean wasFacingLeft = fighter1.facingLeft;
+            // Ending always places an effect at the shot and sets enemyEffectActive, whether or not
             // anything was hit.
-            placeEffect(attackerSprites[1], fighter1.frozen);
-            this.actionStarted = true;
+            placeEffect(attackerSprites[1], fighter1.facingLeft);
+            this.enemyEffectActive = true;
         }
     }
 
     /**
      * The blast moves only by the frame delta and ends on its last animation frame, not at the
-     * screen edge. Every listed state, including 2 and 3, becomes 23 with 8 damage and dashDistance
+     * screen edge. Every listed state, including 2 and 3, becomes 23 with 8 damage and playerDrift
      * 6 × direction. States 33-35 and 38 place the hit effect and also take 8.
      */
     private final void updateBlast(RandomSpawner fighter, AnimatedSprite[] attackerSprites, RandomSpawner fighter1) {
@@ -6875,13 +6875,13 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             attackerSprites[1].setPosition(attackerSprites[0].getX(), attackerSprites[0].getY());
             attackerSprites[1].setAnimation((byte)3);
             attackerSprites[1].visible = true;
-            if (fighter1.frozen) {
+            if (fighter1.facingLeft) {
                 attackerSprites[1].setTransform((byte)2);
             } else {
                 attackerSprites[1].setTransform((byte)0);
             }
         } else if (overlaps(attackerSprites[1], 0, this.playerSprites[0], 0)) {
-            switch(this.focusedButton.level) {
+            switch(this.playerFighter.action) {
             case 0:
             case 1:
             case 2:
@@ -6904,19 +6904,19 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             case 21:
             case 28:
             case 30:
-                this.focusedButton.level = 23;
-                placeEffect(this.playerSprites[0], fighter1.frozen);
+                this.playerFighter.action = 23;
+                placeEffect(this.playerSprites[0], fighter1.facingLeft);
                 fighter.takeDamage(8);
-                this.actionStarted = true;
-                this.dashDistance = 6 * fighter1.getDirection();
+                this.enemyEffectActive = true;
+                this.playerDrift = 6 * fighter1.getDirection();
                 break;
             case 33:
             case 34:
             case 35:
             case 38:
-                resetAttackPosition(attackerSprites[0], fighter.frozen);
+                resetAttackPosition(attackerSprites[0], fighter.facingLeft);
                 fighter.takeDamage(8);
-                this.busy = true;
+                this.playerEffectActive = true;
                 break;
             default:
                 break;
@@ -6928,14 +6928,14 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         }
 
         if (attackerSprites[1].getFrame() == attackerSprites[1].getFrameCount() - 1) {
-            this.comboStep = 0;
+            this.enemyMove = 0;
         }
 
     }
 
     /**
      * Spawns on the first call, then tests each of its boxes against box 0 of the defender. It ends
-     * on the last animation frame, and heavy hits set dashDistance to 6 × direction.
+     * on the last animation frame, and heavy hits set playerDrift to 6 × direction.
      */
     private final void updateSweepAttack(AnimatedSprite[] defenderSprites, RandomSpawner fighter, AnimatedSprite[] attackerSprites, RandomSpawner fighter1) {
         if (attackerSprites[1].visible) {
@@ -6944,7 +6944,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             // of those calls gets a non-zero frame delta.
             for(int box = 0; box < attackerSprites[1].getBoxCount(); ++box) {
                 if (overlaps(attackerSprites[1], box, defenderSprites[0], 0)) {
-                    switch(this.focusedButton.level) {
+                    switch(this.playerFighter.action) {
                     case 0:
                     case 1:
                     case 4:
@@ -6965,24 +6965,24 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 21:
                     case 28:
                     case 30:
-                        this.focusedButton.level = 23;
-                        placeEffect(this.playerSprites[0], fighter1.frozen);
+                        this.playerFighter.action = 23;
+                        placeEffect(this.playerSprites[0], fighter1.facingLeft);
                         fighter.takeDamage(10);
-                        this.actionStarted = true;
-                        this.dashDistance = 6 * fighter1.getDirection();
+                        this.enemyEffectActive = true;
+                        this.playerDrift = 6 * fighter1.getDirection();
                         break;
                     // State 2 falls into case 3. It places two effects and applies 1 twice, 2 in total,
                     // and ends in state 3.
                     case 2:
-                        fighter.level = 3;
-                        placeEffect(this.playerSprites[0], fighter1.frozen);
+                        fighter.action = 3;
+                        placeEffect(this.playerSprites[0], fighter1.facingLeft);
                         fighter.takeDamage(1);
-                        this.actionStarted = true;
+                        this.enemyEffectActive = true;
                         // falls through to case 3
                     case 3:
-                        placeEffect(this.playerSprites[0], fighter1.frozen);
+                        placeEffect(this.playerSprites[0], fighter1.facingLeft);
                         fighter.takeDamage(1);
-                        this.actionStarted = true;
+                        this.enemyEffectActive = true;
                         break;
                     default:
                         break;
@@ -6997,7 +6997,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             attackerSprites[1].setPosition(attackerSprites[0].getX(), attackerSprites[0].getY());
             attackerSprites[1].setAnimation((byte)4);
             attackerSprites[1].visible = true;
-            if (fighter1.frozen) {
+            if (fighter1.facingLeft) {
                 attackerSprites[1].setTransform((byte)2);
             } else {
                 attackerSprites[1].setTransform((byte)0);
@@ -7005,7 +7005,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         }
 
         if (attackerSprites[1].getFrame() == attackerSprites[1].getFrameCount() - 1) {
-            this.comboStep = 0;
+            this.enemyMove = 0;
         }
 
     }
@@ -7017,7 +7017,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         if (attackerSprites[1].visible) {
             for(int box = 0; box < attackerSprites[1].getBoxCount(); ++box) {
                 if (overlaps(attackerSprites[1], box, defenderSprites[0], 0)) {
-                    switch(this.focusedButton.level) {
+                    switch(this.playerFighter.action) {
                     case 0:
                     case 1:
                     case 4:
@@ -7038,24 +7038,24 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 21:
                     case 28:
                     case 30:
-                        this.focusedButton.level = 23;
-                        placeEffect(this.playerSprites[0], fighter1.frozen);
+                        this.playerFighter.action = 23;
+                        placeEffect(this.playerSprites[0], fighter1.facingLeft);
                         fighter.takeDamage(10);
-                        this.actionStarted = true;
-                        this.dashDistance = 6 * fighter1.getDirection();
+                        this.enemyEffectActive = true;
+                        this.playerDrift = 6 * fighter1.getDirection();
                         break;
                     // State 2 falls into case 3. It places two effects and applies 1 twice, 2 in total,
                     // and ends in state 3.
                     case 2:
-                        fighter.level = 3;
-                        placeEffect(this.playerSprites[0], fighter1.frozen);
+                        fighter.action = 3;
+                        placeEffect(this.playerSprites[0], fighter1.facingLeft);
                         fighter.takeDamage(1);
-                        this.actionStarted = true;
+                        this.enemyEffectActive = true;
                         // falls through to case 3
                     case 3:
-                        placeEffect(this.playerSprites[0], fighter1.frozen);
+                        placeEffect(this.playerSprites[0], fighter1.facingLeft);
                         fighter.takeDamage(1);
-                        this.actionStarted = true;
+                        this.enemyEffectActive = true;
                         break;
                     default:
                         break;
@@ -7070,7 +7070,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             attackerSprites[1].setPosition(attackerSprites[0].getX(), attackerSprites[0].getY());
             attackerSprites[1].setAnimation((byte)5);
             attackerSprites[1].visible = true;
-            if (fighter1.frozen) {
+            if (fighter1.facingLeft) {
                 attackerSprites[1].setTransform((byte)2);
             } else {
                 attackerSprites[1].setTransform((byte)0);
@@ -7078,20 +7078,20 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         }
 
         if (attackerSprites[1].getFrame() == attackerSprites[1].getFrameCount() - 1) {
-            this.comboStep = 0;
+            this.enemyMove = 0;
         }
 
     }
 
     /**
-     * Like updateSweepAttack, but the switch reads fighter.level instead of focusedButton.level,
+     * Like updateSweepAttack, but the switch reads fighter.action instead of playerFighter.action,
      * and it uses animation 6.
      */
     private final void updateCounterAttack(AnimatedSprite[] defenderSprites, RandomSpawner fighter, AnimatedSprite[] attackerSprites, RandomSpawner fighter1) {
         if (attackerSprites[1].visible) {
             for(int box = 0; box < attackerSprites[1].getBoxCount(); ++box) {
                 if (overlaps(attackerSprites[1], box, defenderSprites[0], 0)) {
-                    switch(fighter.level) {
+                    switch(fighter.action) {
                     case 0:
                     case 1:
                     case 4:
@@ -7112,24 +7112,24 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 21:
                     case 28:
                     case 30:
-                        fighter.level = 23;
-                        placeEffect(this.playerSprites[0], fighter1.frozen);
+                        fighter.action = 23;
+                        placeEffect(this.playerSprites[0], fighter1.facingLeft);
                         fighter.takeDamage(10);
-                        this.actionStarted = true;
-                        this.dashDistance = 6 * fighter1.getDirection();
+                        this.enemyEffectActive = true;
+                        this.playerDrift = 6 * fighter1.getDirection();
                         break;
                     // State 2 falls into case 3. It places two effects and applies 1 twice, 2 in total,
                     // and ends in state 3.
                     case 2:
-                        fighter.level = 3;
-                        placeEffect(this.playerSprites[0], fighter1.frozen);
+                        fighter.action = 3;
+                        placeEffect(this.playerSprites[0], fighter1.facingLeft);
                         fighter.takeDamage(1);
-                        this.actionStarted = true;
+                        this.enemyEffectActive = true;
                         // falls through to case 3
                     case 3:
-                        placeEffect(this.playerSprites[0], fighter1.frozen);
+                        placeEffect(this.playerSprites[0], fighter1.facingLeft);
                         fighter.takeDamage(1);
-                        this.actionStarted = true;
+                        this.enemyEffectActive = true;
                         break;
                     default:
                         break;
@@ -7144,7 +7144,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             attackerSprites[1].setPosition(attackerSprites[0].getX(), attackerSprites[0].getY());
             attackerSprites[1].setAnimation((byte)6);
             attackerSprites[1].visible = true;
-            if (fighter1.frozen) {
+            if (fighter1.facingLeft) {
                 attackerSprites[1].setTransform((byte)2);
             } else {
                 attackerSprites[1].setTransform((byte)0);
@@ -7152,7 +7152,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         }
 
         if (attackerSprites[1].getFrame() == attackerSprites[1].getFrameCount() - 1) {
-            this.comboStep = 0;
+            this.enemyMove = 0;
         }
 
     }
@@ -7165,7 +7165,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         if (attackerSprites[1].visible) {
             for(int box = 0; box < attackerSprites[1].getBoxCount(); ++box) {
                 if (overlaps(attackerSprites[1], box, defenderSprites[0], 0)) {
-                    switch(fighter.level) {
+                    switch(fighter.action) {
                     case 0:
                     case 1:
                     case 4:
@@ -7186,24 +7186,24 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 21:
                     case 28:
                     case 30:
-                        fighter.level = 23;
-                        placeEffect(defenderSprites[0], fighter1.frozen);
+                        fighter.action = 23;
+                        placeEffect(defenderSprites[0], fighter1.facingLeft);
                         fighter.takeDamage(20);
-                        this.actionStarted = true;
-                        this.dashDistance = 6 * fighter1.getDirection();
+                        this.enemyEffectActive = true;
+                        this.playerDrift = 6 * fighter1.getDirection();
                         break;
                     // Unlike the other box attacks, state 2 does not fall through here, so it takes 1
                     // damage, not 2.
                     case 2:
-                        fighter.level = 3;
-                        placeEffect(defenderSprites[0], fighter1.frozen);
+                        fighter.action = 3;
+                        placeEffect(defenderSprites[0], fighter1.facingLeft);
                         fighter.takeDamage(1);
-                        this.actionStarted = true;
+                        this.enemyEffectActive = true;
                         break;
                     case 3:
-                        placeEffect(defenderSprites[0], fighter1.frozen);
+                        placeEffect(defenderSprites[0], fighter1.facingLeft);
                         fighter.takeDamage(1);
-                        this.actionStarted = true;
+                        this.enemyEffectActive = true;
                         break;
                     default:
                         break;
@@ -7221,7 +7221,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         }
 
         if (attackerSprites[1].getFrame() == attackerSprites[1].getFrameCount() - 1) {
-            this.comboStep = 0;
+            this.enemyMove = 0;
         }
 
     }
@@ -7248,11 +7248,11 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
     private final void updateEffect() {
         if (this.mode != 0) {
             // The first call only switches the effect on. Once the effect shows its last frame,
-            // actionStarted is cleared. Nothing here runs while mode is 0.
+            // enemyEffectActive is cleared. Nothing here runs while mode is 0.
             if (!this.enemySprites[2].visible) {
                 this.enemySprites[2].visible = true;
             } else if (this.enemySprites[2].getFrame() == this.enemySprites[2].getFrameCount() - 1) {
-                this.actionStarted = false;
+                this.enemyEffectActive = false;
             }
 
             this.enemySprites[2].move(takeScrollDelta(), 0);
@@ -7261,13 +7261,13 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
 
     /**
      * Returns how far scrollX moved since the previous call and consumes that movement. Only the
-     * first call after a change sees a non-zero value: with lastTick 100 and scrollX 120 it returns
+     * first call after a change sees a non-zero value: with lastScrollX 100 and scrollX 120 it returns
      * 20, and a second call in the same update returns 0. Every advance below that calls this
      * therefore moves by the delta only once per scroll change.
      */
     private final int takeScrollDelta() {
-        int delta = this.scrollX - this.lastTick;
-        this.lastTick = this.scrollX;
+        int delta = this.scrollX - this.lastScrollX;
+        this.lastScrollX = this.scrollX;
         return delta;
     }
 
@@ -7469,230 +7469,230 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     // 0, every press in this mode is ignored. Unlike modes 3, 5 and 7, mode 0
                     // offers no pause and no back key.
                     if (enemyFighter.getHealth() > 0) {
-                        // The response to a key depends on the player's current level. From 0 and
+                        // The response to a key depends on the player's current action. From 0 and
                         // from 3 the full move set is read. From 1 and 2 only the two directions
                         // are read, and any other key returns to 0. From 4 to 7 and 28, direction
                         // taps push both fighters. From 11, only mask 512 is accepted.
-                        switch (focusedButton.level) {
+                        switch (playerFighter.action) {
                         case 0:
                             switch (keyMask) {
                             case 1:
-                                focusedButton.level = 4;
+                                playerFighter.action = 4;
                                 break;
                             case 2:
-                                focusedButton.level = 18;
+                                playerFighter.action = 18;
                                 break;
                             case 4:
                                 // 与上次松开的键相同时视为双击
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     // A press counts as a double tap when it equals
                                     // lastKeyState, the mask that keyReleased stored on the
                                     // last release during combat. Only the mask is compared, so
                                     // any earlier release of the same key qualifies, however long
                                     // ago it was. Actions are chosen relative to facing. With
-                                    // frozen set, mask 4 gives level 1, or 20 on a double
-                                    // tap. Otherwise mask 4 gives level 2, or 21 on a double tap.
+                                    // facingLeft set, mask 4 gives action 1, or 20 on a double
+                                    // tap. Otherwise mask 4 gives action 2, or 21 on a double tap.
                                     // Mask 8 is the mirror of this.
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     } else {
-                                        focusedButton.level = 2;
+                                        playerFighter.action = 2;
                                     }
                                 }
                                 break;
                             case 8:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     } else {
-                                        focusedButton.level = 2;
+                                        playerFighter.action = 2;
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 }
                                 break;
                             case 16:
-                                focusedButton.level = 19;
+                                playerFighter.action = 19;
                                 break;
                             case 32:
-                                if (focusedButton.frozen) {
-                                    focusedButton.level = 5;
+                                if (playerFighter.facingLeft) {
+                                    playerFighter.action = 5;
                                 } else {
-                                    focusedButton.level = 6;
+                                    playerFighter.action = 6;
                                 }
                                 break;
                             case 64:
-                                if (focusedButton.frozen) {
-                                    focusedButton.level = 6;
+                                if (playerFighter.facingLeft) {
+                                    playerFighter.action = 6;
                                 } else {
-                                    focusedButton.level = 5;
+                                    playerFighter.action = 5;
                                 }
                                 break;
                             case 128:
-                                focusedButton.level = 16;
+                                playerFighter.action = 16;
                                 break;
                             case 256:
-                                focusedButton.level = 17;
+                                playerFighter.action = 17;
                                 break;
                             case 512:
-                                focusedButton.level = 14;
+                                playerFighter.action = 14;
                                 break;
                             case 1024:
-                                focusedButton.level = 30;
+                                playerFighter.action = 30;
                                 break;
                             case 262144:
-                                // In mode 0 the 262144 key always gives level 11, whatever the
-                                // pending value. Modes 3, 5 and 7 choose 11, 12 or 13 by pending.
-                                focusedButton.level = 11;
+                                // In mode 0 the 262144 key always gives action 11, whatever the
+                                // chainStep value. Modes 3, 5 and 7 choose 11, 12 or 13 by chainStep.
+                                playerFighter.action = 11;
                                 break;
                             }
                             break;
                         case 1:
                             switch (keyMask) {
                             case 4:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     } else {
-                                        focusedButton.level = 2;
+                                        playerFighter.action = 2;
                                     }
                                 }
                                 break;
                             case 8:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     } else {
-                                        focusedButton.level = 2;
+                                        playerFighter.action = 2;
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 }
                                 break;
                             default:
-                                // While level is 1, any key other than the two directions drops
-                                // the player back to level 0.
-                                focusedButton.level = 0;
+                                // While action is 1, any key other than the two directions drops
+                                // the player back to action 0.
+                                playerFighter.action = 0;
                                 break;
                             }
                             break;
                         case 2:
                             switch (keyMask) {
                             case 4:
-                                // During level 2, a single tap on the key that started level 2
-                                // leaves it running. The opposite direction switches to level 1,
+                                // During action 2, a single tap on the key that started action 2
+                                // leaves it running. The opposite direction switches to action 1,
                                 // and a double tap on either key still gives 20 or 21.
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 } else if (keyMask == lastKeyState) {
-                                    focusedButton.level = 21;
+                                    playerFighter.action = 21;
                                 }
                                 break;
                             case 8:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 }
                                 break;
                             default:
-                                focusedButton.level = 0;
+                                playerFighter.action = 0;
                                 break;
                             }
                             break;
                         case 3:
                             switch (keyMask) {
                             case 1:
-                                focusedButton.level = 4;
+                                playerFighter.action = 4;
                                 break;
                             case 2:
-                                focusedButton.level = 18;
+                                playerFighter.action = 18;
                                 break;
                             case 4:
-                                // During level 3, a single tap on the key that would give level
-                                // 2 from idle leaves level 3 unchanged. Only the other direction
+                                // During action 3, a single tap on the key that would give action
+                                // 2 from idle leaves action 3 unchanged. Only the other direction
                                 // and double taps change it.
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 } else if (keyMask == lastKeyState) {
-                                    focusedButton.level = 21;
+                                    playerFighter.action = 21;
                                 }
                                 break;
                             case 8:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 }
                                 break;
                             case 16:
-                                focusedButton.level = 19;
+                                playerFighter.action = 19;
                                 break;
                             case 32:
-                                if (focusedButton.frozen) {
-                                    focusedButton.level = 5;
+                                if (playerFighter.facingLeft) {
+                                    playerFighter.action = 5;
                                 } else {
-                                    focusedButton.level = 6;
+                                    playerFighter.action = 6;
                                 }
                                 break;
                             case 64:
-                                if (focusedButton.frozen) {
-                                    focusedButton.level = 6;
+                                if (playerFighter.facingLeft) {
+                                    playerFighter.action = 6;
                                 } else {
-                                    focusedButton.level = 5;
+                                    playerFighter.action = 5;
                                 }
                                 break;
                             case 128:
-                                focusedButton.level = 16;
+                                playerFighter.action = 16;
                                 break;
                             case 256:
-                                focusedButton.level = 17;
+                                playerFighter.action = 17;
                                 break;
                             case 512:
-                                focusedButton.level = 14;
+                                playerFighter.action = 14;
                                 break;
                             case 1024:
-                                focusedButton.level = 30;
+                                playerFighter.action = 30;
                                 break;
                             }
                             break;
@@ -7703,64 +7703,64 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         case 28:
                             switch (keyMask) {
                             case 4:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        // During levels 4 to 7 and 28, a single direction tap
-                                        // moves both fighters instead of changing the level. The
+                                        // During actions 4 to 7 and 28, a single direction tap
+                                        // moves both fighters instead of changing the action. The
                                         // sign of the direction follows facing. It is positive for the
-                                        // key that would start level 1 from idle and negative for
+                                        // key that would start action 1 from idle and negative for
                                         // the other key.
-                                        pushFighters(playerSprites, enemySprites, focusedButton.getDirection());// 角色移动，推动
+                                        pushFighters(playerSprites, enemySprites, playerFighter.getDirection());// 角色移动，推动
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     } else {
-                                        pushFighters(playerSprites, enemySprites, -focusedButton.getDirection());// 角色移动，推动
+                                        pushFighters(playerSprites, enemySprites, -playerFighter.getDirection());// 角色移动，推动
                                     }
                                 }
                                 break;
                             case 8:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     } else {
-                                        pushFighters(playerSprites, enemySprites, -focusedButton.getDirection());// 角色移动，推动
+                                        pushFighters(playerSprites, enemySprites, -playerFighter.getDirection());// 角色移动，推动
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        pushFighters(playerSprites, enemySprites, focusedButton.getDirection());// 角色移动，推动
+                                        pushFighters(playerSprites, enemySprites, playerFighter.getDirection());// 角色移动，推动
                                     }
                                 }
                                 break;
                             case 128:
-                                // In this group, masks 128, 512 and 1024 all give level 9, 256
+                                // In this group, masks 128, 512 and 1024 all give action 9, 256
                                 // gives 10 and 262144 gives 8.
-                                focusedButton.level = 9;
+                                playerFighter.action = 9;
                                 break;
                             case 256:
-                                focusedButton.level = 10;
+                                playerFighter.action = 10;
                                 break;
                             case 512:
-                                focusedButton.level = 9;
+                                playerFighter.action = 9;
                                 break;
                             case 1024:
-                                focusedButton.level = 9;
+                                playerFighter.action = 9;
                                 break;
                             case 262144:
-                                focusedButton.level = 8;
+                                playerFighter.action = 8;
                                 break;
                             }
                             break;
                         case 11:
                             if (keyMask == 512) {
-                                // From level 11 only mask 512 has an effect, and it goes through
-                                // setLevel rather than a direct assignment.
-                                focusedButton.setLevel(14);
+                                // From action 11 only mask 512 has an effect, and it goes through
+                                // setAction rather than a direct assignment.
+                                playerFighter.setAction(14);
                             }
                             break;
                         }
@@ -7776,7 +7776,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 5:
                 case 7:
                     // Modes 3, 5 and 7 handle the pause keys before combat input, so these two
-                    // keys never reach the level table. 4096 opens state 20 and 2048 opens the
+                    // keys never reach the action table. 4096 opens state 20 and 2048 opens the
                     // pause menu, state 12. Both record 6 as the state to return to.
                     if (keyMask == 4096) {
                         returnState = 6;
@@ -7785,84 +7785,84 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         returnState = 6;
                         state = 12;
                     } else if (enemyFighter.getHealth() > 0) {
-                        // Same level table as mode 0, with two differences. The 262144 key
-                        // depends on pending, and levels 12 and 13 also accept mask 512.
-                        switch (focusedButton.level) {
+                        // Same action table as mode 0, with two differences. The 262144 key
+                        // depends on chainStep, and actions 12 and 13 also accept mask 512.
+                        switch (playerFighter.action) {
                         case 0:
                             switch (keyMask) {
                             case 1:
-                                focusedButton.level = 4;
+                                playerFighter.action = 4;
                                 break;
                             case 2:
-                                focusedButton.level = 18;
+                                playerFighter.action = 18;
                                 break;
                             case 4:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     } else {
-                                        focusedButton.level = 2;
+                                        playerFighter.action = 2;
                                     }
                                 }
                                 break;
                             case 8:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     } else {
-                                        focusedButton.level = 2;
+                                        playerFighter.action = 2;
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 }
                                 break;
                             case 16:
-                                focusedButton.level = 19;
+                                playerFighter.action = 19;
                                 break;
                             case 32:
-                                if (focusedButton.frozen) {
-                                    focusedButton.level = 5;
+                                if (playerFighter.facingLeft) {
+                                    playerFighter.action = 5;
                                 } else {
-                                    focusedButton.level = 6;
+                                    playerFighter.action = 6;
                                 }
                                 break;
                             case 64:
-                                if (focusedButton.frozen) {
-                                    focusedButton.level = 6;
+                                if (playerFighter.facingLeft) {
+                                    playerFighter.action = 6;
                                 } else {
-                                    focusedButton.level = 5;
+                                    playerFighter.action = 5;
                                 }
                                 break;
                             case 128:
-                                focusedButton.level = 16;
+                                playerFighter.action = 16;
                                 break;
                             case 256:
-                                focusedButton.level = 17;
+                                playerFighter.action = 17;
                                 break;
                             case 512:
-                                focusedButton.level = 14;
+                                playerFighter.action = 14;
                                 break;
                             case 1024:
-                                focusedButton.level = 30;
+                                playerFighter.action = 30;
                                 break;
                             case 262144:
                                 // 根据角色发动不同的技能
-                                if (focusedButton.pending == 0) {
-                                    focusedButton.level = 11;
-                                } else if (focusedButton.pending == 1) {
-                                    focusedButton.setLevel(12);
-                                } else if (focusedButton.pending == 2) {
-                                    focusedButton.setLevel(13);
+                                if (playerFighter.chainStep == 0) {
+                                    playerFighter.action = 11;
+                                } else if (playerFighter.chainStep == 1) {
+                                    playerFighter.setAction(12);
+                                } else if (playerFighter.chainStep == 2) {
+                                    playerFighter.setAction(13);
                                 }
                                 break;
                             }
@@ -7870,139 +7870,139 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         case 1:
                             switch (keyMask) {
                             case 4:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     } else {
-                                        focusedButton.level = 2;
+                                        playerFighter.action = 2;
                                     }
                                 }
                                 break;
                             case 8:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     } else {
-                                        focusedButton.level = 2;
+                                        playerFighter.action = 2;
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 }
                                 break;
                             default:
-                                focusedButton.level = 0;
+                                playerFighter.action = 0;
                                 break;
                             }
                             break;
                         case 2:
                             switch (keyMask) {
                             case 4:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 } else if (keyMask == lastKeyState) {
-                                    focusedButton.level = 21;
+                                    playerFighter.action = 21;
                                 }
                                 break;
                             case 8:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 }
                                 break;
                             default:
-                                focusedButton.level = 0;
+                                playerFighter.action = 0;
                                 break;
                             }
                             break;
                         case 3:
                             switch (keyMask) {
                             case 1:
-                                focusedButton.level = 4;
+                                playerFighter.action = 4;
                                 break;
                             case 2:
-                                focusedButton.level = 18;
+                                playerFighter.action = 18;
                                 break;
                             case 4:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 } else if (keyMask == lastKeyState) {
-                                    focusedButton.level = 21;
+                                    playerFighter.action = 21;
                                 }
                                 break;
                             case 8:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 }
                                 break;
                             case 16:
-                                focusedButton.level = 19;
+                                playerFighter.action = 19;
                                 break;
                             case 32:
-                                if (focusedButton.frozen) {
-                                    focusedButton.level = 5;
+                                if (playerFighter.facingLeft) {
+                                    playerFighter.action = 5;
                                 } else {
-                                    focusedButton.level = 6;
+                                    playerFighter.action = 6;
                                 }
                                 break;
                             case 64:
-                                if (focusedButton.frozen) {
-                                    focusedButton.level = 6;
+                                if (playerFighter.facingLeft) {
+                                    playerFighter.action = 6;
                                 } else {
-                                    focusedButton.level = 5;
+                                    playerFighter.action = 5;
                                 }
                                 break;
                             case 128:
-                                focusedButton.level = 16;
+                                playerFighter.action = 16;
                                 break;
                             case 256:
-                                focusedButton.level = 17;
+                                playerFighter.action = 17;
                                 break;
                             case 512:
-                                focusedButton.level = 14;
+                                playerFighter.action = 14;
                                 break;
                             case 1024:
-                                focusedButton.level = 30;
+                                playerFighter.action = 30;
                                 break;
                             case 262144:
-                                if (focusedButton.pending == 0) {
-                                    focusedButton.level = 11;
-                                } else if (focusedButton.pending == 1) {
-                                    focusedButton.setLevel(12);
-                                } else if (focusedButton.pending == 2) {
-                                    focusedButton.setLevel(13);
+                                if (playerFighter.chainStep == 0) {
+                                    playerFighter.action = 11;
+                                } else if (playerFighter.chainStep == 1) {
+                                    playerFighter.setAction(12);
+                                } else if (playerFighter.chainStep == 2) {
+                                    playerFighter.setAction(13);
                                 }
                                 break;
                             }
@@ -8014,59 +8014,59 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         case 28:
                             switch (keyMask) {
                             case 4:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        pushFighters(playerSprites, enemySprites, focusedButton.getDirection());// 角色移动，推动
+                                        pushFighters(playerSprites, enemySprites, playerFighter.getDirection());// 角色移动，推动
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     } else {
-                                        pushFighters(playerSprites, enemySprites, -focusedButton.getDirection());// 角色移动，推动
+                                        pushFighters(playerSprites, enemySprites, -playerFighter.getDirection());// 角色移动，推动
                                     }
                                 }
                                 break;
                             case 8:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     } else {
-                                        pushFighters(playerSprites, enemySprites, -focusedButton.getDirection());// 角色移动，推动
+                                        pushFighters(playerSprites, enemySprites, -playerFighter.getDirection());// 角色移动，推动
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        pushFighters(playerSprites, enemySprites, focusedButton.getDirection());// 角色移动，推动
+                                        pushFighters(playerSprites, enemySprites, playerFighter.getDirection());// 角色移动，推动
                                     }
                                 }
                                 break;
                             case 128:
-                                focusedButton.level = 9;
+                                playerFighter.action = 9;
                                 break;
                             case 256:
-                                focusedButton.level = 10;
+                                playerFighter.action = 10;
                                 break;
                             case 512:
-                                focusedButton.level = 9;
+                                playerFighter.action = 9;
                                 break;
                             case 1024:
-                                focusedButton.level = 9;
+                                playerFighter.action = 9;
                                 break;
                             case 262144:
-                                focusedButton.level = 8;
+                                playerFighter.action = 8;
                                 break;
                             }
                             break;
                         case 11:
                         case 12:
                         case 13:
-                            // Any of the three special levels can be followed by level 14 on
+                            // Any of the three special actions can be followed by action 14 on
                             // mask 512.
                             if (keyMask == 512) {
-                                focusedButton.setLevel(14);
+                                playerFighter.setAction(14);
                             }
                             break;
                         }
@@ -8268,81 +8268,81 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         returnState = 15;
                         state = 12;
                     } else if (enemyFighter.getHealth() > 0) {
-                        switch (focusedButton.level) {
+                        switch (playerFighter.action) {
                         case 0:
                             switch (keyMask) {
                             case 1:
-                                focusedButton.level = 4;
+                                playerFighter.action = 4;
                                 break;
                             case 2:
-                                focusedButton.level = 18;
+                                playerFighter.action = 18;
                                 break;
                             case 4:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     } else {
-                                        focusedButton.level = 2;
+                                        playerFighter.action = 2;
                                     }
                                 }
                                 break;
                             case 8:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     } else {
-                                        focusedButton.level = 2;
+                                        playerFighter.action = 2;
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 }
                                 break;
                             case 16:
-                                focusedButton.level = 19;
+                                playerFighter.action = 19;
                                 break;
                             case 32:
-                                if (focusedButton.frozen) {
-                                    focusedButton.level = 5;
+                                if (playerFighter.facingLeft) {
+                                    playerFighter.action = 5;
                                 } else {
-                                    focusedButton.level = 6;
+                                    playerFighter.action = 6;
                                 }
                                 break;
                             case 64:
-                                if (focusedButton.frozen) {
-                                    focusedButton.level = 6;
+                                if (playerFighter.facingLeft) {
+                                    playerFighter.action = 6;
                                 } else {
-                                    focusedButton.level = 5;
+                                    playerFighter.action = 5;
                                 }
                                 break;
                             case 128:
-                                focusedButton.level = 16;
+                                playerFighter.action = 16;
                                 break;
                             case 256:
-                                focusedButton.level = 17;
+                                playerFighter.action = 17;
                                 break;
                             case 512:
-                                focusedButton.level = 14;
+                                playerFighter.action = 14;
                                 break;
                             case 1024:
-                                focusedButton.level = 30;
+                                playerFighter.action = 30;
                                 break;
                             case 262144:
-                                if (focusedButton.pending == 0) {
-                                    focusedButton.level = 11;
-                                } else if (focusedButton.pending == 1) {
-                                    focusedButton.setLevel(12);
-                                } else if (focusedButton.pending == 2) {
-                                    focusedButton.setLevel(13);
+                                if (playerFighter.chainStep == 0) {
+                                    playerFighter.action = 11;
+                                } else if (playerFighter.chainStep == 1) {
+                                    playerFighter.setAction(12);
+                                } else if (playerFighter.chainStep == 2) {
+                                    playerFighter.setAction(13);
                                 }
                                 break;
                             }
@@ -8350,131 +8350,131 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         case 1:
                             switch (keyMask) {
                             case 4:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     } else {
-                                        focusedButton.level = 2;
+                                        playerFighter.action = 2;
                                     }
                                 }
                                 break;
                             case 8:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     } else {
-                                        focusedButton.level = 2;
+                                        playerFighter.action = 2;
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 }
                                 break;
                             default:
-                                focusedButton.level = 0;
+                                playerFighter.action = 0;
                                 break;
                             }
                             break;
                         case 2:
                             switch (keyMask) {
                             case 4:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 } else if (keyMask == lastKeyState) {
-                                    focusedButton.level = 21;
+                                    playerFighter.action = 21;
                                 }
                                 break;
                             case 8:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 }
                                 break;
                             default:
-                                focusedButton.level = 0;
+                                playerFighter.action = 0;
                                 break;
                             }
                             break;
                         case 3:
                             switch (keyMask) {
                             case 1:
-                                focusedButton.level = 4;
+                                playerFighter.action = 4;
                                 break;
                             case 2:
-                                focusedButton.level = 18;
+                                playerFighter.action = 18;
                                 break;
                             case 4:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 } else if (keyMask == lastKeyState) {
-                                    focusedButton.level = 21;
+                                    playerFighter.action = 21;
                                 }
                                 break;
                             case 8:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        focusedButton.level = 1;
+                                        playerFighter.action = 1;
                                     }
                                 }
                                 break;
                             case 16:
-                                focusedButton.level = 19;
+                                playerFighter.action = 19;
                                 break;
                             case 32:
-                                if (focusedButton.frozen) {
-                                    focusedButton.level = 5;
+                                if (playerFighter.facingLeft) {
+                                    playerFighter.action = 5;
                                 } else {
-                                    focusedButton.level = 6;
+                                    playerFighter.action = 6;
                                 }
                                 break;
                             case 64:
-                                if (focusedButton.frozen) {
-                                    focusedButton.level = 6;
+                                if (playerFighter.facingLeft) {
+                                    playerFighter.action = 6;
                                 } else {
-                                    focusedButton.level = 5;
+                                    playerFighter.action = 5;
                                 }
                                 break;
                             case 128:
-                                focusedButton.level = 16;
+                                playerFighter.action = 16;
                                 break;
                             case 256:
-                                focusedButton.level = 17;
+                                playerFighter.action = 17;
                                 break;
                             case 512:
-                                focusedButton.level = 14;
+                                playerFighter.action = 14;
                                 break;
                             case 1024:
-                                focusedButton.level = 30;
+                                playerFighter.action = 30;
                                 break;
                             }
                             break;
@@ -8485,49 +8485,49 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         case 28:
                             switch (keyMask) {
                             case 4:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        pushFighters(playerSprites, enemySprites, focusedButton.getDirection());// 角色移动，推动
+                                        pushFighters(playerSprites, enemySprites, playerFighter.getDirection());// 角色移动，推动
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     } else {
-                                        pushFighters(playerSprites, enemySprites, -focusedButton.getDirection());// 角色移动，推动
+                                        pushFighters(playerSprites, enemySprites, -playerFighter.getDirection());// 角色移动，推动
                                     }
                                 }
                                 break;
                             case 8:
-                                if (focusedButton.frozen) {
+                                if (playerFighter.facingLeft) {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 21;
+                                        playerFighter.action = 21;
                                     } else {
-                                        pushFighters(playerSprites, enemySprites, -focusedButton.getDirection());// 角色移动，推动
+                                        pushFighters(playerSprites, enemySprites, -playerFighter.getDirection());// 角色移动，推动
                                     }
                                 } else {
                                     if (keyMask == lastKeyState) {
-                                        focusedButton.level = 20;
+                                        playerFighter.action = 20;
                                     } else {
-                                        pushFighters(playerSprites, enemySprites, focusedButton.getDirection());// 角色移动，推动
+                                        pushFighters(playerSprites, enemySprites, playerFighter.getDirection());// 角色移动，推动
                                     }
                                 }
                                 break;
                             case 128:
-                                focusedButton.level = 9;
+                                playerFighter.action = 9;
                                 break;
                             case 256:
-                                focusedButton.level = 10;
+                                playerFighter.action = 10;
                                 break;
                             case 512:
-                                focusedButton.level = 9;
+                                playerFighter.action = 9;
                                 break;
                             case 1024:
-                                focusedButton.level = 9;
+                                playerFighter.action = 9;
                                 break;
                             case 262144:
-                                focusedButton.level = 8;
+                                playerFighter.action = 8;
                                 break;
                             }
                             break;
@@ -8535,7 +8535,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         case 12:
                         case 13:
                             if (keyMask == 512) {
-                                focusedButton.setLevel(14);
+                                playerFighter.setAction(14);
                             }
                             break;
                         }
@@ -8563,8 +8563,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     if (keyMask == 262144 || keyMask == 2048) {
                         messageIndex = 0;
                         stageProgress = 0;
-                        focusedButton.resetHealth();
-                        savedHealth = focusedButton.getHealth();
+                        playerFighter.resetHealth();
+                        savedHealth = playerFighter.getHealth();
                         state = 4;
                         System.gc();
                     } else if (keyMask == 4096) {
@@ -8579,7 +8579,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             break;
         case 16:
             // In state 16 only mode 3 reads keys, and every other mode ignores presses. The pause
-            // keys and the level table match those of state 15, with 16 recorded as the return
+            // keys and the action table match those of state 15, with 16 recorded as the return
             // state.
             if (mode == 3) {
                 if (keyMask == 4096) {
@@ -8589,81 +8589,81 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     returnState = 16;
                     state = 12;
                 } else if (enemyFighter.getHealth() > 0) {
-                    switch (focusedButton.level) {
+                    switch (playerFighter.action) {
                     case 0:
                         switch (keyMask) {
                         case 1:
-                            focusedButton.level = 4;
+                            playerFighter.action = 4;
                             break;
                         case 2:
-                            focusedButton.level = 18;
+                            playerFighter.action = 18;
                             break;
                         case 4:
-                            if (focusedButton.frozen) {
+                            if (playerFighter.facingLeft) {
                                 if (keyMask == lastKeyState) {
-                                    focusedButton.level = 20;
+                                    playerFighter.action = 20;
                                 } else {
-                                    focusedButton.level = 1;
+                                    playerFighter.action = 1;
                                 }
                             } else {
                                 if (keyMask == lastKeyState) {
-                                    focusedButton.level = 21;
+                                    playerFighter.action = 21;
                                 } else {
-                                    focusedButton.level = 2;
+                                    playerFighter.action = 2;
                                 }
                             }
                             break;
                         case 8:
-                            if (focusedButton.frozen) {
+                            if (playerFighter.facingLeft) {
                                 if (keyMask == lastKeyState) {
-                                    focusedButton.level = 21;
+                                    playerFighter.action = 21;
                                 } else {
-                                    focusedButton.level = 2;
+                                    playerFighter.action = 2;
                                 }
                             } else {
                                 if (keyMask == lastKeyState) {
-                                    focusedButton.level = 20;
+                                    playerFighter.action = 20;
                                 } else {
-                                    focusedButton.level = 1;
+                                    playerFighter.action = 1;
                                 }
                             }
                             break;
                         case 16:
-                            focusedButton.level = 19;
+                            playerFighter.action = 19;
                             break;
                         case 32:
-                            if (focusedButton.frozen) {
-                                focusedButton.level = 5;
+                            if (playerFighter.facingLeft) {
+                                playerFighter.action = 5;
                             } else {
-                                focusedButton.level = 6;
+                                playerFighter.action = 6;
                             }
                             break;
                         case 64:
-                            if (focusedButton.frozen) {
-                                focusedButton.level = 6;
+                            if (playerFighter.facingLeft) {
+                                playerFighter.action = 6;
                             } else {
-                                focusedButton.level = 5;
+                                playerFighter.action = 5;
                             }
                             break;
                         case 128:
-                            focusedButton.level = 16;
+                            playerFighter.action = 16;
                             break;
                         case 256:
-                            focusedButton.level = 17;
+                            playerFighter.action = 17;
                             break;
                         case 512:
-                            focusedButton.level = 14;
+                            playerFighter.action = 14;
                             break;
                         case 1024:
-                            focusedButton.level = 30;
+                            playerFighter.action = 30;
                             break;
                         case 262144:
-                            if (focusedButton.pending == 0) {
-                                focusedButton.level = 11;
-                            } else if (focusedButton.pending == 1) {
-                                focusedButton.setLevel(12);
-                            } else if (focusedButton.pending == 2) {
-                                focusedButton.setLevel(13);
+                            if (playerFighter.chainStep == 0) {
+                                playerFighter.action = 11;
+                            } else if (playerFighter.chainStep == 1) {
+                                playerFighter.setAction(12);
+                            } else if (playerFighter.chainStep == 2) {
+                                playerFighter.setAction(13);
                             }
                             break;
                         }
@@ -8671,131 +8671,131 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 1:
                         switch (keyMask) {
                         case 4:
-                            if (focusedButton.frozen) {
+                            if (playerFighter.facingLeft) {
                                 if (keyMask == lastKeyState) {
-                                    focusedButton.level = 20;
+                                    playerFighter.action = 20;
                                 } else {
-                                    focusedButton.level = 1;
+                                    playerFighter.action = 1;
                                 }
                             } else {
                                 if (keyMask == lastKeyState) {
-                                    focusedButton.level = 21;
+                                    playerFighter.action = 21;
                                 } else {
-                                    focusedButton.level = 2;
+                                    playerFighter.action = 2;
                                 }
                             }
                             break;
                         case 8:
-                            if (focusedButton.frozen) {
+                            if (playerFighter.facingLeft) {
                                 if (keyMask == lastKeyState) {
-                                    focusedButton.level = 21;
+                                    playerFighter.action = 21;
                                 } else {
-                                    focusedButton.level = 2;
+                                    playerFighter.action = 2;
                                 }
                             } else {
                                 if (keyMask == lastKeyState) {
-                                    focusedButton.level = 20;
+                                    playerFighter.action = 20;
                                 } else {
-                                    focusedButton.level = 1;
+                                    playerFighter.action = 1;
                                 }
                             }
                             break;
                         default:
-                            focusedButton.level = 0;
+                            playerFighter.action = 0;
                             break;
                         }
                         break;
                     case 2:
                         switch (keyMask) {
                         case 4:
-                            if (focusedButton.frozen) {
+                            if (playerFighter.facingLeft) {
                                 if (keyMask == lastKeyState) {
-                                    focusedButton.level = 20;
+                                    playerFighter.action = 20;
                                 } else {
-                                    focusedButton.level = 1;
+                                    playerFighter.action = 1;
                                 }
                             } else if (keyMask == lastKeyState) {
-                                focusedButton.level = 21;
+                                playerFighter.action = 21;
                             }
                             break;
                         case 8:
-                            if (focusedButton.frozen) {
+                            if (playerFighter.facingLeft) {
                                 if (keyMask == lastKeyState) {
-                                    focusedButton.level = 21;
+                                    playerFighter.action = 21;
                                 }
                             } else {
                                 if (keyMask == lastKeyState) {
-                                    focusedButton.level = 20;
+                                    playerFighter.action = 20;
                                 } else {
-                                    focusedButton.level = 1;
+                                    playerFighter.action = 1;
                                 }
                             }
                             break;
                         default:
-                            focusedButton.level = 0;
+                            playerFighter.action = 0;
                             break;
                         }
                         break;
                     case 3:
                         switch (keyMask) {
                         case 1:
-                            focusedButton.level = 4;
+                            playerFighter.action = 4;
                             break;
                         case 2:
-                            focusedButton.level = 18;
+                            playerFighter.action = 18;
                             break;
                         case 4:
-                            if (focusedButton.frozen) {
+                            if (playerFighter.facingLeft) {
                                 if (keyMask == lastKeyState) {
-                                    focusedButton.level = 20;
+                                    playerFighter.action = 20;
                                 } else {
-                                    focusedButton.level = 1;
+                                    playerFighter.action = 1;
                                 }
                             } else if (keyMask == lastKeyState) {
-                                focusedButton.level = 21;
+                                playerFighter.action = 21;
                             }
                             break;
                         case 8:
-                            if (focusedButton.frozen) {
+                            if (playerFighter.facingLeft) {
                                 if (keyMask == lastKeyState) {
-                                    focusedButton.level = 21;
+                                    playerFighter.action = 21;
                                 }
                             } else {
                                 if (keyMask == lastKeyState) {
-                                    focusedButton.level = 20;
+                                    playerFighter.action = 20;
                                 } else {
-                                    focusedButton.level = 1;
+                                    playerFighter.action = 1;
                                 }
                             }
                             break;
                         case 16:
-                            focusedButton.level = 19;
+                            playerFighter.action = 19;
                             break;
                         case 32:
-                            if (focusedButton.frozen) {
-                                focusedButton.level = 5;
+                            if (playerFighter.facingLeft) {
+                                playerFighter.action = 5;
                             } else {
-                                focusedButton.level = 6;
+                                playerFighter.action = 6;
                             }
                             break;
                         case 64:
-                            if (focusedButton.frozen) {
-                                focusedButton.level = 6;
+                            if (playerFighter.facingLeft) {
+                                playerFighter.action = 6;
                             } else {
-                                focusedButton.level = 5;
+                                playerFighter.action = 5;
                             }
                             break;
                         case 128:
-                            focusedButton.level = 16;
+                            playerFighter.action = 16;
                             break;
                         case 256:
-                            focusedButton.level = 17;
+                            playerFighter.action = 17;
                             break;
                         case 512:
-                            focusedButton.level = 14;
+                            playerFighter.action = 14;
                             break;
                         case 1024:
-                            focusedButton.level = 30;
+                            playerFighter.action = 30;
                             break;
                         }
                         break;
@@ -8806,49 +8806,49 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 28:
                         switch (keyMask) {
                         case 4:
-                            if (focusedButton.frozen) {
+                            if (playerFighter.facingLeft) {
                                 if (keyMask == lastKeyState) {
-                                    focusedButton.level = 20;
+                                    playerFighter.action = 20;
                                 } else {
-                                    pushFighters(playerSprites, enemySprites, focusedButton.getDirection());// 角色移动，推动
+                                    pushFighters(playerSprites, enemySprites, playerFighter.getDirection());// 角色移动，推动
                                 }
                             } else {
                                 if (keyMask == lastKeyState) {
-                                    focusedButton.level = 21;
+                                    playerFighter.action = 21;
                                 } else {
-                                    pushFighters(playerSprites, enemySprites, -focusedButton.getDirection());// 角色移动，推动
+                                    pushFighters(playerSprites, enemySprites, -playerFighter.getDirection());// 角色移动，推动
                                 }
                             }
                             break;
                         case 8:
-                            if (focusedButton.frozen) {
+                            if (playerFighter.facingLeft) {
                                 if (keyMask == lastKeyState) {
-                                    focusedButton.level = 21;
+                                    playerFighter.action = 21;
                                 } else {
-                                    pushFighters(playerSprites, enemySprites, -focusedButton.getDirection());// 角色移动，推动
+                                    pushFighters(playerSprites, enemySprites, -playerFighter.getDirection());// 角色移动，推动
                                 }
                             } else {
                                 if (keyMask == lastKeyState) {
-                                    focusedButton.level = 20;
+                                    playerFighter.action = 20;
                                 } else {
-                                    pushFighters(playerSprites, enemySprites, focusedButton.getDirection());// 角色移动，推动
+                                    pushFighters(playerSprites, enemySprites, playerFighter.getDirection());// 角色移动，推动
                                 }
                             }
                             break;
                         case 128:
-                            focusedButton.level = 9;
+                            playerFighter.action = 9;
                             break;
                         case 256:
-                            focusedButton.level = 10;
+                            playerFighter.action = 10;
                             break;
                         case 512:
-                            focusedButton.level = 9;
+                            playerFighter.action = 9;
                             break;
                         case 1024:
-                            focusedButton.level = 9;
+                            playerFighter.action = 9;
                             break;
                         case 262144:
-                            focusedButton.level = 8;
+                            playerFighter.action = 8;
                             break;
                         }
                         break;
@@ -8856,7 +8856,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 12:
                     case 13:
                         if (keyMask == 512) {
-                            focusedButton.setLevel(14);
+                            playerFighter.setAction(14);
                         }
                         break;
                     }
@@ -8920,29 +8920,29 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             lastKeyState = keyMask;
             // 松开方向键时停止移动
             switch (keyMask) {
-            // Releasing mask 4 ends level 2 in either facing, but ends level 1 only when
-            // frozen. Releasing mask 8 ends level 1 in either facing, but ends level 2 only
-            // when frozen.
+            // Releasing mask 4 ends action 2 in either facing, but ends action 1 only when
+            // facingLeft. Releasing mask 8 ends action 1 in either facing, but ends action 2 only
+            // when facingLeft.
             case 4:
-                switch (focusedButton.level) {
+                switch (playerFighter.action) {
                 case 1:
-                    if (focusedButton.frozen) {
-                        focusedButton.level = 0;
+                    if (playerFighter.facingLeft) {
+                        playerFighter.action = 0;
                     }
                     break;
                 case 2:
-                    focusedButton.level = 0;
+                    playerFighter.action = 0;
                     break;
                 }
                 break;
             case 8:
-                switch (focusedButton.level) {
+                switch (playerFighter.action) {
                 case 1:
-                    focusedButton.level = 0;
+                    playerFighter.action = 0;
                     break;
                 case 2:
-                    if (focusedButton.frozen) {
-                        focusedButton.level = 0;
+                    if (playerFighter.facingLeft) {
+                        playerFighter.action = 0;
                     }
                     break;
                 }

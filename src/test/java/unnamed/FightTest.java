@@ -51,7 +51,7 @@ public class FightTest {
         GameScreen gs = fight(0, 6);
         RandomSpawner enemy = fighter(gs, "enemyFighter");
         Phone.set(enemy, "random", new Random(SEED));
-        Phone.set(fighter(gs, "focusedButton"), "random", new Random(SEED));
+        Phone.set(fighter(gs, "playerFighter"), "random", new Random(SEED));
         AnimatedSprite body = ((AnimatedSprite[]) Phone.get(gs, "playerSprites"))[0];
         int x = body.getX();
         for (int i = 0; i < 50 && enemy.getHealth() == 95; i++) {

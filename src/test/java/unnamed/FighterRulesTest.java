@@ -80,8 +80,8 @@ public class FighterRulesTest {
         hitsOnlyAt(true, true, 33, -40, 50);
     }
 
-    /** A spawner with a seeded generator, at the given stage. */
-    static RandomSpawner spawner(int stage) {
+    /** A fighter with a seeded generator, at the given stage. */
+    static RandomSpawner fighter(int stage) {
         RandomSpawner s = new RandomSpawner();
         Phone.set(s, "random", new Random(7));
         s.stage = stage;
@@ -101,44 +101,44 @@ public class FighterRulesTest {
     }
 
     @Test
-    public void spawnsComeFromTheStageTableNearOrFarFromTheCentre() {
-        RandomSpawner s0 = spawner(0), s1 = spawner(1), s2 = spawner(2), s3 = spawner(3);
-        assertEquals(set(11, 18, 19, 2), picks(() -> s0.pickSpawn(-49)));
-        assertEquals(set(19, 2, 14, 1, 30, 4, 5, 6, 20, 21, 16, 17), picks(() -> s0.pickSpawn(50)));
-        assertEquals(set(11, 18, 19, 2), picks(() -> s1.pickSpawn(49)));
-        assertEquals(set(19, 2, 14, 1, 30, 4, 5, 6, 20, 21, 36), picks(() -> s1.pickSpawn(-50)));
-        assertEquals(set(34, 35, 38), picks(() -> s2.pickSpawn(0)));
-        assertEquals(set(0), picks(() -> s3.pickSpawn(0)));
+    public void movesComeFromTheStageTableNearOrFarFromTheOpponent() {
+        RandomSpawner s0 = fighter(0), s1 = fighter(1), s2 = fighter(2), s3 = fighter(3);
+        assertEquals(set(11, 18, 19, 2), picks(() -> s0.pickMove(-49)));
+        assertEquals(set(19, 2, 14, 1, 30, 4, 5, 6, 20, 21, 16, 17), picks(() -> s0.pickMove(50)));
+        assertEquals(set(11, 18, 19, 2), picks(() -> s1.pickMove(49)));
+        assertEquals(set(19, 2, 14, 1, 30, 4, 5, 6, 20, 21, 36), picks(() -> s1.pickMove(-50)));
+        assertEquals(set(34, 35, 38), picks(() -> s2.pickMove(0)));
+        assertEquals(set(0), picks(() -> s3.pickMove(0)));
     }
 
     @Test
-    public void dropsComeFromStageZerosTableOrElseStageOnes() {
-        RandomSpawner s0 = spawner(0), s1 = spawner(1), s2 = spawner(2);
-        assertEquals(set(8, 20, 21, 28, 9, 10), picks(s0::pickDrop));
-        assertEquals(set(8, 20, 21, 28, 37), picks(s1::pickDrop));
-        assertEquals(set(8, 20, 21, 28, 37), picks(s2::pickDrop));
+    public void airMovesComeFromStageZerosTableOrElseStageOnes() {
+        RandomSpawner s0 = fighter(0), s1 = fighter(1), s2 = fighter(2);
+        assertEquals(set(8, 20, 21, 28, 9, 10), picks(s0::pickAirMove));
+        assertEquals(set(8, 20, 21, 28, 37), picks(s1::pickAirMove));
+        assertEquals(set(8, 20, 21, 28, 37), picks(s2::pickAirMove));
     }
 
     @Test
-    public void aSafeBonusLeavesOutTheLastTwoBonuses() {
-        RandomSpawner s = spawner(0);
-        assertEquals(set(20, 21, 3), picks(s::pickBonus));
-        assertEquals(set(20, 21), picks(s::pickBonusSafe));
+    public void aDashLeavesOutTheLastTwoEvasions() {
+        RandomSpawner s = fighter(0);
+        assertEquals(set(20, 21, 3), picks(s::pickEvasion));
+        assertEquals(set(20, 21), picks(s::pickDash));
     }
 
     @Test
-    public void chanceZeroNeverDropsAndElevenAlwaysDoes() {
-        RandomSpawner s = spawner(0);
+    public void chanceZeroNeverEvadesAndElevenAlwaysDoes() {
+        RandomSpawner s = fighter(0);
         assertEquals(set(0), picks(() -> s.rollChance() ? 1 : 0));
         s.chance = 11;
         assertEquals(set(1), picks(() -> s.rollChance() ? 1 : 0));
     }
 
     @Test
-    public void freezingReversesTheDirection() {
+    public void facingLeftReversesTheDirection() {
         RandomSpawner s = new RandomSpawner();
         assertEquals(4, s.getDirection());
-        s.freeze(false);
+        s.faceLeft(false);
         assertEquals(-4, s.getDirection());
     }
 }

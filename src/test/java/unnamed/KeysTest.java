@@ -51,16 +51,16 @@ public class KeysTest {
         return gs;
     }
 
-    static int level(GameScreen gs) {
-        return ((RandomSpawner) Phone.get(gs, "focusedButton")).level;
+    static int action(GameScreen gs) {
+        return ((RandomSpawner) Phone.get(gs, "playerFighter")).action;
     }
 
     /**
-     * The player's level after the keys, each pressed and released but the last: that one is
+     * The player's action after the keys, each pressed and released but the last: that one is
      * pressed (keyPressed decides), or only held as the game thread's next tick sees it
      * (updateFighter decides).
      */
-    static int levelAfter(boolean side, boolean held, int... keys) throws Exception {
+    static int actionAfter(boolean side, boolean held, int... keys) throws Exception {
         GameScreen gs = fight();
         if (side == RIGHT_OF_ENEMY) {
             ((AnimatedSprite[]) Phone.get(gs, "playerSprites"))[0].move(200, 0);
@@ -76,42 +76,42 @@ public class KeysTest {
         } else {
             gs.keyPressed(last);
         }
-        return level(gs);
+        return action(gs);
     }
 
     @Test
     public void aSecondTapOfTheSameDirectionDashes() throws Exception {
-        assertEquals(20, levelAfter(LEFT_OF_ENEMY, PRESSED, RIGHT, RIGHT));
-        assertEquals(21, levelAfter(LEFT_OF_ENEMY, PRESSED, LEFT, LEFT));
+        assertEquals(20, actionAfter(LEFT_OF_ENEMY, PRESSED, RIGHT, RIGHT));
+        assertEquals(21, actionAfter(LEFT_OF_ENEMY, PRESSED, LEFT, LEFT));
     }
 
     @Test
     public void aSingleTapWalks() throws Exception {
-        assertEquals(1, levelAfter(LEFT_OF_ENEMY, PRESSED, RIGHT));
-        assertEquals(2, levelAfter(LEFT_OF_ENEMY, PRESSED, LEFT));
+        assertEquals(1, actionAfter(LEFT_OF_ENEMY, PRESSED, RIGHT));
+        assertEquals(2, actionAfter(LEFT_OF_ENEMY, PRESSED, LEFT));
     }
 
     @Test
     public void rightOfTheEnemyTheTapsSwapDirections() throws Exception {
-        assertEquals(20, levelAfter(RIGHT_OF_ENEMY, PRESSED, LEFT, LEFT));
-        assertEquals(21, levelAfter(RIGHT_OF_ENEMY, PRESSED, RIGHT, RIGHT));
-        assertEquals(1, levelAfter(RIGHT_OF_ENEMY, PRESSED, LEFT));
-        assertEquals(2, levelAfter(RIGHT_OF_ENEMY, PRESSED, RIGHT));
+        assertEquals(20, actionAfter(RIGHT_OF_ENEMY, PRESSED, LEFT, LEFT));
+        assertEquals(21, actionAfter(RIGHT_OF_ENEMY, PRESSED, RIGHT, RIGHT));
+        assertEquals(1, actionAfter(RIGHT_OF_ENEMY, PRESSED, LEFT));
+        assertEquals(2, actionAfter(RIGHT_OF_ENEMY, PRESSED, RIGHT));
     }
 
     @Test
     public void aDirectionHeldAgainAfterItsReleaseDashesOnTheNextTick() throws Exception {
-        assertEquals(20, levelAfter(LEFT_OF_ENEMY, HELD, RIGHT, RIGHT));
-        assertEquals(21, levelAfter(LEFT_OF_ENEMY, HELD, LEFT, LEFT));
-        assertEquals(20, levelAfter(RIGHT_OF_ENEMY, HELD, LEFT, LEFT));
-        assertEquals(21, levelAfter(RIGHT_OF_ENEMY, HELD, RIGHT, RIGHT));
+        assertEquals(20, actionAfter(LEFT_OF_ENEMY, HELD, RIGHT, RIGHT));
+        assertEquals(21, actionAfter(LEFT_OF_ENEMY, HELD, LEFT, LEFT));
+        assertEquals(20, actionAfter(RIGHT_OF_ENEMY, HELD, LEFT, LEFT));
+        assertEquals(21, actionAfter(RIGHT_OF_ENEMY, HELD, RIGHT, RIGHT));
     }
 
     @Test
     public void aDirectionHeldWithoutAnEarlierReleaseWalksOnTheNextTick() throws Exception {
-        assertEquals(1, levelAfter(LEFT_OF_ENEMY, HELD, RIGHT));
-        assertEquals(2, levelAfter(LEFT_OF_ENEMY, HELD, LEFT));
-        assertEquals(1, levelAfter(RIGHT_OF_ENEMY, HELD, LEFT));
-        assertEquals(2, levelAfter(RIGHT_OF_ENEMY, HELD, RIGHT));
+        assertEquals(1, actionAfter(LEFT_OF_ENEMY, HELD, RIGHT));
+        assertEquals(2, actionAfter(LEFT_OF_ENEMY, HELD, LEFT));
+        assertEquals(1, actionAfter(RIGHT_OF_ENEMY, HELD, LEFT));
+        assertEquals(2, actionAfter(RIGHT_OF_ENEMY, HELD, RIGHT));
     }
 }

@@ -15,7 +15,7 @@ public class ModesTest {
         Phone.press(gs, Phone.FIRE);
         FightTest.untilFight(gs, 15);
         assertEquals("knock-outs", 1, Phone.getInt(gs, "stageProgress"));
-        FightTest.fighter(gs, "focusedButton").setHealth(0);
+        FightTest.fighter(gs, "playerFighter").setHealth(0);
         Phone.framesUntil(gs, "mode", 9);
         assertEquals(15, Phone.getInt(gs, "state"));
         Phone.press(gs, Phone.RIGHT_SOFT);
@@ -30,7 +30,7 @@ public class ModesTest {
         int x = body.getX();
         for (int i = 0; i < 60; i++) {
             Phone.frames(gs, 1);
-            assertEquals("stands", 0, enemy.level);
+            assertEquals("stands", 0, enemy.action);
             assertEquals(x, body.getX());
         }
         assertEquals("specials refill at once", 3, Phone.getInt(Phone.get(gs, "hud"), "leftGasCount"));

@@ -136,10 +136,10 @@ public class ScreensTest {
         Phone.flush(m);
         assertTrue(Phone.current(m) instanceof PauseCanvas);
         Thread.sleep(100);
-        // The fight counts cooldown down every frame: it stands still behind the pause screen.
-        int cooldown = Phone.getInt(gs, "cooldown");
+        // The fight counts comboTimer down every frame: it stands still behind the pause screen.
+        int comboTimer = Phone.getInt(gs, "comboTimer");
         Thread.sleep(500);
-        assertEquals(cooldown, Phone.getInt(gs, "cooldown"));
+        assertEquals(comboTimer, Phone.getInt(gs, "comboTimer"));
         MIDletBridge.getMIDletAccess(m).startApp();
         Phone.flush(m);
         assertTrue("the phone's restart keeps the pause screen", Phone.current(m) instanceof PauseCanvas);
@@ -147,6 +147,6 @@ public class ScreensTest {
         Phone.await(m, gs);
         assertSame(gs, Phone.current(m));
         Thread.sleep(200);
-        assertNotEquals("the fight goes on", cooldown, Phone.getInt(gs, "cooldown"));
+        assertNotEquals("the fight goes on", comboTimer, Phone.getInt(gs, "comboTimer"));
     }
 }

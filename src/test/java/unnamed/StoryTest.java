@@ -57,11 +57,11 @@ public class StoryTest {
         FightTest.untilFight(gs, 6);
         assertEquals(2, stage(gs));
         assertEquals("progress is saved", 2, savedStage());
-        RandomSpawner player = FightTest.fighter(gs, "focusedButton");
+        RandomSpawner player = FightTest.fighter(gs, "playerFighter");
         for (int bar = 0; bar < 2; bar++) {
-            knockOut(gs, "focusedButton", () -> player.getHealth() == 95 && at(gs, 6, 3));
+            knockOut(gs, "playerFighter", () -> player.getHealth() == 95 && at(gs, 6, 3));
         }
-        knockOut(gs, "focusedButton", () -> at(gs, 6, 9));
+        knockOut(gs, "playerFighter", () -> at(gs, 6, 9));
         Phone.press(gs, Phone.FIRE);
         FightTest.untilFight(gs, 6);
         assertEquals("the same stage again", 2, stage(gs));
