@@ -92,22 +92,22 @@ public final class ChannelConfirmCanvas extends Canvas implements Runnable {
 	 */
 	private String buildUrl() {
 		String url = "http://games.portal.example/gamecms/go/jpgd";
-		DataInputStream finder = null;
+		DataInputStream dataIn = null;
 		try {
 			// If /u is present, its single UTF string is appended. A missing file or a read error
 			// leaves the base URL.
-			InputStream fis = this.getClass().getResourceAsStream("/u");
-			if(fis != null) {
-				finder = new DataInputStream(fis);
-				String name = finder.readUTF();
-				url += name;
+			InputStream stream = this.getClass().getResourceAsStream("/u");
+			if(stream != null) {
+				dataIn = new DataInputStream(stream);
+				String suffix = dataIn.readUTF();
+				url += suffix;
 			}
 		} catch(IOException ex) {
 			ex.printStackTrace();
 		} finally {
-			if(finder != null) {
+			if(dataIn != null) {
 				try {
-					finder.close();
+					dataIn.close();
 				} catch(IOException ex) {
 					ex.printStackTrace();
 				}

@@ -23,10 +23,10 @@ public final class GameCanvas extends BaseCanvas {
 	private Image leftBar;
 	/** 血条主体图像（右） */
 	private Image rightBar;
-	/** 剩余命数图标（左） */
-	private Image leftLifeIcon;
-	/** 剩余命数图标（右） */
-	private Image rightLifeIcon;
+	/** 剩余气槽图标（左） */
+	private Image leftGasIcon;
+	/** 剩余气槽图标（右） */
+	private Image rightGasIcon;
 	/** 标记图像 */
 	private Image markImage;
 	/** 指示图像 */
@@ -42,9 +42,9 @@ public final class GameCanvas extends BaseCanvas {
 	/** 右侧计时器（未使用） */
 	private int rightFlashTimer = 0;
 	
-	/** 剩余命数 */
+	/** 剩余气槽 */
 	private int leftGasCount = 0;
-	/** 剩余命数 */
+	/** 剩余气槽 */
 	private int rightGasCount = 0;
 	
 	/** 左侧喷发器火焰精灵 */
@@ -98,8 +98,8 @@ public final class GameCanvas extends BaseCanvas {
 		rightBarState = 0; // 右侧绿血
 		leftBar = cropImage(faceImage, 2, 0, 96, 25, Sprite.TRANS_NONE); // 左侧血条
 		rightBar = cropImage(faceImage, 2, 0, 96, 25, Sprite.TRANS_MIRROR); // 右侧血条
-		leftLifeIcon = cropImage(faceImage, 142, 21, 8, 4, Sprite.TRANS_MIRROR); // 命数（左）
-		rightLifeIcon = cropImage(faceImage, 142, 21, 8, 4, Sprite.TRANS_NONE); // 命数（右）
+		leftGasIcon = cropImage(faceImage, 142, 21, 8, 4, Sprite.TRANS_MIRROR); // 气槽（左）
+		rightGasIcon = cropImage(faceImage, 142, 21, 8, 4, Sprite.TRANS_NONE); // 气槽（右）
 		markImage = cropImage(faceImage, 137, 22, 4, 3, Sprite.TRANS_NONE); // 标志
 		// The indicator is the same Image object as the mark.
 		indicatorImage = markImage; // 指示
@@ -286,34 +286,34 @@ public final class GameCanvas extends BaseCanvas {
 			rightGasSprite.draw(g);
 		}
 
-		// 绘制剩余命数图标（左）
+		// 绘制剩余气槽图标（左）
 		if(started) {
 			// At most three icons are drawn, 8 px apart, so a count above 3 still shows three.
 			if(leftGasCount > 0) {
-				g.drawImage(leftLifeIcon, 3, height - 14,
+				g.drawImage(leftGasIcon, 3, height - 14,
 						Graphics.LEFT | Graphics.TOP);
 			}
 			if(leftGasCount > 1) {
-				g.drawImage(leftLifeIcon, 3 + 8, height - 14,
+				g.drawImage(leftGasIcon, 3 + 8, height - 14,
 						Graphics.LEFT | Graphics.TOP);
 			}
 			if(leftGasCount > 2) {
-				g.drawImage(leftLifeIcon, 3 + 8 * 2, height - 14,
+				g.drawImage(leftGasIcon, 3 + 8 * 2, height - 14,
 						Graphics.LEFT | Graphics.TOP);
 			}
 		}
-		// 绘制剩余命数图标（右）
+		// 绘制剩余气槽图标（右）
 		if(started) {
 			if(rightGasCount > 0) {
-				g.drawImage(rightLifeIcon, width - 3 - rightLifeIcon.getWidth(), 
+				g.drawImage(rightGasIcon, width - 3 - rightGasIcon.getWidth(), 
 						height - 14, Graphics.LEFT | Graphics.TOP);
 			}
 			if(rightGasCount > 1) {
-				g.drawImage(rightLifeIcon, width - (3 + 8) - rightLifeIcon.getWidth(), 
+				g.drawImage(rightGasIcon, width - (3 + 8) - rightGasIcon.getWidth(), 
 						height - 14, Graphics.LEFT | Graphics.TOP);
 			}
 			if(rightGasCount > 2) {
-				g.drawImage(rightLifeIcon, width - (3 + 8 * 2) - rightLifeIcon.getWidth(), 
+				g.drawImage(rightGasIcon, width - (3 + 8 * 2) - rightGasIcon.getWidth(), 
 						height - 14, Graphics.LEFT | Graphics.TOP);
 			}
 		}
@@ -336,7 +336,7 @@ public final class GameCanvas extends BaseCanvas {
 	}
 	
 	/**
-	 * 开始显示喷发火焰及命数图标
+	 * 开始显示喷发火焰及气槽图标
 	 * @param init 未使用
 	 */
 	final void start(boolean init) {
@@ -394,8 +394,8 @@ public final class GameCanvas extends BaseCanvas {
 	}
 	
 	/**
-	 * 使用左侧命数
-	 * @return 是否有命数使用
+	 * 使用左侧气槽
+	 * @return 是否有气槽使用
 	 */
 	final boolean useLeftGas() {
 		// The count never goes below 0; false means nothing was used.
@@ -407,8 +407,8 @@ public final class GameCanvas extends BaseCanvas {
 	}
 	
 	/**
-	 * 使用右侧命数
-	 * @return 是否有命数使用
+	 * 使用右侧气槽
+	 * @return 是否有气槽使用
 	 */
 	final boolean useRightGas() {
 		if(rightGasCount > 0) {

@@ -144,23 +144,23 @@ public final class MoreGamesCanvas extends Canvas implements Runnable {
 	private String buildUrl() {
 		String url = "http://go.portal.example/gcomm1/portal/spchannel.do"
 				+ "?url=http://games.portal.example/wap/s.do?j=3channel";
-		DataInputStream finder = null;
+		DataInputStream dataIn = null;
 		try {
 			// The optional resource /u holds one modified-UTF string, which is appended to the
 			// base URL. If the resource is absent, or reading it throws IOException, the base URL
 			// is returned unchanged.
-			InputStream fis = this.getClass().getResourceAsStream("/u");
-			if(fis != null) {
-				finder = new DataInputStream(fis);
-				String name = finder.readUTF();
-				url += name;
+			InputStream stream = this.getClass().getResourceAsStream("/u");
+			if(stream != null) {
+				dataIn = new DataInputStream(stream);
+				String suffix = dataIn.readUTF();
+				url += suffix;
 			}
 		} catch(IOException ex) {
 			ex.printStackTrace();
 		} finally {
-			if(finder != null) {
+			if(dataIn != null) {
 				try {
-					finder.close();
+					dataIn.close();
 				} catch(IOException ex) {
 					ex.printStackTrace();
 				}
