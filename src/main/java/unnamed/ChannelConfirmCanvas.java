@@ -99,8 +99,7 @@ public final class ChannelConfirmCanvas extends Canvas implements Runnable {
 			InputStream stream = this.getClass().getResourceAsStream("/u");
 			if(stream != null) {
 				dataIn = new DataInputStream(stream);
-				String suffix = dataIn.readUTF();
-				url += suffix;
+				url += dataIn.readUTF();
 			}
 		} catch(IOException ex) {
 			ex.printStackTrace();

@@ -1628,16 +1628,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 updateFighter(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
             }
             if (this.playerFighter.action != 0) {
-                RandomSpawner randomSpawner1 = this.playerFighter;
-                int i = 0;
-                randomSpawner1 = randomSpawner1;
-                randomSpawner1.action = i;
+                this.playerFighter.action = 0;
             }
             if (this.enemyFighter.action != 0) {
-                RandomSpawner randomSpawner2 = this.enemyFighter;
-                int i = 0;
-                randomSpawner2 = randomSpawner2;
-                randomSpawner2.action = i;
+                this.enemyFighter.action = 0;
             }
             // Enemy health is restored only when it is depleted, so a surviving enemy keeps its
             // remaining health.
@@ -1659,10 +1653,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 this.enemyFighter.stage = 0;
             }
             if (this.enemyFighter.action != 0) {
-                RandomSpawner randomSpawner1 = this.enemyFighter;
-                int i = 0;
-                randomSpawner1 = randomSpawner1;
-                randomSpawner1.action = i;
+                this.enemyFighter.action = 0;
             }
             if (this.enemySprites[0] != null) {
                 updateMoves(this.playerSprites, this.playerFighter, this.enemySprites, this.enemyFighter);
@@ -1681,10 +1672,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             }
         }
         // This runs in every mode. animationStep clears only when currentFrame equals frameInterval exactly.
-        super.currentFrame++;
-        if (super.currentFrame == super.frameInterval) {
-            super.animationStep = 0;
-            super.currentFrame = 0;
+        this.currentFrame++;
+        if (this.currentFrame == this.frameInterval) {
+            this.animationStep = 0;
+            this.currentFrame = 0;
         }
     }
 
@@ -1724,7 +1715,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     // keyState is matched against single values, 1 through 1024 as
                                     // powers of two plus 262144. A combined value such as 5
                                     // matches no case and leaves the fighter idle.
-                                    switch (super.keyState) {
+                                    switch (this.keyState) {
                                         case 1: {
                                             fighter.action = 4;
                                             break;
@@ -1740,12 +1731,12 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                                 // press picks 1 or 2. Keys 4 and 8 map to the same
                                                 // pair of actions with the roles swapped, and facingLeft
                                                 // swaps them again.
-                                                if (super.keyState == super.lastKeyState) {
+                                                if (this.keyState == this.lastKeyState) {
                                                     fighter.action = 20;
                                                 } else {
                                                     fighter.action = 1;
                                                 }
-                                            } else if (super.keyState == super.lastKeyState) {
+                                            } else if (this.keyState == this.lastKeyState) {
                                                 fighter.action = 21;
                                             } else {
                                                 fighter.action = 2;
@@ -1754,12 +1745,12 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                         }
                                         case 8: {
                                             if (fighter.facingLeft) {
-                                                if (super.keyState == super.lastKeyState) {
+                                                if (this.keyState == this.lastKeyState) {
                                                     fighter.action = 21;
                                                 } else {
                                                     fighter.action = 2;
                                                 }
-                                            } else if (super.keyState == super.lastKeyState) {
+                                            } else if (this.keyState == this.lastKeyState) {
                                                 fighter.action = 20;
                                             } else {
                                                 fighter.action = 1;
@@ -1873,15 +1864,15 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     this.pushFighters(sprites, opponentSprites, fighter.getDirection());
                     this.pushFighters(sprites, opponentSprites, fighter.getDirection());
                 }
-                switch (super.keyState) {
+                switch (this.keyState) {
                     case 4: {
                         if (fighter.facingLeft) {
-                            if (super.keyState == super.lastKeyState) {
+                            if (this.keyState == this.lastKeyState) {
                                 fighter.action = 20;
                             } else {
                                 fighter.action = 1;
                             }
-                        } else if (super.keyState == super.lastKeyState) {
+                        } else if (this.keyState == this.lastKeyState) {
                             fighter.action = 21;
                         } else {
                             fighter.action = 2;
@@ -1890,12 +1881,12 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     }
                     case 8: {
                         if (fighter.facingLeft) {
-                            if (super.keyState == super.lastKeyState) {
+                            if (this.keyState == this.lastKeyState) {
                                 fighter.action = 21;
                             } else {
                                 fighter.action = 2;
                             }
-                        } else if (super.keyState == super.lastKeyState) {
+                        } else if (this.keyState == this.lastKeyState) {
                             fighter.action = 20;
                         } else {
                             fighter.action = 1;
@@ -1912,25 +1903,25 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     this.pushFighters(sprites, opponentSprites, -fighter.getDirection());
                     this.pushFighters(sprites, opponentSprites, -fighter.getDirection());
                 }
-                switch (super.keyState) {
+                switch (this.keyState) {
                     case 4: {
                         if (fighter.facingLeft) {
-                            if (super.keyState == super.lastKeyState) {
+                            if (this.keyState == this.lastKeyState) {
                                 fighter.action = 20;
                             } else {
                                 fighter.action = 1;
                             }
-                        } else if (super.keyState == super.lastKeyState) {
+                        } else if (this.keyState == this.lastKeyState) {
                             fighter.action = 21;
                         }
                         break;
                     }
                     case 8: {
                         if (fighter.facingLeft) {
-                            if (super.keyState == super.lastKeyState) {
+                            if (this.keyState == this.lastKeyState) {
                                 fighter.action = 21;
                             }
-                        } else if (super.keyState == super.lastKeyState) {
+                        } else if (this.keyState == this.lastKeyState) {
                             fighter.action = 20;
                         } else {
                             fighter.action = 1;
@@ -1956,7 +1947,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 } else {
                     fighter.action = 0;
                 }
-                switch (super.keyState) {
+                switch (this.keyState) {
                     case 1: {
                         fighter.action = 4;
                         break;
@@ -1967,22 +1958,22 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     }
                     case 4: {
                         if (fighter.facingLeft) {
-                            if (super.keyState == super.lastKeyState) {
+                            if (this.keyState == this.lastKeyState) {
                                 fighter.action = 20;
                             } else {
                                 fighter.action = 1;
                             }
-                        } else if (super.keyState == super.lastKeyState) {
+                        } else if (this.keyState == this.lastKeyState) {
                             fighter.action = 21;
                         }
                         break;
                     }
                     case 8: {
                         if (fighter.facingLeft) {
-                            if (super.keyState == super.lastKeyState) {
+                            if (this.keyState == this.lastKeyState) {
                                 fighter.action = 21;
                             }
-                        } else if (super.keyState == super.lastKeyState) {
+                        } else if (this.keyState == this.lastKeyState) {
                             fighter.action = 20;
                         } else {
                             fighter.action = 1;
@@ -2308,7 +2299,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         // Holding 262144 when this animation ends goes straight into the next link
                         // (12). Any other key returns to idle, and chainStep keeps its value for the
                         // next press from idle.
-                        if (super.keyState == 262144) {
+                        if (this.keyState == 262144) {
                             fighter.setAction(12);
                         } else {
                             fighter.setAction(0);
@@ -2402,7 +2393,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         this.comboTimer = 10;
                         // The same rule as in action 11, one link further: holding 262144 at the
                         // end goes on to 13.
-                        if (super.keyState == 262144) {
+                        if (this.keyState == 262144) {
                             fighter.setAction(13);
                         } else {
                             fighter.setAction(0);
@@ -3049,39 +3040,39 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 }
                 // Keys 512 and 1024 both reuse action 9. Keys 4 and 8 only nudge the fighter by one
                 // direction step unless held, in which case they start 20 or 21.
-                if (super.keyState == 262144) {
+                if (this.keyState == 262144) {
                     fighter.action = 8;
-                } else if (super.keyState == 128) {
+                } else if (this.keyState == 128) {
                     fighter.action = 9;
-                } else if (super.keyState == 256) {
+                } else if (this.keyState == 256) {
                     fighter.action = 10;
-                } else if (super.keyState == 512) {
+                } else if (this.keyState == 512) {
                     fighter.action = 9;
-                } else if (super.keyState == 1024) {
+                } else if (this.keyState == 1024) {
                     fighter.action = 9;
-                } else if (super.keyState == 4) {
+                } else if (this.keyState == 4) {
                     if (fighter.facingLeft) {
-                        if (super.keyState == super.lastKeyState) {
+                        if (this.keyState == this.lastKeyState) {
                             fighter.action = 20;
                         } else {
                             this.pushFighters(sprites, opponentSprites, fighter.getDirection());
                         }
                     } else {
-                        if (super.keyState == super.lastKeyState) {
+                        if (this.keyState == this.lastKeyState) {
                             fighter.action = 21;
                         } else {
                             this.pushFighters(sprites, opponentSprites, -fighter.getDirection());
                         }
                     }
-                } else if (super.keyState == 8) {
+                } else if (this.keyState == 8) {
                     if (fighter.facingLeft) {
-                        if (super.keyState == super.lastKeyState) {
+                        if (this.keyState == this.lastKeyState) {
                             fighter.action = 21;
                         } else {
                             this.pushFighters(sprites, opponentSprites, -fighter.getDirection());
                         }
                     } else {
-                        if (super.keyState == super.lastKeyState) {
+                        if (this.keyState == this.lastKeyState) {
                             fighter.action = 20;
                         } else {
                             this.pushFighters(sprites, opponentSprites, fighter.getDirection());
@@ -3760,7 +3751,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 if (sprites[0].getAnimation() != 20) {
                     // The move starts only if hud.useRightGas() returns true. Otherwise the
                     // fighter drops back to 0 without animating.
-                    if (hud.useRightGas() == true) {
+                    if (hud.useRightGas()) {
                         sprites[0].setAnimation((byte) 20);
                         flashCount = 6;
                         lastScrollX = scrollX;
@@ -3939,7 +3930,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 break;
             case 19:
                 if (sprites[0].getAnimation() != 7) {
-                    if (hud.useRightGas() == true) {
+                    if (hud.useRightGas()) {
                         sprites[0].setAnimation((byte) 7);
                         flashCount = 6;
                         lastScrollX = scrollX;
@@ -4664,7 +4655,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         case 23:
             g.setColor(0);
             g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-            g.setColor(-1);
+            g.setColor(0xffffff);
             g.setFont(ScreenConfig.font);
             g.drawString("你确定返回主菜单", ScreenConfig.screenWidth >> 1,
                     (ScreenConfig.screenHeight >> 1) - ScreenConfig.fontHeight,
@@ -4887,7 +4878,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
     {
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.width, this.height);
-        graphics.setColor(16777215);
+        graphics.setColor(0xffffff);
         graphics.setClip(0, 0, this.width, this.height - 20);
         BaseCanvas2.drawWrappedText(graphics, this.helpText, this.width - 10, 5, 5 - this.helpScroll, 20);
         graphics.setClip(0, 0, this.width, this.height);
@@ -4904,11 +4895,11 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         try
         {
             image = Image.createImage(path);
-            System.out.println(new StringBuffer().append(path).append(" true").toString());
+            System.out.println(path + " true");
         }
         catch (IOException e)
         {
-            System.out.println(new StringBuffer().append(path).append(" false").toString());
+            System.out.println(path + " false");
             e.printStackTrace();
         }
         return image;
@@ -5922,7 +5913,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         }
         // This also runs on the spawn tick. Leaving the screen sideways or dropping past
         // groundLevel + 20 ends the attack the same way a hit does.
-        if (playerSprites[1].getX() > ((BaseCanvas)this).width || playerSprites[1].getX() < 0 || playerSprites[1].getY() > this.groundLevel + 20) {
+        if (playerSprites[1].getX() > this.width || playerSprites[1].getX() < 0 || playerSprites[1].getY() > this.groundLevel + 20) {
             this.playerMove = 0;
             this.resetAttackPosition(playerSprites[1], player1.facingLeft);
             this.playerEffectActive = true;
@@ -6263,7 +6254,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             if (this.overlaps(sprites1[0], 1, sprites2[0], 0)) {
                 // This is an exact equality check on keyState. Any other value ends the climb
                 // after this touch, and the damage below is still dealt.
-                if (super.keyState != 262144) {
+                if (this.keyState != 262144) {
                     player1.action = 0;
                     player1.chainStep = 0;
                 }
@@ -6310,7 +6301,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         // With width 240, contentWidth is 180, so the central band runs from x 30 to x 210. A dx
         // of 0 does nothing.
         if (dx < 0) {
-            if (sprites1[0].getX() > ((BaseCanvas)this).width / 2 - this.contentWidth / 2) {
+            if (sprites1[0].getX() > this.width / 2 - this.contentWidth / 2) {
                 if (!sprites2[0].visible) {
                     sprites1[0].move(dx, 0);
                 }
@@ -6325,7 +6316,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 if (!this.overlaps(sprites2[0], 0, sprites1[0], 0)) {
                     // Scrolling is allowed only while scrollX < -20. Because the check comes
                     // before the step, one step can overshoot: -22 with dx -5 becomes -17.
-                    if (sprites2[0].getX() < ((BaseCanvas)this).width / 2 + this.contentWidth / 2 && this.scrollX < -20) {
+                    if (sprites2[0].getX() < this.width / 2 + this.contentWidth / 2 && this.scrollX < -20) {
                         // scrollX rises by |dx| and sprites2 moves the opposite way, so sprites2
                         // keeps its place in the scene while sprites1 stays put.
                         this.scrollX -= dx;
@@ -6343,7 +6334,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             }
         }
         else if (dx > 0) {
-            if (sprites1[0].getX() < ((BaseCanvas)this).width / 2 + this.contentWidth / 2) {
+            if (sprites1[0].getX() < this.width / 2 + this.contentWidth / 2) {
                 if (!sprites2[0].visible) {
                     sprites1[0].move(dx, 0);
                 }
@@ -6358,17 +6349,17 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 if (!this.overlaps(sprites2[0], 0, sprites1[0], 0)) {
                     // The right-hand scroll uses a fixed step of 4 whatever dx is. It is allowed
                     // only while scrollX stays above width - stageWidth.
-                    if (sprites2[0].getX() > ((BaseCanvas)this).width / 2 - this.contentWidth / 2 && this.scrollX > ((BaseCanvas)this).width - this.stageWidth) {
+                    if (sprites2[0].getX() > this.width / 2 - this.contentWidth / 2 && this.scrollX > this.width - this.stageWidth) {
                         this.scrollX -= 4;
                         sprites2[0].move(-4, 0);
                     }
                 }
-                else if (sprites1[0].getX() > sprites2[0].getX() && this.scrollX > ((BaseCanvas)this).width - this.stageWidth) {
+                else if (sprites1[0].getX() > sprites2[0].getX() && this.scrollX > this.width - this.stageWidth) {
                     this.scrollX -= 4;
                     sprites2[0].move(-4, 0);
                 }
             }
-            else if (this.scrollX > ((BaseCanvas)this).width - this.stageWidth) {
+            else if (this.scrollX > this.width - this.stageWidth) {
                 this.scrollX -= 4;
                 sprites2[0].move(-4, 0);
             }
@@ -6498,7 +6489,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         }
         // Since y is fixed here, only the horizontal bounds are checked. Leaving them only clears
         // enemyMove.
-        if (sprites2[1].getX() > ((BaseCanvas)this).width || sprites2[1].getX() < 0) {
+        if (sprites2[1].getX() > this.width || sprites2[1].getX() < 0) {
             this.enemyMove = 0;
         }
     }
@@ -6623,7 +6614,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         }
         // Leaving the screen sideways or passing groundLevel + 20 places an effect at the sprite
         // and sets enemyEffectActive, the same as a hit.
-        if (sprites2[1].getX() > ((BaseCanvas)this).width || sprites2[1].getX() < 0 || sprites2[1].getY() > this.groundLevel + 20) {
+        if (sprites2[1].getX() > this.width || sprites2[1].getX() < 0 || sprites2[1].getY() > this.groundLevel + 20) {
             this.enemyMove = 0;
             this.placeEffect(sprites2[1], player2.facingLeft);
             this.enemyEffectActive = true;
@@ -6744,7 +6735,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         }
 
         // Only x is checked here, so a shot never ends by height in this method.
-        if (attackerSprites[1].getX() > super.width || attackerSprites[1].getX() < 0) {
+        if (attackerSprites[1].getX() > this.width || attackerSprites[1].getX() < 0) {
             this.enemyMove = 0;
         }
 
@@ -6855,9 +6846,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         }
 
         // The shot ends when it leaves the screen or drops below the ground
-        if (attackerSprites[1].getX() > super.width || attackerSprites[1].getX() < 0 || attackerSprites[1].getY() > groundLevel + 20) {
+        if (attackerSprites[1].getX() > this.width || attackerSprites[1].getX() < 0 || attackerSprites[1].getY() > groundLevel + 20) {
             this.enemyMove = 0;
-            boolean wasFacingLeft = fighter1.facingLeft;
             // Ending always places an effect at the shot and sets enemyEffectActive, whether or not
             // anything was hit.
             placeEffect(attackerSprites[1], fighter1.facingLeft);
@@ -8985,8 +8975,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         try {
             RecordStore rms = RecordStore.openRecordStore("saveGame", true);
             ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-            DataOutputStream dos;
-            (dos = new DataOutputStream(baos1)).writeInt(stageProgress);
+            DataOutputStream dos = new DataOutputStream(baos1);
+            dos.writeInt(stageProgress);
             // 添加(写入)记录
             byte[] storybuf = baos1.toByteArray();
             // In a store that has never held a record, addRecord receives id 1. After that, record
@@ -9010,17 +9000,15 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         // records or when reading fails. In both of those cases stageProgress keeps its previous
         // value, so the return value and the field can differ.
         try {
-            RecordStore rms;
-            rms = RecordStore.openRecordStore("saveGame", true);
+            RecordStore rms = RecordStore.openRecordStore("saveGame", true);
             if (rms.getNumRecords() == 0) {
                 return 0;
             }
             byte[] storybuf = rms.getRecord(1);
-            DataInputStream dis;
             // readInt needs the 4 bytes that saveScore writes. A shorter record throws and ends in
             // the catch block.
-            stageProgress = (dis = new DataInputStream(
-                    new ByteArrayInputStream(storybuf))).readInt();
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(storybuf));
+            stageProgress = dis.readInt();
             dis.close();
             rms.closeRecordStore();
             System.gc();
