@@ -730,10 +730,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     this.playerSprites[2].setTransform((byte)0);
                 }
                 if (this.enemyEffectActive) {
-                    updateEffect();
+                    updateEnemyEffect();
                 }
                 if (this.playerEffectActive) {
-                    updateDefender();
+                    updatePlayerEffect();
                 } else {
                     this.playerSprites[2].visible = false;
                 }
@@ -841,11 +841,11 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     }      
                 }
                 if (this.enemyEffectActive) {
-                    updateEffect();
+                    updateEnemyEffect();
                 } else if (this.enemySprites[2] != null) {
                     this.enemySprites[2].visible = false;
                 }      if (this.playerEffectActive) {
-                    updateDefender();
+                    updatePlayerEffect();
                 } else {
                     this.playerSprites[2].visible = false;
                 }      this.comboTimer -= 1;
@@ -973,11 +973,11 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     }      
                 }
                 if (this.enemyEffectActive) {
-                    updateEffect();
+                    updateEnemyEffect();
                 } else if (this.enemySprites[2] != null) {
                     this.enemySprites[2].visible = false;
                 }      if (this.playerEffectActive) {
-                    updateDefender();
+                    updatePlayerEffect();
                 } else {
                     this.playerSprites[2].visible = false;
                 }      this.comboTimer -= 1;
@@ -1087,11 +1087,11 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     }      
                 }
                 if (this.enemyEffectActive) {
-                    updateEffect();
+                    updateEnemyEffect();
                 } else if (this.enemySprites[2] != null) {
                     this.enemySprites[2].visible = false;
                 }      if (this.playerEffectActive) {
-                    updateDefender();
+                    updatePlayerEffect();
                 } else {
                     this.playerSprites[2].visible = false;
                 }      this.comboTimer -= 1;
@@ -1291,11 +1291,11 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     }      
                 }
                 if (this.enemyEffectActive) {
-                    updateEffect();
+                    updateEnemyEffect();
                 } else if (this.enemySprites[2] != null) {
                     this.enemySprites[2].visible = false;
                 }      if (this.playerEffectActive) {
-                    updateDefender();
+                    updatePlayerEffect();
                 } else {
                     this.playerSprites[2].visible = false;
                 }      this.comboTimer -= 1;
@@ -1445,15 +1445,15 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
     /**
      * This overload loads from a resource path; the next one reuses an already loaded Image.
      */
-    private static AnimatedSprite createSprite(String path, String imageResource, boolean flag) {
+    private static AnimatedSprite createSprite(String path, String imageResource, boolean visible) {
         AnimatedSprite sprite = new AnimatedSprite(path, imageResource);
-        sprite.visible = flag;
+        sprite.visible = visible;
         return sprite;
     }
 
-    private static AnimatedSprite createSprite(String path, Image image, boolean flag) {
+    private static AnimatedSprite createSprite(String path, Image image, boolean visible) {
         AnimatedSprite sprite = new AnimatedSprite(path, image);
-        sprite.visible = flag;
+        sprite.visible = visible;
         return sprite;
     }
 
@@ -1565,12 +1565,12 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 }
             }
             if (this.enemyEffectActive) {
-                updateEffect();
+                updateEnemyEffect();
             } else if (this.enemySprites[2] != null) {
                 this.enemySprites[2].visible = false;
             }
             if (this.playerEffectActive) {
-                updateDefender();
+                updatePlayerEffect();
             } else {
                 this.playerSprites[2].visible = false;
             }
@@ -2109,14 +2109,14 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     fighter.chainStep = 1;
                                     opponent.setAction(22);
                                     opponent.takeDamage(1);
-                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                     this.playerEffectActive = true;
                                     break;
                                 }
                                 case 2: {
                                     fighter.chainStep = 0;
                                     opponent.setAction(3);
-                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                     this.playerEffectActive = true;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
@@ -2128,7 +2128,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
                                     }
-                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                     this.playerEffectActive = true;
                                     break;
                                 }
@@ -2143,7 +2143,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 37: {
                                     this.enemyDrift = 4 * fighter.getDirection();
                                     opponent.setAction(23);
-                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                     this.playerEffectActive = true;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
@@ -2153,7 +2153,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                             }
                             // This runs for every overlap, including opponent actions the switch
                             // does not list, so those still get their position reset and playerEffectActive set.
-                            this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                            this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                             this.playerEffectActive = true;
                         }
                         fighter.action = 7;
@@ -2235,13 +2235,13 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     this.comboTimer = 10;
                                     opponent.setAction(22);
                                     opponent.takeDamage(1);
-                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                     this.playerEffectActive = true;
                                     break;
                                 }
                                 case 2: {
                                     opponent.setAction(3);
-                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                     this.playerEffectActive = true;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
@@ -2249,7 +2249,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     break;
                                 }
                                 case 3: {
-                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                     this.playerEffectActive = true;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
@@ -2270,7 +2270,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     // Launching an airborne opponent drops this fighter to idle at
                                     // once, which ends the chain.
                                     fighter.setAction(0);
-                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                     this.playerEffectActive = true;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
@@ -2281,7 +2281,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 34:
                                 case 35:
                                 case 38: {
-                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                     opponent.takeDamage(1);
                                     this.playerEffectActive = true;
                                     break;
@@ -2335,13 +2335,13 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     this.comboTimer = 10;
                                     opponent.setAction(22);
                                     opponent.takeDamage(1);
-                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                     this.playerEffectActive = true;
                                     break;
                                 }
                                 case 2: {
                                     opponent.setAction(3);
-                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                     this.playerEffectActive = true;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
@@ -2349,7 +2349,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     break;
                                 }
                                 case 3: {
-                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                     this.playerEffectActive = true;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
@@ -2368,7 +2368,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     opponent.setAction(23);
                                     opponent.takeDamage(1);
                                     fighter.setAction(0);
-                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                     this.playerEffectActive = true;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
@@ -2379,7 +2379,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 34:
                                 case 35:
                                 case 38: {
-                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                     opponent.takeDamage(1);
                                     this.playerEffectActive = true;
                                     break;
@@ -2429,13 +2429,13 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     this.comboTimer = 10;
                                     opponent.setAction(22);
                                     opponent.takeDamage(1);
-                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                     this.playerEffectActive = true;
                                     break;
                                 }
                                 case 2: {
                                     opponent.setAction(3);
-                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                     this.playerEffectActive = true;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
@@ -2443,7 +2443,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     break;
                                 }
                                 case 3: {
-                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                     this.playerEffectActive = true;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
@@ -2462,7 +2462,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     opponent.setAction(23);
                                     opponent.takeDamage(1);
                                     fighter.setAction(0);
-                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                     this.playerEffectActive = true;
                                     if (this.comboCount != 0) {
                                         this.comboCount = 0;
@@ -2473,7 +2473,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 34:
                                 case 35:
                                 case 38: {
-                                    this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                    this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                     opponent.takeDamage(1);
                                     this.playerEffectActive = true;
                                     break;
@@ -2503,14 +2503,14 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 fighter.chainStep = 0;
                                 this.enemyDrift = 4 * fighter.getDirection();
                                 opponent.action = 23;
-                                this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                 this.playerEffectActive = true;
                                 opponent.takeDamage(1);
                                 break;
                             }
                             case 2: {
                                 opponent.setAction(3);
-                                this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                 this.playerEffectActive = true;
                                 if (this.comboCount != 0) {
                                     this.comboCount = 0;
@@ -2518,7 +2518,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 break;
                             }
                             case 3: {
-                                this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                 this.playerEffectActive = true;
                                 if (this.comboCount != 0) {
                                     this.comboCount = 0;
@@ -2536,7 +2536,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 fighter.chainStep = 0;
                                 this.enemyDrift = 4 * fighter.getDirection();
                                 opponent.action = 23;
-                                this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                 opponent.takeDamage(1);
                                 this.playerEffectActive = true;
                                 break;
@@ -2545,7 +2545,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                             case 34:
                             case 35:
                             case 38: {
-                                this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                 this.playerEffectActive = true;
                                 opponent.takeDamage(10);
                                 break;
@@ -2588,7 +2588,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         if (sprites[0].getBoxCount() > 1) {
                             if (this.overlaps(sprites[0], 1, opponentSprites[0], 0)) {
                                 fighter.action = 15;
-                                this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                 opponent.takeDamage(1);
                                 this.playerEffectActive = true;
                             } else if (fighter.facingLeft) {
@@ -2653,7 +2653,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     case 37: {
                                         fighter.action = 15;
                                         opponent.action = 22;
-                                        this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                                        this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                                         opponent.takeDamage(1);
                                         ++this.comboCount;
                                         this.playerEffectActive = true;
@@ -2722,7 +2722,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 } else {
                     if (sprites[0].getBoxCount() == 2) {
                         if (this.overlaps(sprites[0], 1, opponentSprites[0], 0)) {
-                            this.resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                            this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                             opponent.takeDamage(1);
                             this.playerEffectActive = true;
                         } else {
@@ -3471,7 +3471,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                         fighter.chainStep = 0;
                                     }
                                     opponent.setAction(3);
-                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    placeEnemyEffect(opponentSprites[0], fighter.facingLeft);
                                     enemyEffectActive = true;
                                     break;
                                 case 3:
@@ -3479,7 +3479,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                         fighter.setAction(0);
                                         fighter.chainStep = 0;
                                     }
-                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    placeEnemyEffect(opponentSprites[0], fighter.facingLeft);
                                     enemyEffectActive = true;
                                     break;
                                 case 0:
@@ -3495,7 +3495,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 22:
                                     opponent.setAction(22);
                                     opponent.takeDamage(1);
-                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    placeEnemyEffect(opponentSprites[0], fighter.facingLeft);
                                     enemyEffectActive = true;
                                     break;
                                 case 4:
@@ -3512,14 +3512,14 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     opponent.setAction(23);
                                     opponent.takeDamage(1);
                                     fighter.setAction(0);
-                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    placeEnemyEffect(opponentSprites[0], fighter.facingLeft);
                                     enemyEffectActive = true;
                                     break;
                                 case 34:
                                 case 33:
                                 case 35:
                                 case 38:
-                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    placeEnemyEffect(opponentSprites[0], fighter.facingLeft);
                                     opponent.takeDamage(1);
                                     enemyEffectActive = true;
                                     break;
@@ -3550,7 +3550,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                         fighter.chainStep = 0;
                                     }
                                     opponent.setAction(3);
-                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    placeEnemyEffect(opponentSprites[0], fighter.facingLeft);
                                     enemyEffectActive = true;
                                     break;
                                 case 3:
@@ -3558,7 +3558,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                         fighter.setAction(0);
                                         fighter.chainStep = 0;
                                     }
-                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    placeEnemyEffect(opponentSprites[0], fighter.facingLeft);
                                     enemyEffectActive = true;
                                     break;
                                 case 0:
@@ -3574,7 +3574,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 22:
                                     opponent.setAction(22);
                                     opponent.takeDamage(1);
-                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    placeEnemyEffect(opponentSprites[0], fighter.facingLeft);
                                     enemyEffectActive = true;
                                     break;
                                 case 4:
@@ -3589,14 +3589,14 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     opponent.setAction(23);
                                     opponent.takeDamage(1);
                                     fighter.setAction(0);
-                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    placeEnemyEffect(opponentSprites[0], fighter.facingLeft);
                                     enemyEffectActive = true;
                                     break;
                                 case 34:
                                 case 33:
                                 case 35:
                                 case 38:
-                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    placeEnemyEffect(opponentSprites[0], fighter.facingLeft);
                                     opponent.takeDamage(1);
                                     enemyEffectActive = true;
                                     break;
@@ -3625,7 +3625,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                         fighter.chainStep = 0;
                                     }
                                     opponent.setAction(3);
-                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    placeEnemyEffect(opponentSprites[0], fighter.facingLeft);
                                     enemyEffectActive = true;
                                     break;
                                 case 3:
@@ -3633,7 +3633,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                         fighter.setAction(0);
                                         fighter.chainStep = 0;
                                     }
-                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    placeEnemyEffect(opponentSprites[0], fighter.facingLeft);
                                     enemyEffectActive = true;
                                     break;
                                 case 0:
@@ -3649,7 +3649,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 22:
                                     opponent.setAction(22);
                                     opponent.takeDamage(1);
-                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    placeEnemyEffect(opponentSprites[0], fighter.facingLeft);
                                     enemyEffectActive = true;
                                     break;
                                 case 4:
@@ -3664,14 +3664,14 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     opponent.setAction(23);
                                     opponent.takeDamage(1);
                                     fighter.setAction(0);
-                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    placeEnemyEffect(opponentSprites[0], fighter.facingLeft);
                                     enemyEffectActive = true;
                                     break;
                                 case 34:
                                 case 33:
                                 case 35:
                                 case 38:
-                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    placeEnemyEffect(opponentSprites[0], fighter.facingLeft);
                                     opponent.takeDamage(1);
                                     enemyEffectActive = true;
                                     break;
@@ -3689,11 +3689,11 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                             switch (opponent.action) {
                                 case 2:
                                     opponent.setAction(3);
-                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    placeEnemyEffect(opponentSprites[0], fighter.facingLeft);
                                     enemyEffectActive = true;
                                     break;
                                 case 3:
-                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    placeEnemyEffect(opponentSprites[0], fighter.facingLeft);
                                     enemyEffectActive = true;
                                     break;
                                 case 0:
@@ -3712,7 +3712,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     // The action is assigned directly here, not through setAction as
                                     // in the step-2 window.
                                     opponent.action = 23;
-                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    placeEnemyEffect(opponentSprites[0], fighter.facingLeft);
                                     opponent.takeDamage(1);
                                     enemyEffectActive = true;
                                     break;
@@ -3727,7 +3727,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     fighter.chainStep = 0;
                                     playerDrift = 4 * fighter.getDirection();
                                     opponent.action = 23;
-                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    placeEnemyEffect(opponentSprites[0], fighter.facingLeft);
                                     opponent.takeDamage(1);
                                     enemyEffectActive = true;
                                     break;
@@ -3735,7 +3735,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                 case 33:
                                 case 35:
                                 case 38:
-                                    placeEffect(opponentSprites[0], fighter.facingLeft);
+                                    placeEnemyEffect(opponentSprites[0], fighter.facingLeft);
                                     enemyEffectActive = true;
                                     opponent.takeDamage(10);
                                     break;
@@ -3798,7 +3798,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                     case 28:
                                         // A connecting lunge chains straight into follow-up 15.
                                         fighter.action = 15;
-                                        placeEffect(opponentSprites[0], opponent.facingLeft);
+                                        placeEnemyEffect(opponentSprites[0], opponent.facingLeft);
                                         opponent.takeDamage(1);
                                         enemyEffectActive = true;
                                         break;
@@ -3818,7 +3818,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                                         // Against a hovering target, playerEffectActive is set. That keeps any
                                         // fighter in block action 3 from returning to 0 (see case
                                         // 3).
-                                        resetAttackPosition(sprites[0], opponent.facingLeft);
+                                        placePlayerEffect(sprites[0], opponent.facingLeft);
                                         opponent.takeDamage(1);
                                         playerEffectActive = true;
                                         break;
@@ -3858,7 +3858,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 } else {
                     if (sprites[0].getBoxCount() == 2) {
                         if (overlaps(sprites[0], 1, opponentSprites[0], 0)) {
-                            placeEffect(opponentSprites[0], fighter.facingLeft);
+                            placeEnemyEffect(opponentSprites[0], fighter.facingLeft);
                             opponent.takeDamage(1);
                             enemyEffectActive = true;
                             opponent.action = 22;
@@ -3869,7 +3869,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     // The second hit of the follow-up does 10 damage and launches the opponent.
                     if (sprites[0].getBoxCount() == 3) {
                         if (overlaps(sprites[0], 1, opponentSprites[0], 0)) {
-                            resetAttackPosition(opponentSprites[0], fighter.facingLeft);
+                            placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                             opponent.takeDamage(10);
                             enemyEffectActive = true;
                             playerDrift = 4 * fighter.getDirection();
@@ -5200,7 +5200,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      * Places the hit effect playerSprites[2] next to the given sprite, restarts its animation and sets
      * comboTimer to 10. lastScrollX records the scroll at the hit.
      */
-    private void resetAttackPosition(AnimatedSprite sprite, boolean mirrored)
+    private void placePlayerEffect(AnimatedSprite sprite, boolean mirrored)
     {
         this.lastScrollX = this.scrollX;
         this.playerSprites[2].setAnimation((byte)0);
@@ -5223,7 +5223,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      * On the first call it only activates the effect. On later calls playerEffectActive is cleared once the last
      * frame is showing. The effect moves on every call either way.
      */
-    private void updateDefender()
+    private void updatePlayerEffect()
     {
         if (!this.playerSprites[2].visible)
             this.playerSprites[2].visible = true;
@@ -5236,7 +5236,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      * The first call spawns the projectile shooter[1] at the shooter's position, facing left when
      * the shooter faces left. Later calls test, in order, a projectile clash, the guard box 1 of a
      * action-30 target, then a body hit. More than one test can fire in the same tick, and the last
-     * resetAttackPosition decides where the effect appears.
+     * placePlayerEffect decides where the effect appears.
      */
     private void updateAttackHigh(AnimatedSprite[] shooter, RandomSpawner shooterInfo, AnimatedSprite[] target, RandomSpawner targetInfo)
     {
@@ -5261,13 +5261,13 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             if ((target[1].visible) && (overlaps(shooter[1], 0, target[1], 0)))
             {
                 this.playerMove = 0;
-                resetAttackPosition(shooter[1], shooterInfo.facingLeft);
+                placePlayerEffect(shooter[1], shooterInfo.facingLeft);
                 this.playerEffectActive = true;
             }
             if ((targetInfo.action == 30) && (target[0].getBoxCount() == 2) && (overlaps(shooter[1], 0, target[0], 1)))
             {
                 this.playerMove = 0;
-                resetAttackPosition(target[0], shooterInfo.facingLeft);
+                placePlayerEffect(target[0], shooterInfo.facingLeft);
                 this.playerEffectActive = true;
                 this.lastScrollX = this.scrollX;
                 this.enemyMove = 1;
@@ -5285,26 +5285,26 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     {
                         targetInfo.action = targetInfo.pickEvasion();
                         this.playerMove = 0;
-                        resetAttackPosition(target[0], shooterInfo.facingLeft);
+                        placePlayerEffect(target[0], shooterInfo.facingLeft);
                         this.playerEffectActive = true;
                         break;
                     }
                     targetInfo.action = 22;
                     targetInfo.takeDamage(10);
                     this.playerMove = 0;
-                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    placePlayerEffect(target[0], shooterInfo.facingLeft);
                     this.playerEffectActive = true;
                     break;
                 case 2:
                     targetInfo.action = 3;
                     this.playerMove = 0;
                     targetInfo.takeDamage(1);
-                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    placePlayerEffect(target[0], shooterInfo.facingLeft);
                     this.playerEffectActive = true;
                     break;
                 case 3:
                     this.playerMove = 0;
-                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    placePlayerEffect(target[0], shooterInfo.facingLeft);
                     this.lastScrollX = this.scrollX;
                     this.playerEffectActive = true;
                     targetInfo.takeDamage(1);
@@ -5325,7 +5325,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         break;
                     }
                     this.playerMove = 0;
-                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    placePlayerEffect(target[0], shooterInfo.facingLeft);
                     targetInfo.takeDamage(10);
                     this.playerEffectActive = true;
                     // enemyDrift is twice the shooter's direction.
@@ -5336,7 +5336,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 10:
                     targetInfo.action = 23;
                     this.playerMove = 0;
-                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    placePlayerEffect(target[0], shooterInfo.facingLeft);
                     targetInfo.takeDamage(10);
                     this.playerEffectActive = true;
                     this.enemyDrift = (2 * shooterInfo.getDirection());
@@ -5352,21 +5352,21 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     targetInfo.action = 22;
                     targetInfo.takeDamage(10);
                     this.playerMove = 0;
-                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    placePlayerEffect(target[0], shooterInfo.facingLeft);
                     this.playerEffectActive = true;
                     break;
                 case 30:
                     targetInfo.action = 22;
                     targetInfo.takeDamage(10);
                     this.playerMove = 0;
-                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    placePlayerEffect(target[0], shooterInfo.facingLeft);
                     this.playerEffectActive = true;
                     break;
                 case 33:
                 case 34:
                 case 35:
                 case 38:
-                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    placePlayerEffect(target[0], shooterInfo.facingLeft);
                     this.playerMove = 0;
                     targetInfo.takeDamage(10);
                     this.playerEffectActive = true;
@@ -5419,13 +5419,13 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             if ((target[1].visible) && (overlaps(shooter[1], 0, target[1], 0)))
             {
                 this.playerMove = 0;
-                resetAttackPosition(shooter[1], shooterInfo.facingLeft);
+                placePlayerEffect(shooter[1], shooterInfo.facingLeft);
                 this.playerEffectActive = true;
             }
             if ((targetInfo.action == 30) && (target[0].getBoxCount() == 2) && (overlaps(shooter[1], 0, target[0], 1)))
             {
                 this.playerMove = 0;
-                resetAttackPosition(target[0], shooterInfo.facingLeft);
+                placePlayerEffect(target[0], shooterInfo.facingLeft);
                 this.playerEffectActive = true;
                 this.lastScrollX = this.scrollX;
                 this.enemyMove = 1;
@@ -5445,7 +5445,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                             targetInfo.action = 3;
                             this.playerMove = 0;
                             targetInfo.takeDamage(10);
-                            resetAttackPosition(target[0], shooterInfo.facingLeft);
+                            placePlayerEffect(target[0], shooterInfo.facingLeft);
                             this.lastScrollX = this.scrollX;
                             this.playerEffectActive = true;
                             break;
@@ -5461,7 +5461,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     if ((target[0].getBoxCount() == 2) && (overlaps(shooter[1], 0, target[0], 1)))
                     {
                         this.playerMove = 0;
-                        resetAttackPosition(target[0], shooterInfo.facingLeft);
+                        placePlayerEffect(target[0], shooterInfo.facingLeft);
                         targetInfo.takeDamage(10);
                         this.playerEffectActive = true;
                         this.lastScrollX = this.scrollX;
@@ -5472,7 +5472,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         targetInfo.action = 22;
                         targetInfo.takeDamage(10);
                         this.playerMove = 0;
-                        resetAttackPosition(target[0], shooterInfo.facingLeft);
+                        placePlayerEffect(target[0], shooterInfo.facingLeft);
                         this.lastScrollX = this.scrollX;
                         this.playerEffectActive = true;
                     }
@@ -5480,14 +5480,14 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 2:
                     targetInfo.action = 3;
                     this.playerMove = 0;
-                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    placePlayerEffect(target[0], shooterInfo.facingLeft);
                     this.lastScrollX = this.scrollX;
                     targetInfo.takeDamage(1);
                     this.playerEffectActive = true;
                     break;
                 case 3:
                     this.playerMove = 0;
-                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    placePlayerEffect(target[0], shooterInfo.facingLeft);
                     this.lastScrollX = this.scrollX;
                     targetInfo.takeDamage(1);
                     this.playerEffectActive = true;
@@ -5505,7 +5505,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     }
                     targetInfo.action = 23;
                     this.playerMove = 0;
-                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    placePlayerEffect(target[0], shooterInfo.facingLeft);
                     this.lastScrollX = this.scrollX;
                     targetInfo.takeDamage(10);
                     this.playerEffectActive = true;
@@ -5516,7 +5516,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 10:
                     targetInfo.action = 23;
                     this.playerMove = 0;
-                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    placePlayerEffect(target[0], shooterInfo.facingLeft);
                     this.lastScrollX = this.scrollX;
                     targetInfo.takeDamage(10);
                     this.playerEffectActive = true;
@@ -5531,7 +5531,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     targetInfo.action = 22;
                     targetInfo.takeDamage(10);
                     this.playerMove = 0;
-                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    placePlayerEffect(target[0], shooterInfo.facingLeft);
                     this.lastScrollX = this.scrollX;
                     this.playerEffectActive = true;
                     break;
@@ -5543,7 +5543,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         targetInfo.action = 22;
                         targetInfo.takeDamage(10);
                         this.playerMove = 0;
-                        resetAttackPosition(target[0], shooterInfo.facingLeft);
+                        placePlayerEffect(target[0], shooterInfo.facingLeft);
                         this.playerEffectActive = true;
                     }
                     break;
@@ -5551,7 +5551,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 34:
                 case 35:
                 case 38:
-                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    placePlayerEffect(target[0], shooterInfo.facingLeft);
                     this.lastScrollX = this.scrollX;
                     targetInfo.takeDamage(10);
                     this.playerMove = 0;
@@ -5573,7 +5573,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         if ((shooter[1].getX() > this.width) || (shooter[1].getX() < 0) || (shooter[1].getY() > this.groundLevel + 20))
         {
             this.playerMove = 0;
-            resetAttackPosition(shooter[1], shooterInfo.facingLeft);
+            placePlayerEffect(shooter[1], shooterInfo.facingLeft);
             this.playerEffectActive = true;
             return;
         }
@@ -5606,13 +5606,13 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             if ((target[1].visible) && (overlaps(shooter[1], 0, target[1], 0)))
             {
                 this.playerMove = 0;
-                resetAttackPosition(shooter[1], shooterInfo.facingLeft);
+                placePlayerEffect(shooter[1], shooterInfo.facingLeft);
                 this.playerEffectActive = true;
             }
             if ((targetInfo.action == 30) && (target[0].getBoxCount() == 2) && (overlaps(shooter[1], 0, target[0], 1)))
             {
                 this.playerMove = 0;
-                resetAttackPosition(target[0], shooterInfo.facingLeft);
+                placePlayerEffect(target[0], shooterInfo.facingLeft);
                 this.playerEffectActive = true;
                 this.lastScrollX = this.scrollX;
                 this.enemyMove = 1;
@@ -5629,7 +5629,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         {
                             targetInfo.action = 3;
                             this.playerMove = 0;
-                            resetAttackPosition(target[0], shooterInfo.facingLeft);
+                            placePlayerEffect(target[0], shooterInfo.facingLeft);
                             this.playerEffectActive = true;
                             break;
                         }
@@ -5639,19 +5639,19 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     targetInfo.action = 22;
                     targetInfo.takeDamage(10);
                     this.playerMove = 0;
-                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    placePlayerEffect(target[0], shooterInfo.facingLeft);
                     this.playerEffectActive = true;
                     break;
                 case 2:
                     targetInfo.action = 3;
                     this.playerMove = 0;
-                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    placePlayerEffect(target[0], shooterInfo.facingLeft);
                     targetInfo.takeDamage(1);
                     this.playerEffectActive = true;
                     break;
                 case 3:
                     this.playerMove = 0;
-                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    placePlayerEffect(target[0], shooterInfo.facingLeft);
                     targetInfo.takeDamage(1);
                     this.playerEffectActive = true;
                     break;
@@ -5670,7 +5670,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     }
                     targetInfo.action = 23;
                     this.playerMove = 0;
-                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    placePlayerEffect(target[0], shooterInfo.facingLeft);
                     targetInfo.takeDamage(10);
                     this.playerEffectActive = true;
                     this.enemyDrift = (2 * shooterInfo.getDirection());
@@ -5680,7 +5680,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 10:
                     targetInfo.action = 23;
                     this.playerMove = 0;
-                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    placePlayerEffect(target[0], shooterInfo.facingLeft);
                     targetInfo.takeDamage(10);
                     this.playerEffectActive = true;
                     this.enemyDrift = (2 * shooterInfo.getDirection());
@@ -5696,21 +5696,21 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     targetInfo.action = 22;
                     targetInfo.takeDamage(10);
                     this.playerMove = 0;
-                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    placePlayerEffect(target[0], shooterInfo.facingLeft);
                     this.playerEffectActive = true;
                     break;
                 case 30:
                     targetInfo.action = 22;
                     targetInfo.takeDamage(10);
                     this.playerMove = 0;
-                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    placePlayerEffect(target[0], shooterInfo.facingLeft);
                     this.playerEffectActive = true;
                     break;
                 case 33:
                 case 34:
                 case 35:
                 case 38:
-                    resetAttackPosition(target[0], shooterInfo.facingLeft);
+                    placePlayerEffect(target[0], shooterInfo.facingLeft);
                     targetInfo.takeDamage(10);
                     this.playerMove = 0;
                     this.playerEffectActive = true;
@@ -5757,14 +5757,14 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             // These three checks are independent, so one tick can run more than one of them.
             if (playerSprites2[1].visible && this.overlaps(playerSprites[1], 0, playerSprites2[1], 0)) {
                 this.playerMove = 0;
-                this.resetAttackPosition(playerSprites[1], player1.facingLeft);
+                this.placePlayerEffect(playerSprites[1], player1.facingLeft);
                 this.playerEffectActive = true;
             }
             // When the target is in action 30 and has a second hitbox, a touch on that hitbox ends
             // the attack. It records scrollX in lastScrollX and sets enemyMove to 1.
             if (player2.action == 30 && playerSprites2[0].getBoxCount() == 2 && this.overlaps(playerSprites[1], 0, playerSprites2[0], 1)) {
                 this.playerMove = 0;
-                this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                 this.playerEffectActive = true;
                 this.lastScrollX = this.scrollX;
                 this.enemyMove = 1;
@@ -5785,7 +5785,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         player2.action = 22;
                         player2.takeDamage(10);
                         this.playerMove = 0;
-                        this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                        this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                         this.playerEffectActive = true;
                         break;
                     }
@@ -5793,7 +5793,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         player2.action = 22;
                         player2.takeDamage(10);
                         this.playerMove = 0;
-                        this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                        this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                         this.playerEffectActive = true;
                         break;
                     }
@@ -5805,7 +5805,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                             if (player2.pickEvasion() == 3) {
                                 player2.action = 3;
                                 this.playerMove = 0;
-                                this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                                this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                                 this.playerEffectActive = true;
                                 break;
                             }
@@ -5815,7 +5815,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         player2.action = 22;
                         player2.takeDamage(10);
                         this.playerMove = 0;
-                        this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                        this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                         this.playerEffectActive = true;
                         break;
                     }
@@ -5823,13 +5823,13 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         player2.action = 3;
                         player2.takeDamage(1);
                         this.playerMove = 0;
-                        this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                        this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                         this.playerEffectActive = true;
                         break;
                     }
                     case 3: {
                         this.playerMove = 0;
-                        this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                        this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                         player2.takeDamage(1);
                         this.playerEffectActive = true;
                         break;
@@ -5838,7 +5838,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 35:
                     case 34:
                     case 33: {
-                        this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                        this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                         this.playerMove = 0;
                         this.playerEffectActive = true;
                         break;
@@ -5855,7 +5855,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         }
                         player2.action = 23;
                         this.playerMove = 0;
-                        this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                        this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                         player2.takeDamage(10);
                         this.playerEffectActive = true;
                         // enemyDrift scales with the attacker's direction. A direction of 4 gives 8 here, 24
@@ -5869,7 +5869,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 10: {
                         player2.action = 23;
                         this.playerMove = 0;
-                        this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                        this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                         player2.takeDamage(10);
                         this.playerEffectActive = true;
                         this.enemyDrift = 2 * player1.getDirection();
@@ -5882,7 +5882,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         }
                         player2.action = 23;
                         this.playerMove = 0;
-                        this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                        this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                         player2.takeDamage(10);
                         this.playerEffectActive = true;
                         this.enemyDrift = 2 * player1.getDirection();
@@ -5895,7 +5895,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         else {
                             player2.action = 23;
                             this.playerMove = 0;
-                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(10);
                             this.playerEffectActive = true;
                             this.enemyDrift = 2 * player1.getDirection();
@@ -5915,7 +5915,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         // groundLevel + 20 ends the attack the same way a hit does.
         if (playerSprites[1].getX() > this.width || playerSprites[1].getX() < 0 || playerSprites[1].getY() > this.groundLevel + 20) {
             this.playerMove = 0;
-            this.resetAttackPosition(playerSprites[1], player1.facingLeft);
+            this.placePlayerEffect(playerSprites[1], player1.facingLeft);
             this.playerEffectActive = true;
         }
     }
@@ -5953,7 +5953,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 18:
                 case 37: {
                     player2.action = 23;
-                    this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                    this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                     player2.takeDamage(8);
                     this.playerEffectActive = true;
                     this.enemyDrift = 6 * player1.getDirection();
@@ -5961,7 +5961,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 }
                 case 6: {
                     player2.action = 23;
-                    this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                    this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                     player2.takeDamage(8);
                     this.playerEffectActive = true;
                     this.enemyDrift = 6 * player1.getDirection();
@@ -5974,7 +5974,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         break;
                     }
                     player2.action = 23;
-                    this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                    this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                     player2.takeDamage(8);
                     this.playerEffectActive = true;
                     this.enemyDrift = 6 * player1.getDirection();
@@ -5983,7 +5983,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 20:
                 case 21: {
                     player2.action = 23;
-                    this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                    this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                     player2.takeDamage(8);
                     this.playerEffectActive = true;
                     this.enemyDrift = 6 * player1.getDirection();
@@ -6000,7 +6000,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         break;
                     }
                     player2.action = 23;
-                    this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                    this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                     player2.takeDamage(8);
                     this.playerEffectActive = true;
                     this.enemyDrift = 6 * player1.getDirection();
@@ -6013,7 +6013,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         break;
                     }
                     player2.action = 23;
-                    this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                    this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                     player2.takeDamage(8);
                     this.playerEffectActive = true;
                     this.enemyDrift = 6 * player1.getDirection();
@@ -6025,7 +6025,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 35:
                 case 34:
                 case 33: {
-                    this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                    this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                     player2.deferredHit = true;
                     this.playerEffectActive = true;
                     break;
@@ -6041,7 +6041,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         // into the next one.
         if (playerSprites[1].getFrame() == playerSprites[1].getFrameCount() - 1) {
             if (player2.deferredHit) {
-                this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                 player2.takeDamage(20);
                 this.playerEffectActive = true;
             }
@@ -6079,7 +6079,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         case 18:
                         case 36: {
                             player2.action = 23;
-                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(20);
                             this.playerEffectActive = true;
                             this.enemyDrift = 6 * player1.getDirection();
@@ -6088,7 +6088,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         case 28:
                         case 7: {
                             player2.action = 23;
-                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(20);
                             this.playerEffectActive = true;
                             this.enemyDrift = 6 * player1.getDirection();
@@ -6097,7 +6097,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         case 21:
                         case 20: {
                             player2.action = 23;
-                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(20);
                             this.playerEffectActive = true;
                             this.enemyDrift = 6 * player1.getDirection();
@@ -6105,7 +6105,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         }
                         case 6: {
                             player2.action = 23;
-                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(20);
                             this.playerEffectActive = true;
                             this.enemyDrift = 6 * player1.getDirection();
@@ -6113,7 +6113,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         }
                         case 5: {
                             player2.action = 23;
-                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(20);
                             this.playerEffectActive = true;
                             this.enemyDrift = 6 * player1.getDirection();
@@ -6121,7 +6121,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         }
                         case 4: {
                             player2.action = 23;
-                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(20);
                             this.playerEffectActive = true;
                             this.enemyDrift = 6 * player1.getDirection();
@@ -6131,7 +6131,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         case 9:
                         case 8: {
                             player2.action = 23;
-                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(20);
                             this.playerEffectActive = true;
                             this.enemyDrift = 6 * player1.getDirection();
@@ -6139,7 +6139,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         }
                         case 3: {
                             player2.action = 23;
-                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(20);
                             this.playerEffectActive = true;
                             this.enemyDrift = 6 * player1.getDirection();
@@ -6147,7 +6147,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         }
                         case 2: {
                             player2.action = 23;
-                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(20);
                             this.playerEffectActive = true;
                             this.enemyDrift = 6 * player1.getDirection();
@@ -6155,7 +6155,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         }
                         case 30: {
                             player2.action = 23;
-                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(20);
                             this.playerEffectActive = true;
                             this.enemyDrift = 6 * player1.getDirection();
@@ -6163,7 +6163,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         }
                         case 37: {
                             player2.action = 23;
-                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                             player2.takeDamage(20);
                             this.playerEffectActive = true;
                             this.enemyDrift = 6 * player1.getDirection();
@@ -6173,7 +6173,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         case 35:
                         case 34:
                         case 33: {
-                            this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                             player2.deferredHit = true;
                             this.playerEffectActive = true;
                             break;
@@ -6189,7 +6189,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             // runs on the spawn tick.
             if (playerSprites[1].getFrame() == playerSprites[1].getFrameCount() - 1) {
                 if (player2.deferredHit) {
-                    this.resetAttackPosition(playerSprites2[0], player1.facingLeft);
+                    this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
                     player2.takeDamage(20);
                     this.playerEffectActive = true;
                 }
@@ -6213,7 +6213,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             // damage and raises comboCount on every tick it overlaps.
             if (sprites1[0].getBoxCount() == 2) {
                 if (this.overlaps(sprites1[0], 1, sprites2[0], 0)) {
-                    this.resetAttackPosition(sprites2[0], player1.facingLeft);
+                    this.placePlayerEffect(sprites2[0], player1.facingLeft);
                     player2.takeDamage(1);
                     this.playerEffectActive = true;
                     player2.action = 22;
@@ -6226,7 +6226,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             // A three-hitbox frame gives the heavy hit: 10 damage, enemyDrift of 4 x direction, action
             // 23, and chainStep reset to 0.
             if (sprites1[0].getBoxCount() == 3 && this.overlaps(sprites1[0], 1, sprites2[0], 0)) {
-                this.resetAttackPosition(sprites2[0], player1.facingLeft);
+                this.placePlayerEffect(sprites2[0], player1.facingLeft);
                 player2.takeDamage(10);
                 this.playerEffectActive = true;
                 this.enemyDrift = 4 * player1.getDirection();
@@ -6260,7 +6260,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 }
                 // This deals 1 damage on every tick the hitboxes overlap.
                 player2.takeDamage(1);
-                this.resetAttackPosition(sprites2[0], player1.facingLeft);
+                this.placePlayerEffect(sprites2[0], player1.facingLeft);
                 this.playerEffectActive = true;
             }
             else {
@@ -6388,14 +6388,14 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         else {
             if (this.playerSprites[1].visible && this.overlaps(sprites2[1], 0, this.playerSprites[1], 0)) {
                 this.enemyMove = 0;
-                this.placeEffect(sprites2[1], player2.facingLeft);
+                this.placeEnemyEffect(sprites2[1], player2.facingLeft);
                 this.enemyEffectActive = true;
             }
             // This mirrors the left side's action-30 check, but here playerMove becomes 1, whereas
             // the left side sets enemyMove to 1.
             if (player1.action == 30 && sprites1[0].getBoxCount() == 2 && this.overlaps(sprites2[1], 0, sprites1[0], 1)) {
                 this.enemyMove = 0;
-                this.placeEffect(this.playerSprites[0], player2.facingLeft);
+                this.placeEnemyEffect(this.playerSprites[0], player2.facingLeft);
                 this.enemyEffectActive = true;
                 this.playerMove = 1;
             }
@@ -6410,7 +6410,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 18: {
                         this.playerFighter.action = 22;
                         this.enemyMove = 0;
-                        this.placeEffect(this.playerSprites[0], player2.facingLeft);
+                        this.placeEnemyEffect(this.playerSprites[0], player2.facingLeft);
                         player1.takeDamage(10);
                         this.enemyEffectActive = true;
                         break;
@@ -6427,7 +6427,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 4: {
                         this.playerFighter.action = 23;
                         this.enemyMove = 0;
-                        this.placeEffect(this.playerSprites[0], player2.facingLeft);
+                        this.placeEnemyEffect(this.playerSprites[0], player2.facingLeft);
                         player1.takeDamage(10);
                         this.enemyEffectActive = true;
                         this.playerDrift = 2 * player2.getDirection();
@@ -6435,7 +6435,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     }
                     case 3: {
                         this.enemyMove = 0;
-                        this.placeEffect(this.playerSprites[0], player2.facingLeft);
+                        this.placeEnemyEffect(this.playerSprites[0], player2.facingLeft);
                         player1.takeDamage(1);
                         this.enemyEffectActive = true;
                         break;
@@ -6443,7 +6443,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 2: {
                         this.playerFighter.action = 3;
                         this.enemyMove = 0;
-                        this.placeEffect(this.playerSprites[0], player2.facingLeft);
+                        this.placeEnemyEffect(this.playerSprites[0], player2.facingLeft);
                         player1.takeDamage(1);
                         this.enemyEffectActive = true;
                         break;
@@ -6452,7 +6452,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 1: {
                         this.playerFighter.action = 22;
                         this.enemyMove = 0;
-                        this.placeEffect(this.playerSprites[0], player2.facingLeft);
+                        this.placeEnemyEffect(this.playerSprites[0], player2.facingLeft);
                         player1.takeDamage(10);
                         this.enemyEffectActive = true;
                         break;
@@ -6460,13 +6460,13 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 30: {
                         if (sprites1[0].getBoxCount() == 2 && this.overlaps(sprites2[1], 0, sprites1[0], 1)) {
                             this.enemyMove = 0;
-                            this.placeEffect(this.playerSprites[0], player2.facingLeft);
+                            this.placeEnemyEffect(this.playerSprites[0], player2.facingLeft);
                             this.enemyEffectActive = true;
                             this.playerMove = 1;
                         }
                         this.playerFighter.action = 22;
                         this.enemyMove = 0;
-                        this.placeEffect(this.playerSprites[0], player2.facingLeft);
+                        this.placeEnemyEffect(this.playerSprites[0], player2.facingLeft);
                         player1.takeDamage(10);
                         this.enemyEffectActive = true;
                         break;
@@ -6475,7 +6475,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 35:
                     case 34:
                     case 33: {
-                        this.resetAttackPosition(sprites2[0], player1.facingLeft);
+                        this.placePlayerEffect(sprites2[0], player1.facingLeft);
                         player1.takeDamage(10);
                         this.playerEffectActive = true;
                         break;
@@ -6515,12 +6515,12 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         else {
             if (sprites1[1].visible && this.overlaps(sprites2[1], 0, sprites1[1], 0)) {
                 this.enemyMove = 0;
-                this.placeEffect(sprites2[1], player2.facingLeft);
+                this.placeEnemyEffect(sprites2[1], player2.facingLeft);
                 this.enemyEffectActive = true;
             }
             if (player1.action == 30 && sprites1[0].getBoxCount() == 2 && this.overlaps(sprites2[1], 0, sprites1[0], 1)) {
                 this.enemyMove = 0;
-                this.placeEffect(this.playerSprites[0], player2.facingLeft);
+                this.placeEnemyEffect(this.playerSprites[0], player2.facingLeft);
                 this.enemyEffectActive = true;
                 this.playerMove = 1;
             }
@@ -6542,7 +6542,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 0: {
                         player1.action = 22;
                         this.enemyMove = 0;
-                        this.placeEffect(sprites1[0], player2.facingLeft);
+                        this.placeEnemyEffect(sprites1[0], player2.facingLeft);
                         player1.takeDamage(10);
                         this.enemyEffectActive = true;
                         break;
@@ -6550,7 +6550,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 30: {
                         player1.action = 22;
                         this.enemyMove = 0;
-                        this.placeEffect(sprites1[0], player2.facingLeft);
+                        this.placeEnemyEffect(sprites1[0], player2.facingLeft);
                         player1.takeDamage(10);
                         this.enemyEffectActive = true;
                         break;
@@ -6563,7 +6563,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 4: {
                         player1.action = 23;
                         this.enemyMove = 0;
-                        this.placeEffect(sprites1[0], player2.facingLeft);
+                        this.placeEnemyEffect(sprites1[0], player2.facingLeft);
                         player1.takeDamage(10);
                         this.enemyEffectActive = true;
                         this.playerDrift = 2 * player2.getDirection();
@@ -6574,7 +6574,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 8: {
                         player1.action = 23;
                         this.enemyMove = 0;
-                        this.placeEffect(sprites1[0], player2.facingLeft);
+                        this.placeEnemyEffect(sprites1[0], player2.facingLeft);
                         player1.takeDamage(10);
                         this.enemyEffectActive = true;
                         this.playerDrift = 2 * player2.getDirection();
@@ -6582,7 +6582,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     }
                     case 3: {
                         this.enemyMove = 0;
-                        this.placeEffect(sprites1[0], player2.facingLeft);
+                        this.placeEnemyEffect(sprites1[0], player2.facingLeft);
                         player1.takeDamage(1);
                         this.enemyEffectActive = true;
                         break;
@@ -6591,7 +6591,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 35:
                     case 34:
                     case 33: {
-                        this.placeEffect(sprites1[0], player2.facingLeft);
+                        this.placeEnemyEffect(sprites1[0], player2.facingLeft);
                         player1.takeDamage(10);
                         this.enemyMove = 0;
                         this.enemyEffectActive = true;
@@ -6600,7 +6600,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 2: {
                         player1.action = 3;
                         this.enemyMove = 0;
-                        this.placeEffect(sprites1[0], player2.facingLeft);
+                        this.placeEnemyEffect(sprites1[0], player2.facingLeft);
                         player1.takeDamage(1);
                         this.enemyEffectActive = true;
                         break;
@@ -6616,7 +6616,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         // and sets enemyEffectActive, the same as a hit.
         if (sprites2[1].getX() > this.width || sprites2[1].getX() < 0 || sprites2[1].getY() > this.groundLevel + 20) {
             this.enemyMove = 0;
-            this.placeEffect(sprites2[1], player2.facingLeft);
+            this.placeEnemyEffect(sprites2[1], player2.facingLeft);
             this.enemyEffectActive = true;
         }
     }
@@ -6626,12 +6626,12 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      * attackerSprites[0] and sets its direction; later calls test hits and move it. enemyMove is
      * set to 0 on any hit and when the shot leaves the screen horizontally.
      */
-    private final void updateShot(AnimatedSprite[] defenderSprites, RandomSpawner fighter, AnimatedSprite[] attackerSprites, RandomSpawner fighter1) {
+    private final void updateShot(AnimatedSprite[] defenderSprites, RandomSpawner defender, AnimatedSprite[] attackerSprites, RandomSpawner attacker) {
         if (!attackerSprites[1].visible) {
             attackerSprites[1].setPosition(attackerSprites[0].getX(), attackerSprites[0].getY());
             attackerSprites[1].setAnimation((byte)0);
             attackerSprites[1].visible = true;
-            if (fighter1.facingLeft) {
+            if (attacker.facingLeft) {
                 attackerSprites[1].setTransform((byte)2);
                 // This is the horizontal step per update, added to the frame delta. It is negative
                 // when facing left, which goes with the mirrored transform 2.
@@ -6645,24 +6645,24 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             // changes no state.
             if (this.playerSprites[1].visible && overlaps(attackerSprites[1], 0, this.playerSprites[1], 0)) {
                 this.enemyMove = 0;
-                placeEffect(attackerSprites[1], fighter1.facingLeft);
+                placeEnemyEffect(attackerSprites[1], attacker.facingLeft);
                 this.enemyEffectActive = true;
             }
 
-            // A hit on box 1 of the defender counts only while fighter.action is 30 and the sprite has
+            // A hit on box 1 of the defender counts only while defender.action is 30 and the sprite has
             // exactly two boxes. It sets playerMove to 1 and applies no damage.
-            if (fighter.action == 30 && defenderSprites[0].getBoxCount() == 2 && overlaps(attackerSprites[1], 0, defenderSprites[0], 1)) {
+            if (defender.action == 30 && defenderSprites[0].getBoxCount() == 2 && overlaps(attackerSprites[1], 0, defenderSprites[0], 1)) {
                 this.enemyMove = 0;
-                placeEffect(this.playerSprites[0], fighter1.facingLeft);
+                placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
                 this.enemyEffectActive = true;
                 this.playerMove = 1;
             }
 
             if (overlaps(attackerSprites[1], 0, this.playerSprites[0], 0)) {
-                // The switch reads playerFighter.action, but damage goes to fighter. States 0, 1,
+                // The switch reads playerFighter.action, but damage goes to defender. States 0, 1,
                 // 11-14, 16-18 and 30 become 22 with 10 damage. State 2 becomes 3 with 1 damage, and 3
                 // stays 3 with 1. States 4-10, 20, 21 and 28 become 23 with 10 damage and playerDrift
-                // 2 × direction, so a direction of 4 gives 8. States 33-35 and 38 only call resetAttackPosition
+                // 2 × direction, so a direction of 4 gives 8. States 33-35 and 38 only call placePlayerEffect
                 // and set playerEffectActive. Any other state leaves the shot moving with no effect.
                 switch(this.playerFighter.action) {
                 case 0:
@@ -6676,21 +6676,21 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 18:
                     this.playerFighter.action = 22;
                     this.enemyMove = 0;
-                    placeEffect(this.playerSprites[0], fighter1.facingLeft);
-                    fighter.takeDamage(10);
+                    placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                    defender.takeDamage(10);
                     this.enemyEffectActive = true;
                     break;
                 case 2:
                     this.playerFighter.action = 3;
                     this.enemyMove = 0;
-                    placeEffect(this.playerSprites[0], fighter1.facingLeft);
-                    fighter.takeDamage(1);
+                    placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                    defender.takeDamage(1);
                     this.enemyEffectActive = true;
                     break;
                 case 3:
                     this.enemyMove = 0;
-                    placeEffect(this.playerSprites[0], fighter1.facingLeft);
-                    fighter.takeDamage(1);
+                    placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                    defender.takeDamage(1);
                     this.enemyEffectActive = true;
                     break;
                 case 4:
@@ -6705,23 +6705,23 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 28:
                     this.playerFighter.action = 23;
                     this.enemyMove = 0;
-                    placeEffect(this.playerSprites[0], fighter1.facingLeft);
-                    fighter.takeDamage(10);
+                    placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                    defender.takeDamage(10);
                     this.enemyEffectActive = true;
-                    this.playerDrift = 2 * fighter1.getDirection();
+                    this.playerDrift = 2 * attacker.getDirection();
                     break;
                 case 30:
                     this.playerFighter.action = 22;
                     this.enemyMove = 0;
-                    placeEffect(this.playerSprites[0], fighter1.facingLeft);
-                    fighter.takeDamage(10);
+                    placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                    defender.takeDamage(10);
                     this.enemyEffectActive = true;
                     break;
                 case 33:
                 case 34:
                 case 35:
                 case 38:
-                    resetAttackPosition(attackerSprites[0], fighter.facingLeft);
+                    placePlayerEffect(attackerSprites[0], defender.facingLeft);
                     this.playerEffectActive = true;
                     break;
                 default:
@@ -6745,12 +6745,12 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      * Same as updateShot, except the shot also moves down 14 per update and also ends below
      * groundLevel + 20.
      */
-    private final void updateFallingShot(AnimatedSprite[] defenderSprites, RandomSpawner fighter, AnimatedSprite[] attackerSprites, RandomSpawner fighter1) {
+    private final void updateFallingShot(AnimatedSprite[] defenderSprites, RandomSpawner defender, AnimatedSprite[] attackerSprites, RandomSpawner attacker) {
         if (!attackerSprites[1].visible) {
             attackerSprites[1].setPosition(attackerSprites[0].getX(), attackerSprites[0].getY());
             attackerSprites[1].setAnimation((byte)2);
             attackerSprites[1].visible = true;
-            if (fighter1.facingLeft) {
+            if (attacker.facingLeft) {
                 attackerSprites[1].setTransform((byte)2);
                 // Moves 14 sideways plus the frame delta, and 14 down, on each update.
                 this.enemyShotDx = -14;
@@ -6761,13 +6761,13 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         } else {
             if (this.playerSprites[1].visible && overlaps(attackerSprites[1], 0, this.playerSprites[1], 0)) {
                 this.enemyMove = 0;
-                placeEffect(attackerSprites[1], fighter1.facingLeft);
+                placeEnemyEffect(attackerSprites[1], attacker.facingLeft);
                 this.enemyEffectActive = true;
             }
 
-            if (fighter.action == 30 && defenderSprites[0].getBoxCount() == 2 && overlaps(attackerSprites[1], 0, defenderSprites[0], 1)) {
+            if (defender.action == 30 && defenderSprites[0].getBoxCount() == 2 && overlaps(attackerSprites[1], 0, defenderSprites[0], 1)) {
                 this.enemyMove = 0;
-                placeEffect(this.playerSprites[0], fighter1.facingLeft);
+                placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
                 this.enemyEffectActive = true;
                 this.playerMove = 1;
             }
@@ -6785,21 +6785,21 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 18:
                     this.playerFighter.action = 22;
                     this.enemyMove = 0;
-                    placeEffect(this.playerSprites[0], fighter1.facingLeft);
-                    fighter.takeDamage(10);
+                    placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                    defender.takeDamage(10);
                     this.enemyEffectActive = true;
                     break;
                 case 2:
                     this.playerFighter.action = 3;
                     this.enemyMove = 0;
-                    placeEffect(this.playerSprites[0], fighter1.facingLeft);
-                    fighter.takeDamage(1);
+                    placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                    defender.takeDamage(1);
                     this.enemyEffectActive = true;
                     break;
                 case 3:
                     this.enemyMove = 0;
-                    placeEffect(this.playerSprites[0], fighter1.facingLeft);
-                    fighter.takeDamage(1);
+                    placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                    defender.takeDamage(1);
                     this.enemyEffectActive = true;
                     break;
                 case 4:
@@ -6814,16 +6814,16 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 28:
                     this.playerFighter.action = 23;
                     this.enemyMove = 0;
-                    placeEffect(this.playerSprites[0], fighter1.facingLeft);
-                    fighter.takeDamage(10);
+                    placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                    defender.takeDamage(10);
                     this.enemyEffectActive = true;
-                    this.playerDrift = 2 * fighter1.getDirection();
+                    this.playerDrift = 2 * attacker.getDirection();
                     break;
                 case 30:
                     this.playerFighter.action = 22;
                     this.enemyMove = 0;
-                    placeEffect(this.playerSprites[0], fighter1.facingLeft);
-                    fighter.takeDamage(10);
+                    placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                    defender.takeDamage(10);
                     this.enemyEffectActive = true;
                     break;
                 case 33:
@@ -6831,8 +6831,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 35:
                 case 38:
                     // Unlike updateShot, states 33-35 and 38 also take 10 damage here.
-                    resetAttackPosition(attackerSprites[0], fighter.facingLeft);
-                    fighter.takeDamage(10);
+                    placePlayerEffect(attackerSprites[0], defender.facingLeft);
+                    defender.takeDamage(10);
                     this.playerEffectActive = true;
                     break;
                 default:
@@ -6850,7 +6850,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             this.enemyMove = 0;
             // Ending always places an effect at the shot and sets enemyEffectActive, whether or not
             // anything was hit.
-            placeEffect(attackerSprites[1], fighter1.facingLeft);
+            placeEnemyEffect(attackerSprites[1], attacker.facingLeft);
             this.enemyEffectActive = true;
         }
     }
@@ -6860,12 +6860,12 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      * screen edge. Every listed state, including 2 and 3, becomes 23 with 8 damage and playerDrift
      * 6 × direction. States 33-35 and 38 place the hit effect and also take 8.
      */
-    private final void updateBlast(RandomSpawner fighter, AnimatedSprite[] attackerSprites, RandomSpawner fighter1) {
+    private final void updateBlast(RandomSpawner defender, AnimatedSprite[] attackerSprites, RandomSpawner attacker) {
         if (!attackerSprites[1].visible) {
             attackerSprites[1].setPosition(attackerSprites[0].getX(), attackerSprites[0].getY());
             attackerSprites[1].setAnimation((byte)3);
             attackerSprites[1].visible = true;
-            if (fighter1.facingLeft) {
+            if (attacker.facingLeft) {
                 attackerSprites[1].setTransform((byte)2);
             } else {
                 attackerSprites[1].setTransform((byte)0);
@@ -6895,17 +6895,17 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             case 28:
             case 30:
                 this.playerFighter.action = 23;
-                placeEffect(this.playerSprites[0], fighter1.facingLeft);
-                fighter.takeDamage(8);
+                placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                defender.takeDamage(8);
                 this.enemyEffectActive = true;
-                this.playerDrift = 6 * fighter1.getDirection();
+                this.playerDrift = 6 * attacker.getDirection();
                 break;
             case 33:
             case 34:
             case 35:
             case 38:
-                resetAttackPosition(attackerSprites[0], fighter.facingLeft);
-                fighter.takeDamage(8);
+                placePlayerEffect(attackerSprites[0], defender.facingLeft);
+                defender.takeDamage(8);
                 this.playerEffectActive = true;
                 break;
             default:
@@ -6927,7 +6927,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      * Spawns on the first call, then tests each of its boxes against box 0 of the defender. It ends
      * on the last animation frame, and heavy hits set playerDrift to 6 × direction.
      */
-    private final void updateSweepAttack(AnimatedSprite[] defenderSprites, RandomSpawner fighter, AnimatedSprite[] attackerSprites, RandomSpawner fighter1) {
+    private final void updateSweepAttack(AnimatedSprite[] defenderSprites, RandomSpawner defender, AnimatedSprite[] attackerSprites, RandomSpawner attacker) {
         if (attackerSprites[1].visible) {
             // Each overlapping box of the attack runs the hit switch again, so three boxes over the
             // defender apply three hits in one update. advance runs once per box, and only the first
@@ -6956,22 +6956,22 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 28:
                     case 30:
                         this.playerFighter.action = 23;
-                        placeEffect(this.playerSprites[0], fighter1.facingLeft);
-                        fighter.takeDamage(10);
+                        placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                        defender.takeDamage(10);
                         this.enemyEffectActive = true;
-                        this.playerDrift = 6 * fighter1.getDirection();
+                        this.playerDrift = 6 * attacker.getDirection();
                         break;
                     // State 2 falls into case 3. It places two effects and applies 1 twice, 2 in total,
                     // and ends in state 3.
                     case 2:
-                        fighter.action = 3;
-                        placeEffect(this.playerSprites[0], fighter1.facingLeft);
-                        fighter.takeDamage(1);
+                        defender.action = 3;
+                        placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                        defender.takeDamage(1);
                         this.enemyEffectActive = true;
                         // falls through to case 3
                     case 3:
-                        placeEffect(this.playerSprites[0], fighter1.facingLeft);
-                        fighter.takeDamage(1);
+                        placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                        defender.takeDamage(1);
                         this.enemyEffectActive = true;
                         break;
                     default:
@@ -6987,7 +6987,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             attackerSprites[1].setPosition(attackerSprites[0].getX(), attackerSprites[0].getY());
             attackerSprites[1].setAnimation((byte)4);
             attackerSprites[1].visible = true;
-            if (fighter1.facingLeft) {
+            if (attacker.facingLeft) {
                 attackerSprites[1].setTransform((byte)2);
             } else {
                 attackerSprites[1].setTransform((byte)0);
@@ -7003,7 +7003,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
     /**
      * Same as updateSweepAttack, except it uses animation 5.
      */
-    private final void updateWaveAttack(AnimatedSprite[] defenderSprites, RandomSpawner fighter, AnimatedSprite[] attackerSprites, RandomSpawner fighter1) {
+    private final void updateWaveAttack(AnimatedSprite[] defenderSprites, RandomSpawner defender, AnimatedSprite[] attackerSprites, RandomSpawner attacker) {
         if (attackerSprites[1].visible) {
             for(int box = 0; box < attackerSprites[1].getBoxCount(); ++box) {
                 if (overlaps(attackerSprites[1], box, defenderSprites[0], 0)) {
@@ -7029,22 +7029,22 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 28:
                     case 30:
                         this.playerFighter.action = 23;
-                        placeEffect(this.playerSprites[0], fighter1.facingLeft);
-                        fighter.takeDamage(10);
+                        placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                        defender.takeDamage(10);
                         this.enemyEffectActive = true;
-                        this.playerDrift = 6 * fighter1.getDirection();
+                        this.playerDrift = 6 * attacker.getDirection();
                         break;
                     // State 2 falls into case 3. It places two effects and applies 1 twice, 2 in total,
                     // and ends in state 3.
                     case 2:
-                        fighter.action = 3;
-                        placeEffect(this.playerSprites[0], fighter1.facingLeft);
-                        fighter.takeDamage(1);
+                        defender.action = 3;
+                        placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                        defender.takeDamage(1);
                         this.enemyEffectActive = true;
                         // falls through to case 3
                     case 3:
-                        placeEffect(this.playerSprites[0], fighter1.facingLeft);
-                        fighter.takeDamage(1);
+                        placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                        defender.takeDamage(1);
                         this.enemyEffectActive = true;
                         break;
                     default:
@@ -7060,7 +7060,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             attackerSprites[1].setPosition(attackerSprites[0].getX(), attackerSprites[0].getY());
             attackerSprites[1].setAnimation((byte)5);
             attackerSprites[1].visible = true;
-            if (fighter1.facingLeft) {
+            if (attacker.facingLeft) {
                 attackerSprites[1].setTransform((byte)2);
             } else {
                 attackerSprites[1].setTransform((byte)0);
@@ -7074,14 +7074,14 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
     }
 
     /**
-     * Like updateSweepAttack, but the switch reads fighter.action instead of playerFighter.action,
+     * Like updateSweepAttack, but the switch reads defender.action instead of playerFighter.action,
      * and it uses animation 6.
      */
-    private final void updateCounterAttack(AnimatedSprite[] defenderSprites, RandomSpawner fighter, AnimatedSprite[] attackerSprites, RandomSpawner fighter1) {
+    private final void updateCounterAttack(AnimatedSprite[] defenderSprites, RandomSpawner defender, AnimatedSprite[] attackerSprites, RandomSpawner attacker) {
         if (attackerSprites[1].visible) {
             for(int box = 0; box < attackerSprites[1].getBoxCount(); ++box) {
                 if (overlaps(attackerSprites[1], box, defenderSprites[0], 0)) {
-                    switch(fighter.action) {
+                    switch(defender.action) {
                     case 0:
                     case 1:
                     case 4:
@@ -7102,23 +7102,23 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 21:
                     case 28:
                     case 30:
-                        fighter.action = 23;
-                        placeEffect(this.playerSprites[0], fighter1.facingLeft);
-                        fighter.takeDamage(10);
+                        defender.action = 23;
+                        placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                        defender.takeDamage(10);
                         this.enemyEffectActive = true;
-                        this.playerDrift = 6 * fighter1.getDirection();
+                        this.playerDrift = 6 * attacker.getDirection();
                         break;
                     // State 2 falls into case 3. It places two effects and applies 1 twice, 2 in total,
                     // and ends in state 3.
                     case 2:
-                        fighter.action = 3;
-                        placeEffect(this.playerSprites[0], fighter1.facingLeft);
-                        fighter.takeDamage(1);
+                        defender.action = 3;
+                        placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                        defender.takeDamage(1);
                         this.enemyEffectActive = true;
                         // falls through to case 3
                     case 3:
-                        placeEffect(this.playerSprites[0], fighter1.facingLeft);
-                        fighter.takeDamage(1);
+                        placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                        defender.takeDamage(1);
                         this.enemyEffectActive = true;
                         break;
                     default:
@@ -7134,7 +7134,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             attackerSprites[1].setPosition(attackerSprites[0].getX(), attackerSprites[0].getY());
             attackerSprites[1].setAnimation((byte)6);
             attackerSprites[1].visible = true;
-            if (fighter1.facingLeft) {
+            if (attacker.facingLeft) {
                 attackerSprites[1].setTransform((byte)2);
             } else {
                 attackerSprites[1].setTransform((byte)0);
@@ -7151,11 +7151,11 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      * Spawns at x 0 at the attacker's height and sets no transform, so the sprite keeps whichever
      * one it had. Effects go at defenderSprites[0], and the heavy hit is 20.
      */
-    private final void updateScreenAttack(AnimatedSprite[] defenderSprites, RandomSpawner fighter, AnimatedSprite[] attackerSprites, RandomSpawner fighter1) {
+    private final void updateScreenAttack(AnimatedSprite[] defenderSprites, RandomSpawner defender, AnimatedSprite[] attackerSprites, RandomSpawner attacker) {
         if (attackerSprites[1].visible) {
             for(int box = 0; box < attackerSprites[1].getBoxCount(); ++box) {
                 if (overlaps(attackerSprites[1], box, defenderSprites[0], 0)) {
-                    switch(fighter.action) {
+                    switch(defender.action) {
                     case 0:
                     case 1:
                     case 4:
@@ -7176,23 +7176,23 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 21:
                     case 28:
                     case 30:
-                        fighter.action = 23;
-                        placeEffect(defenderSprites[0], fighter1.facingLeft);
-                        fighter.takeDamage(20);
+                        defender.action = 23;
+                        placeEnemyEffect(defenderSprites[0], attacker.facingLeft);
+                        defender.takeDamage(20);
                         this.enemyEffectActive = true;
-                        this.playerDrift = 6 * fighter1.getDirection();
+                        this.playerDrift = 6 * attacker.getDirection();
                         break;
                     // Unlike the other box attacks, state 2 does not fall through here, so it takes 1
                     // damage, not 2.
                     case 2:
-                        fighter.action = 3;
-                        placeEffect(defenderSprites[0], fighter1.facingLeft);
-                        fighter.takeDamage(1);
+                        defender.action = 3;
+                        placeEnemyEffect(defenderSprites[0], attacker.facingLeft);
+                        defender.takeDamage(1);
                         this.enemyEffectActive = true;
                         break;
                     case 3:
-                        placeEffect(defenderSprites[0], fighter1.facingLeft);
-                        fighter.takeDamage(1);
+                        placeEnemyEffect(defenderSprites[0], attacker.facingLeft);
+                        defender.takeDamage(1);
                         this.enemyEffectActive = true;
                         break;
                     default:
@@ -7216,7 +7216,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
 
     }
 
-    private final void placeEffect(AnimatedSprite sprite, boolean mirrored) {
+    private final void placeEnemyEffect(AnimatedSprite sprite, boolean mirrored) {
         // Does nothing when mode is 0 or slot 2 of enemySprites is null.
         if (this.mode != 0 && this.enemySprites[2] != null) {
             this.enemySprites[2].setAnimation((byte)0);
@@ -7235,7 +7235,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         }
     }
 
-    private final void updateEffect() {
+    private final void updateEnemyEffect() {
         if (this.mode != 0) {
             // The first call only switches the effect on. Once the effect shows its last frame,
             // enemyEffectActive is cleared. Nothing here runs while mode is 0.
