@@ -41,7 +41,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      * Set to 6, 15 or 16 before the pause menu or state 20 opens, and restored when they close.
      */
     private int returnState;// 暂停菜单关闭后返回的状态
-    // 变量记录游戏难度
+    // 变量记录游戏模式
     /**
      * 0 gives three health bars per fighter. 1 ends the round on the first knockout.
      */
@@ -64,7 +64,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
     private int characterIndex = 0;// 角色选中项
     /**
      * Cutscene counter for state 14. Keys jump it to fixed checkpoints. It is reset on leaving
-     * level select, on resume and on quitting from the pause menu.
+     * character select, on resume and on quitting from the pause menu.
      */
     private int stepCounter = 0;// 剧情进度
     private boolean loadingDone = false;
@@ -1680,8 +1680,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
     }
 
     /**
-     * Advances the state machine of one fighter (me/py) against its opponent (en/ai),
-     * then turns the fighter's sprite to face the way py says.
+     * Advances the state machine of one fighter (sprites/fighter) against its opponent (opponentSprites/opponent),
+     * then turns the fighter's sprite to face the way fighter says.
      */
      private void updateFighter(AnimatedSprite[] sprites, RandomSpawner fighter, AnimatedSprite[] opponentSprites, RandomSpawner opponent) {
         // facingLeft is recomputed only while idle (action 0): it is true when this fighter's x is at
@@ -1698,7 +1698,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             case 0: {
                 if (fighter.getHealth() > 0) {
 
-                    // The first tick in a action only switches the animation. The action's effects
+                    // The first tick in an action only switches the animation. The action's effects
                     // begin on the following tick, once getAnimation() reports it.
                     if (sprites[0].getAnimation() != 5) {
                         sprites[0].setAnimation((byte)5);
@@ -1936,7 +1936,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     if (sprites[0].getAnimation() != 13) {
                         sprites[0].setAnimation((byte)13);
                     }
-                    // This state lasts until no action has started, the opponent's chainStep is 0
+                    // This state lasts until enemyEffectActive is false, the opponent's chainStep is 0
                     // and opponentSprites[1] is inactive. The key switch below runs in the same tick and can
                     // replace the return to idle.
                     if (!this.enemyEffectActive && opponent.chainStep == 0) {
@@ -3125,7 +3125,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         }
     }
 
-    // Runs one frame of the state machine of spawner1 (drawn by sprites1) against the opponent spawner2/sprites2.
+    // Runs one frame of the state machine of fighter (drawn by sprites) against the opponent opponent/opponentSprites.
     private void updateMoves(final AnimatedSprite[] opponentSprites, final RandomSpawner opponent,
             final AnimatedSprite[] sprites, final RandomSpawner fighter) {
 
@@ -4907,10 +4907,10 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
 
     /**
      * Steps sprites[0] upward (negative y is up) in shrinking increments until it is more than 75
-     * above groundLevel, then sets the spawner action to 28. Example with groundLevel 280 and y 300:
+     * above groundLevel, then sets the fighter's action to 28. Example with groundLevel 280 and y 300:
      * 240, 225, 210, 205, 200, then action 28 on the next call.
      */
-    private void fallToGround(AnimatedSprite[] sprites, RandomSpawner spawner)
+    private void fallToGround(AnimatedSprite[] sprites, RandomSpawner fighter)
     {
         if (sprites[0].getY() >= this.groundLevel)
         {
@@ -4930,7 +4930,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         }
         else
         {
-            spawner.action = 28;
+            fighter.action = 28;
         }
     }
 
@@ -5234,7 +5234,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
 
     /**
      * The first call spawns the projectile shooter[1] at the shooter's position, facing left when
-     * the shooter faces left. Later calls test, in order, a projectile clash, the guard box 1 of a
+     * the shooter faces left. Later calls test, in order, a projectile clash, the guard box 1 of an
      * action-30 target, then a body hit. More than one test can fire in the same tick, and the last
      * placePlayerEffect decides where the effect appears.
      */
@@ -5280,7 +5280,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 {
                 case 0:
                 case 1:
-                    // On a successful roll the target gets a bonus action and takes no damage.
+                    // On a successful roll the target gets an evasion action and takes no damage.
                     if (targetInfo.rollChance())
                     {
                         targetInfo.action = targetInfo.pickEvasion();
@@ -7442,7 +7442,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     break;
                 case 2048:
                 case 262144:
-                    // Entering state 4 from level select restarts the story counter.
+                    // Entering state 4 from character select restarts the story counter.
                     stepCounter = 0;
                     state = 4;
                     break;
