@@ -5737,34 +5737,34 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      * Left fighter's projectile attack. The first call spawns playerSprites[1]. Each later call
      * checks contacts and moves it. The attack ends by setting playerMove to 0 and playerEffectActive to true.
      */
-    private void updateLeftAttack(final AnimatedSprite[] playerSprites, RandomSpawner player1, final AnimatedSprite[] playerSprites2, RandomSpawner player2) {
+    private void updateLeftAttack(final AnimatedSprite[] shooter, RandomSpawner shooterInfo, final AnimatedSprite[] target, RandomSpawner targetInfo) {
         // The projectile starts at the fighter's position. playerShotDx takes the sign of the facing
         // so it can be added to the frame delta in move.
-        if (!playerSprites[1].visible) {
-            playerSprites[1].setPosition(playerSprites[0].getX(), playerSprites[0].getY());
-            playerSprites[1].setAnimation((byte)2);
-            playerSprites[1].visible = true;
-            if (player1.facingLeft) {
-                playerSprites[1].setTransform((byte)2);
+        if (!shooter[1].visible) {
+            shooter[1].setPosition(shooter[0].getX(), shooter[0].getY());
+            shooter[1].setAnimation((byte)2);
+            shooter[1].visible = true;
+            if (shooterInfo.facingLeft) {
+                shooter[1].setTransform((byte)2);
                 this.playerShotDx = -14;
             }
             else {
-                playerSprites[1].setTransform((byte)0);
+                shooter[1].setTransform((byte)0);
                 this.playerShotDx = 14;
             }
         }
         else {
             // These three checks are independent, so one tick can run more than one of them.
-            if (playerSprites2[1].visible && this.overlaps(playerSprites[1], 0, playerSprites2[1], 0)) {
+            if (target[1].visible && this.overlaps(shooter[1], 0, target[1], 0)) {
                 this.playerMove = 0;
-                this.placePlayerEffect(playerSprites[1], player1.facingLeft);
+                this.placePlayerEffect(shooter[1], shooterInfo.facingLeft);
                 this.playerEffectActive = true;
             }
             // When the target is in action 30 and has a second hitbox, a touch on that hitbox ends
             // the attack. It records scrollX in lastScrollX and sets enemyMove to 1.
-            if (player2.action == 30 && playerSprites2[0].getBoxCount() == 2 && this.overlaps(playerSprites[1], 0, playerSprites2[0], 1)) {
+            if (targetInfo.action == 30 && target[0].getBoxCount() == 2 && this.overlaps(shooter[1], 0, target[0], 1)) {
                 this.playerMove = 0;
-                this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
+                this.placePlayerEffect(target[0], shooterInfo.facingLeft);
                 this.playerEffectActive = true;
                 this.lastScrollX = this.scrollX;
                 this.enemyMove = 1;
@@ -5772,8 +5772,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             // A guarded hit only changes the target's action. playerMove and playerEffectActive stay as they
             // are, so the projectile keeps flying and can touch again. Actions 22 and 23, which
             // the damaging cases set, have no case, so a struck target is not damaged twice.
-            if (this.overlaps(playerSprites[1], 0, playerSprites2[0], 0)) {
-                switch (player2.action) {
+            if (this.overlaps(shooter[1], 0, target[0], 0)) {
+                switch (targetInfo.action) {
                     case 11:
                     case 12:
                     case 13:
@@ -5782,55 +5782,55 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 17:
                     case 18:
                     case 36: {
-                        player2.action = 22;
-                        player2.takeDamage(10);
+                        targetInfo.action = 22;
+                        targetInfo.takeDamage(10);
                         this.playerMove = 0;
-                        this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
+                        this.placePlayerEffect(target[0], shooterInfo.facingLeft);
                         this.playerEffectActive = true;
                         break;
                     }
                     case 30: {
-                        player2.action = 22;
-                        player2.takeDamage(10);
+                        targetInfo.action = 22;
+                        targetInfo.takeDamage(10);
                         this.playerMove = 0;
-                        this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
+                        this.placePlayerEffect(target[0], shooterInfo.facingLeft);
                         this.playerEffectActive = true;
                         break;
                     }
                     case 0:
                     case 1: {
-                        if (player2.rollChance()) {
+                        if (targetInfo.rollChance()) {
                             // Guard state 3 ends the attack with the target set to action 3 and no
                             // damage dealt.
-                            if (player2.pickEvasion() == 3) {
-                                player2.action = 3;
+                            if (targetInfo.pickEvasion() == 3) {
+                                targetInfo.action = 3;
                                 this.playerMove = 0;
-                                this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
+                                this.placePlayerEffect(target[0], shooterInfo.facingLeft);
                                 this.playerEffectActive = true;
                                 break;
                             }
-                            player2.action = player2.pickDash();
+                            targetInfo.action = targetInfo.pickDash();
                             break;
                         }
-                        player2.action = 22;
-                        player2.takeDamage(10);
+                        targetInfo.action = 22;
+                        targetInfo.takeDamage(10);
                         this.playerMove = 0;
-                        this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
+                        this.placePlayerEffect(target[0], shooterInfo.facingLeft);
                         this.playerEffectActive = true;
                         break;
                     }
                     case 2: {
-                        player2.action = 3;
-                        player2.takeDamage(1);
+                        targetInfo.action = 3;
+                        targetInfo.takeDamage(1);
                         this.playerMove = 0;
-                        this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
+                        this.placePlayerEffect(target[0], shooterInfo.facingLeft);
                         this.playerEffectActive = true;
                         break;
                     }
                     case 3: {
                         this.playerMove = 0;
-                        this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                        player2.takeDamage(1);
+                        this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                        targetInfo.takeDamage(1);
                         this.playerEffectActive = true;
                         break;
                     }
@@ -5838,7 +5838,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 35:
                     case 34:
                     case 33: {
-                        this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
+                        this.placePlayerEffect(target[0], shooterInfo.facingLeft);
                         this.playerMove = 0;
                         this.playerEffectActive = true;
                         break;
@@ -5849,73 +5849,73 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 21:
                     case 28:
                     case 37: {
-                        if (player2.rollChance()) {
-                            player2.action = player2.pickDash();
+                        if (targetInfo.rollChance()) {
+                            targetInfo.action = targetInfo.pickDash();
                             break;
                         }
-                        player2.action = 23;
+                        targetInfo.action = 23;
                         this.playerMove = 0;
-                        this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                        player2.takeDamage(10);
+                        this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                        targetInfo.takeDamage(10);
                         this.playerEffectActive = true;
                         // enemyDrift scales with the attacker's direction. A direction of 4 gives 8 here, 24
                         // for fall and recover hits (6 x direction), and 16 for the slide's heavy hit
                         // (4 x direction).
-                        this.enemyDrift = 2 * player1.getDirection();
+                        this.enemyDrift = 2 * shooterInfo.getDirection();
                         break;
                     }
                     case 8:
                     case 9:
                     case 10: {
-                        player2.action = 23;
+                        targetInfo.action = 23;
                         this.playerMove = 0;
-                        this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                        player2.takeDamage(10);
+                        this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                        targetInfo.takeDamage(10);
                         this.playerEffectActive = true;
-                        this.enemyDrift = 2 * player1.getDirection();
+                        this.enemyDrift = 2 * shooterInfo.getDirection();
                         break;
                     }
                     case 6: {
-                        if (player2.rollChance()) {
-                            player2.action = player2.pickDash();
+                        if (targetInfo.rollChance()) {
+                            targetInfo.action = targetInfo.pickDash();
                             break;
                         }
-                        player2.action = 23;
+                        targetInfo.action = 23;
                         this.playerMove = 0;
-                        this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                        player2.takeDamage(10);
+                        this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                        targetInfo.takeDamage(10);
                         this.playerEffectActive = true;
-                        this.enemyDrift = 2 * player1.getDirection();
+                        this.enemyDrift = 2 * shooterInfo.getDirection();
                         break;
                     }
                     case 5: {
-                        if(player2.rollChance()) {
-                            player2.action = player2.pickDash();
+                        if(targetInfo.rollChance()) {
+                            targetInfo.action = targetInfo.pickDash();
                         }
                         else {
-                            player2.action = 23;
+                            targetInfo.action = 23;
                             this.playerMove = 0;
-                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                            player2.takeDamage(10);
+                            this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                            targetInfo.takeDamage(10);
                             this.playerEffectActive = true;
-                            this.enemyDrift = 2 * player1.getDirection();
+                            this.enemyDrift = 2 * shooterInfo.getDirection();
                         }
                         break;
                     }
                 }
                 // y grows by 14 each tick, which is what lets the groundLevel + 20 check below end
                 // the projectile.
-                playerSprites[1].move(this.takeScrollDelta() + this.playerShotDx, 14);
+                shooter[1].move(this.takeScrollDelta() + this.playerShotDx, 14);
             }
             else {
-                playerSprites[1].move(this.takeScrollDelta() + this.playerShotDx, 14);
+                shooter[1].move(this.takeScrollDelta() + this.playerShotDx, 14);
             }
         }
         // This also runs on the spawn tick. Leaving the screen sideways or dropping past
         // groundLevel + 20 ends the attack the same way a hit does.
-        if (playerSprites[1].getX() > this.width || playerSprites[1].getX() < 0 || playerSprites[1].getY() > this.groundLevel + 20) {
+        if (shooter[1].getX() > this.width || shooter[1].getX() < 0 || shooter[1].getY() > this.groundLevel + 20) {
             this.playerMove = 0;
-            this.placePlayerEffect(playerSprites[1], player1.facingLeft);
+            this.placePlayerEffect(shooter[1], shooterInfo.facingLeft);
             this.playerEffectActive = true;
         }
     }
@@ -5924,23 +5924,23 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      * Left fighter's fall attack. Its sprite spawns at the fighter and keeps its y. Direct hits
      * deal 8 damage. It ends only on the last animation frame, not on the first hit.
      */
-    private void updateLeftFall(final AnimatedSprite[] playerSprites, RandomSpawner player1, final AnimatedSprite[] playerSprites2, RandomSpawner player2) {
-        if (!playerSprites[1].visible) {
-            playerSprites[1].setPosition(playerSprites[0].getX(), playerSprites[0].getY());
-            playerSprites[1].setAnimation((byte)3);
-            playerSprites[1].visible = true;
-            if (player1.facingLeft) {
-                playerSprites[1].setTransform((byte)2);
+    private void updateLeftFall(final AnimatedSprite[] shooter, RandomSpawner shooterInfo, final AnimatedSprite[] target, RandomSpawner targetInfo) {
+        if (!shooter[1].visible) {
+            shooter[1].setPosition(shooter[0].getX(), shooter[0].getY());
+            shooter[1].setAnimation((byte)3);
+            shooter[1].visible = true;
+            if (shooterInfo.facingLeft) {
+                shooter[1].setTransform((byte)2);
             }
             else {
-                playerSprites[1].setTransform((byte)0);
+                shooter[1].setTransform((byte)0);
             }
         }
-        else if (this.overlaps(playerSprites[1], 0, playerSprites2[0], 0)) {
+        else if (this.overlaps(shooter[1], 0, target[0], 0)) {
             // Every damaging case sets action 23, which has no case here, so a target knocked down
             // by this fall is not hit again on later ticks. Actions not listed pass through
             // untouched, and the sprite still moves.
-            switch (player2.action) {
+            switch (targetInfo.action) {
                 case 8:
                 case 9:
                 case 10:
@@ -5952,41 +5952,41 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 17:
                 case 18:
                 case 37: {
-                    player2.action = 23;
-                    this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                    player2.takeDamage(8);
+                    targetInfo.action = 23;
+                    this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                    targetInfo.takeDamage(8);
                     this.playerEffectActive = true;
-                    this.enemyDrift = 6 * player1.getDirection();
+                    this.enemyDrift = 6 * shooterInfo.getDirection();
                     break;
                 }
                 case 6: {
-                    player2.action = 23;
-                    this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                    player2.takeDamage(8);
+                    targetInfo.action = 23;
+                    this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                    targetInfo.takeDamage(8);
                     this.playerEffectActive = true;
-                    this.enemyDrift = 6 * player1.getDirection();
+                    this.enemyDrift = 6 * shooterInfo.getDirection();
                     break;
                 }
                 case 7:
                 case 28: {
-                    if (player2.rollChance()) {
-                        player2.action = player2.pickDash();
+                    if (targetInfo.rollChance()) {
+                        targetInfo.action = targetInfo.pickDash();
                         break;
                     }
-                    player2.action = 23;
-                    this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                    player2.takeDamage(8);
+                    targetInfo.action = 23;
+                    this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                    targetInfo.takeDamage(8);
                     this.playerEffectActive = true;
-                    this.enemyDrift = 6 * player1.getDirection();
+                    this.enemyDrift = 6 * shooterInfo.getDirection();
                     break;
                 }
                 case 20:
                 case 21: {
-                    player2.action = 23;
-                    this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                    player2.takeDamage(8);
+                    targetInfo.action = 23;
+                    this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                    targetInfo.takeDamage(8);
                     this.playerEffectActive = true;
-                    this.enemyDrift = 6 * player1.getDirection();
+                    this.enemyDrift = 6 * shooterInfo.getDirection();
                     break;
                 }
                 case 0:
@@ -5995,28 +5995,28 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 3:
                 case 4:
                 case 5: {
-                    if (player2.rollChance()) {
-                        player2.action = player2.pickDash();
+                    if (targetInfo.rollChance()) {
+                        targetInfo.action = targetInfo.pickDash();
                         break;
                     }
-                    player2.action = 23;
-                    this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                    player2.takeDamage(8);
+                    targetInfo.action = 23;
+                    this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                    targetInfo.takeDamage(8);
                     this.playerEffectActive = true;
-                    this.enemyDrift = 6 * player1.getDirection();
+                    this.enemyDrift = 6 * shooterInfo.getDirection();
                     break;
                 }
                 case 36:
                 case 30: {
-                    if (player2.rollChance()) {
-                        player2.action = player2.pickDash();
+                    if (targetInfo.rollChance()) {
+                        targetInfo.action = targetInfo.pickDash();
                         break;
                     }
-                    player2.action = 23;
-                    this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                    player2.takeDamage(8);
+                    targetInfo.action = 23;
+                    this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                    targetInfo.takeDamage(8);
                     this.playerEffectActive = true;
-                    this.enemyDrift = 6 * player1.getDirection();
+                    this.enemyDrift = 6 * shooterInfo.getDirection();
                     break;
                 }
                 // For these actions the damage is deferred. deferredHit is raised now, and 20
@@ -6025,27 +6025,27 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                 case 35:
                 case 34:
                 case 33: {
-                    this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                    player2.deferredHit = true;
+                    this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                    targetInfo.deferredHit = true;
                     this.playerEffectActive = true;
                     break;
                 }
             }
-            playerSprites[1].move(this.takeScrollDelta(), 0);
+            shooter[1].move(this.takeScrollDelta(), 0);
         }
         else {
-            playerSprites[1].move(this.takeScrollDelta(), 0);
+            shooter[1].move(this.takeScrollDelta(), 0);
         }
         // This also runs on the spawn tick. On the last frame the attack ends whether or not it
         // hit. deferredHit is cleared either way, so a deferred hit from this attack is not carried
         // into the next one.
-        if (playerSprites[1].getFrame() == playerSprites[1].getFrameCount() - 1) {
-            if (player2.deferredHit) {
-                this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                player2.takeDamage(20);
+        if (shooter[1].getFrame() == shooter[1].getFrameCount() - 1) {
+            if (targetInfo.deferredHit) {
+                this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                targetInfo.takeDamage(20);
                 this.playerEffectActive = true;
             }
-            player2.deferredHit = false;
+            targetInfo.deferredHit = false;
             this.playerMove = 0;
         }
     }
@@ -6054,20 +6054,20 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      * Left fighter's recover attack. Its sprite spawns at x 0 rather than at the fighter's x.
      * Every damaging case deals 20.
      */
-    private void updateLeftRecover(final AnimatedSprite[] playerSprites, RandomSpawner player1, final AnimatedSprite[] playerSprites2, RandomSpawner player2) {
-        if (!playerSprites[1].visible) {
-            playerSprites[1].setPosition(0, playerSprites[0].getY());
-            playerSprites[1].setAnimation((byte)7);
-            playerSprites[1].visible = true;
+    private void updateLeftRecover(final AnimatedSprite[] shooter, RandomSpawner shooterInfo, final AnimatedSprite[] target, RandomSpawner targetInfo) {
+        if (!shooter[1].visible) {
+            shooter[1].setPosition(0, shooter[0].getY());
+            shooter[1].setAnimation((byte)7);
+            shooter[1].visible = true;
         }
         else {
             // Movement sits inside the hitbox loop, so the sprite advances once per hitbox every
             // tick. With three hitboxes it moves three frame deltas per tick. Every damaging case
             // sets action 23, which has no case here, so later hitboxes on the same tick deal no
             // more damage.
-            for (int i = 0; i < playerSprites[1].getBoxCount(); ++i) {
-                if (this.overlaps(playerSprites[1], i, playerSprites2[0], 0)) {
-                    switch (player2.action) {
+            for (int i = 0; i < shooter[1].getBoxCount(); ++i) {
+                if (this.overlaps(shooter[1], i, target[0], 0)) {
+                    switch (targetInfo.action) {
                         case 0:
                         case 1:
                         case 11:
@@ -6078,122 +6078,122 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                         case 17:
                         case 18:
                         case 36: {
-                            player2.action = 23;
-                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                            player2.takeDamage(20);
+                            targetInfo.action = 23;
+                            this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                            targetInfo.takeDamage(20);
                             this.playerEffectActive = true;
-                            this.enemyDrift = 6 * player1.getDirection();
+                            this.enemyDrift = 6 * shooterInfo.getDirection();
                             break;
                         }
                         case 28:
                         case 7: {
-                            player2.action = 23;
-                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                            player2.takeDamage(20);
+                            targetInfo.action = 23;
+                            this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                            targetInfo.takeDamage(20);
                             this.playerEffectActive = true;
-                            this.enemyDrift = 6 * player1.getDirection();
+                            this.enemyDrift = 6 * shooterInfo.getDirection();
                             break;
                         }
                         case 21:
                         case 20: {
-                            player2.action = 23;
-                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                            player2.takeDamage(20);
+                            targetInfo.action = 23;
+                            this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                            targetInfo.takeDamage(20);
                             this.playerEffectActive = true;
-                            this.enemyDrift = 6 * player1.getDirection();
+                            this.enemyDrift = 6 * shooterInfo.getDirection();
                             break;
                         }
                         case 6: {
-                            player2.action = 23;
-                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                            player2.takeDamage(20);
+                            targetInfo.action = 23;
+                            this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                            targetInfo.takeDamage(20);
                             this.playerEffectActive = true;
-                            this.enemyDrift = 6 * player1.getDirection();
+                            this.enemyDrift = 6 * shooterInfo.getDirection();
                             break;
                         }
                         case 5: {
-                            player2.action = 23;
-                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                            player2.takeDamage(20);
+                            targetInfo.action = 23;
+                            this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                            targetInfo.takeDamage(20);
                             this.playerEffectActive = true;
-                            this.enemyDrift = 6 * player1.getDirection();
+                            this.enemyDrift = 6 * shooterInfo.getDirection();
                             break;
                         }
                         case 4: {
-                            player2.action = 23;
-                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                            player2.takeDamage(20);
+                            targetInfo.action = 23;
+                            this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                            targetInfo.takeDamage(20);
                             this.playerEffectActive = true;
-                            this.enemyDrift = 6 * player1.getDirection();
+                            this.enemyDrift = 6 * shooterInfo.getDirection();
                             break;
                         }
                         case 10:
                         case 9:
                         case 8: {
-                            player2.action = 23;
-                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                            player2.takeDamage(20);
+                            targetInfo.action = 23;
+                            this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                            targetInfo.takeDamage(20);
                             this.playerEffectActive = true;
-                            this.enemyDrift = 6 * player1.getDirection();
+                            this.enemyDrift = 6 * shooterInfo.getDirection();
                             break;
                         }
                         case 3: {
-                            player2.action = 23;
-                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                            player2.takeDamage(20);
+                            targetInfo.action = 23;
+                            this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                            targetInfo.takeDamage(20);
                             this.playerEffectActive = true;
-                            this.enemyDrift = 6 * player1.getDirection();
+                            this.enemyDrift = 6 * shooterInfo.getDirection();
                             break;
                         }
                         case 2: {
-                            player2.action = 23;
-                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                            player2.takeDamage(20);
+                            targetInfo.action = 23;
+                            this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                            targetInfo.takeDamage(20);
                             this.playerEffectActive = true;
-                            this.enemyDrift = 6 * player1.getDirection();
+                            this.enemyDrift = 6 * shooterInfo.getDirection();
                             break;
                         }
                         case 30: {
-                            player2.action = 23;
-                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                            player2.takeDamage(20);
+                            targetInfo.action = 23;
+                            this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                            targetInfo.takeDamage(20);
                             this.playerEffectActive = true;
-                            this.enemyDrift = 6 * player1.getDirection();
+                            this.enemyDrift = 6 * shooterInfo.getDirection();
                             break;
                         }
                         case 37: {
-                            player2.action = 23;
-                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                            player2.takeDamage(20);
+                            targetInfo.action = 23;
+                            this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                            targetInfo.takeDamage(20);
                             this.playerEffectActive = true;
-                            this.enemyDrift = 6 * player1.getDirection();
+                            this.enemyDrift = 6 * shooterInfo.getDirection();
                             break;
                         }
                         case 38:
                         case 35:
                         case 34:
                         case 33: {
-                            this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                            player2.deferredHit = true;
+                            this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                            targetInfo.deferredHit = true;
                             this.playerEffectActive = true;
                             break;
                         }
                     }
-                    playerSprites[1].move(this.takeScrollDelta(), 0);
+                    shooter[1].move(this.takeScrollDelta(), 0);
                 }
                 else {
-                    playerSprites[1].move(this.takeScrollDelta(), 0);
+                    shooter[1].move(this.takeScrollDelta(), 0);
                 }
             }
             // This is the same last-frame rule, but it sits inside the else branch, so it never
             // runs on the spawn tick.
-            if (playerSprites[1].getFrame() == playerSprites[1].getFrameCount() - 1) {
-                if (player2.deferredHit) {
-                    this.placePlayerEffect(playerSprites2[0], player1.facingLeft);
-                    player2.takeDamage(20);
+            if (shooter[1].getFrame() == shooter[1].getFrameCount() - 1) {
+                if (targetInfo.deferredHit) {
+                    this.placePlayerEffect(target[0], shooterInfo.facingLeft);
+                    targetInfo.takeDamage(20);
                     this.playerEffectActive = true;
                 }
-                player2.deferredHit = false;
+                targetInfo.deferredHit = false;
                 this.playerMove = 0;
             }
         }
@@ -6203,40 +6203,40 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      * On the first call the method only switches to animation 21 and sets flashCount to 3. Hit
      * checks start on the next tick.
      */
-    private void updateLeftSlide(final AnimatedSprite[] sprites1, final RandomSpawner player1, final AnimatedSprite[] sprites2, final RandomSpawner player2) {
-        if (sprites1[0].getAnimation() != 21) {
-            sprites1[0].setAnimation((byte)21);
+    private void updateLeftSlide(final AnimatedSprite[] sprites, final RandomSpawner fighter, final AnimatedSprite[] opponentSprites, final RandomSpawner opponent) {
+        if (sprites[0].getAnimation() != 21) {
+            sprites[0].setAnimation((byte)21);
             this.flashCount = 3;
         }
         else {
             // On a two-hitbox frame, a miss with hitbox 1 ends the slide at once. A touch deals 1
             // damage and raises comboCount on every tick it overlaps.
-            if (sprites1[0].getBoxCount() == 2) {
-                if (this.overlaps(sprites1[0], 1, sprites2[0], 0)) {
-                    this.placePlayerEffect(sprites2[0], player1.facingLeft);
-                    player2.takeDamage(1);
+            if (sprites[0].getBoxCount() == 2) {
+                if (this.overlaps(sprites[0], 1, opponentSprites[0], 0)) {
+                    this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
+                    opponent.takeDamage(1);
                     this.playerEffectActive = true;
-                    player2.action = 22;
+                    opponent.action = 22;
                     ++this.comboCount;
                 }
                 else {
-                    player1.action = 0;
+                    fighter.action = 0;
                 }
             }
             // A three-hitbox frame gives the heavy hit: 10 damage, enemyDrift of 4 x direction, action
             // 23, and chainStep reset to 0.
-            if (sprites1[0].getBoxCount() == 3 && this.overlaps(sprites1[0], 1, sprites2[0], 0)) {
-                this.placePlayerEffect(sprites2[0], player1.facingLeft);
-                player2.takeDamage(10);
+            if (sprites[0].getBoxCount() == 3 && this.overlaps(sprites[0], 1, opponentSprites[0], 0)) {
+                this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
+                opponent.takeDamage(10);
                 this.playerEffectActive = true;
-                this.enemyDrift = 4 * player1.getDirection();
-                player2.action = 23;
-                player1.chainStep = 0;
+                this.enemyDrift = 4 * fighter.getDirection();
+                opponent.action = 23;
+                fighter.chainStep = 0;
                 ++this.comboCount;
             }
-            if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                player1.action = 0;
-                player1.chainStep = 0;
+            if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                fighter.action = 0;
+                fighter.chainStep = 0;
             }
         }
     }
@@ -6245,30 +6245,30 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      * Unlike the slide, hit checks run on the same tick the animation is set. Only two-hitbox
      * frames do anything.
      */
-    private void updateLeftClimb(final AnimatedSprite[] sprites1, final RandomSpawner player1, final AnimatedSprite[] sprites2, final RandomSpawner player2) {
-        if (sprites1[0].getAnimation() != 14) {
-            sprites1[0].setAnimation((byte)14);
-            player1.chainStep = 1;
+    private void updateLeftClimb(final AnimatedSprite[] sprites, final RandomSpawner fighter, final AnimatedSprite[] opponentSprites, final RandomSpawner opponent) {
+        if (sprites[0].getAnimation() != 14) {
+            sprites[0].setAnimation((byte)14);
+            fighter.chainStep = 1;
         }
-        if (sprites1[0].getBoxCount() == 2) {
-            if (this.overlaps(sprites1[0], 1, sprites2[0], 0)) {
+        if (sprites[0].getBoxCount() == 2) {
+            if (this.overlaps(sprites[0], 1, opponentSprites[0], 0)) {
                 // This is an exact equality check on keyState. Any other value ends the climb
                 // after this touch, and the damage below is still dealt.
                 if (this.keyState != 262144) {
-                    player1.action = 0;
-                    player1.chainStep = 0;
+                    fighter.action = 0;
+                    fighter.chainStep = 0;
                 }
                 // This deals 1 damage on every tick the hitboxes overlap.
-                player2.takeDamage(1);
-                this.placePlayerEffect(sprites2[0], player1.facingLeft);
+                opponent.takeDamage(1);
+                this.placePlayerEffect(opponentSprites[0], fighter.facingLeft);
                 this.playerEffectActive = true;
             }
             else {
-                player1.action = 0;
-                player1.chainStep = 0;
+                fighter.action = 0;
+                fighter.chainStep = 0;
             }
-            if (sprites1[0].getFrame() == sprites1[0].getFrameCount() - 1) {
-                player1.chainStep = 0;
+            if (sprites[0].getFrame() == sprites[0].getFrameCount() - 1) {
+                fighter.chainStep = 0;
             }
         }
     }
@@ -6278,7 +6278,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      * 28. With groundLevel 280 and y 280, the steps are 280 to 220, then 205, then 200, and the
      * next call sets action 28.
      */
-    private void descendSprite(final AnimatedSprite[] sprites, final RandomSpawner player) {
+    private void descendSprite(final AnimatedSprite[] sprites, final RandomSpawner fighter) {
         if (sprites[0].getY() >= this.groundLevel) {
             if (sprites[0].getAnimation() != 2) {
                 sprites[0].setAnimation((byte)2);
@@ -6292,7 +6292,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
             sprites[0].move(0, -5);
         }
         else {
-            player.action = 28;
+            fighter.action = 28;
         }
     }
 
@@ -6371,36 +6371,36 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      * y never changes. Hits set enemyMove to 0 and enemyEffectActive to true rather than touching
      * playerMove and playerEffectActive.
      */
-    private void updateRightAttack(final AnimatedSprite[] sprites1, final RandomSpawner player1, final AnimatedSprite[] sprites2, final RandomSpawner player2) {
-        if (!sprites2[1].visible) {
-            sprites2[1].setPosition(sprites2[0].getX(), sprites2[0].getY());
-            sprites2[1].setAnimation((byte)0);
-            sprites2[1].visible = true;
-            if (player2.facingLeft) {
-                sprites2[1].setTransform((byte)2);
+    private void updateRightAttack(final AnimatedSprite[] defenderSprites, final RandomSpawner defender, final AnimatedSprite[] attackerSprites, final RandomSpawner attacker) {
+        if (!attackerSprites[1].visible) {
+            attackerSprites[1].setPosition(attackerSprites[0].getX(), attackerSprites[0].getY());
+            attackerSprites[1].setAnimation((byte)0);
+            attackerSprites[1].visible = true;
+            if (attacker.facingLeft) {
+                attackerSprites[1].setTransform((byte)2);
                 this.enemyShotDx = -20;
             }
             else {
-                sprites2[1].setTransform((byte)0);
+                attackerSprites[1].setTransform((byte)0);
                 this.enemyShotDx = 20;
             }
         }
         else {
-            if (this.playerSprites[1].visible && this.overlaps(sprites2[1], 0, this.playerSprites[1], 0)) {
+            if (this.playerSprites[1].visible && this.overlaps(attackerSprites[1], 0, this.playerSprites[1], 0)) {
                 this.enemyMove = 0;
-                this.placeEnemyEffect(sprites2[1], player2.facingLeft);
+                this.placeEnemyEffect(attackerSprites[1], attacker.facingLeft);
                 this.enemyEffectActive = true;
             }
             // This mirrors the left side's action-30 check, but here playerMove becomes 1, whereas
             // the left side sets enemyMove to 1.
-            if (player1.action == 30 && sprites1[0].getBoxCount() == 2 && this.overlaps(sprites2[1], 0, sprites1[0], 1)) {
+            if (defender.action == 30 && defenderSprites[0].getBoxCount() == 2 && this.overlaps(attackerSprites[1], 0, defenderSprites[0], 1)) {
                 this.enemyMove = 0;
-                this.placeEnemyEffect(this.playerSprites[0], player2.facingLeft);
+                this.placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
                 this.enemyEffectActive = true;
                 this.playerMove = 1;
             }
-            if (this.overlaps(sprites2[1], 0, this.playerSprites[0], 0)) {
-                switch (player1.action) {
+            if (this.overlaps(attackerSprites[1], 0, this.playerSprites[0], 0)) {
+                switch (defender.action) {
                     case 11:
                     case 12:
                     case 13:
@@ -6410,8 +6410,8 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 18: {
                         this.playerFighter.action = 22;
                         this.enemyMove = 0;
-                        this.placeEnemyEffect(this.playerSprites[0], player2.facingLeft);
-                        player1.takeDamage(10);
+                        this.placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                        defender.takeDamage(10);
                         this.enemyEffectActive = true;
                         break;
                     }
@@ -6427,24 +6427,24 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 4: {
                         this.playerFighter.action = 23;
                         this.enemyMove = 0;
-                        this.placeEnemyEffect(this.playerSprites[0], player2.facingLeft);
-                        player1.takeDamage(10);
+                        this.placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                        defender.takeDamage(10);
                         this.enemyEffectActive = true;
-                        this.playerDrift = 2 * player2.getDirection();
+                        this.playerDrift = 2 * attacker.getDirection();
                         break;
                     }
                     case 3: {
                         this.enemyMove = 0;
-                        this.placeEnemyEffect(this.playerSprites[0], player2.facingLeft);
-                        player1.takeDamage(1);
+                        this.placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                        defender.takeDamage(1);
                         this.enemyEffectActive = true;
                         break;
                     }
                     case 2: {
                         this.playerFighter.action = 3;
                         this.enemyMove = 0;
-                        this.placeEnemyEffect(this.playerSprites[0], player2.facingLeft);
-                        player1.takeDamage(1);
+                        this.placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                        defender.takeDamage(1);
                         this.enemyEffectActive = true;
                         break;
                     }
@@ -6452,22 +6452,22 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 1: {
                         this.playerFighter.action = 22;
                         this.enemyMove = 0;
-                        this.placeEnemyEffect(this.playerSprites[0], player2.facingLeft);
-                        player1.takeDamage(10);
+                        this.placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                        defender.takeDamage(10);
                         this.enemyEffectActive = true;
                         break;
                     }
                     case 30: {
-                        if (sprites1[0].getBoxCount() == 2 && this.overlaps(sprites2[1], 0, sprites1[0], 1)) {
+                        if (defenderSprites[0].getBoxCount() == 2 && this.overlaps(attackerSprites[1], 0, defenderSprites[0], 1)) {
                             this.enemyMove = 0;
-                            this.placeEnemyEffect(this.playerSprites[0], player2.facingLeft);
+                            this.placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
                             this.enemyEffectActive = true;
                             this.playerMove = 1;
                         }
                         this.playerFighter.action = 22;
                         this.enemyMove = 0;
-                        this.placeEnemyEffect(this.playerSprites[0], player2.facingLeft);
-                        player1.takeDamage(10);
+                        this.placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
+                        defender.takeDamage(10);
                         this.enemyEffectActive = true;
                         break;
                     }
@@ -6475,21 +6475,21 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 35:
                     case 34:
                     case 33: {
-                        this.placePlayerEffect(sprites2[0], player1.facingLeft);
-                        player1.takeDamage(10);
+                        this.placePlayerEffect(attackerSprites[0], defender.facingLeft);
+                        defender.takeDamage(10);
                         this.playerEffectActive = true;
                         break;
                     }
                 }
-                sprites2[1].move(this.takeScrollDelta() + this.enemyShotDx, 0);
+                attackerSprites[1].move(this.takeScrollDelta() + this.enemyShotDx, 0);
             }
             else {
-                sprites2[1].move(this.takeScrollDelta() + this.enemyShotDx, 0);
+                attackerSprites[1].move(this.takeScrollDelta() + this.enemyShotDx, 0);
             }
         }
         // Since y is fixed here, only the horizontal bounds are checked. Leaving them only clears
         // enemyMove.
-        if (sprites2[1].getX() > this.width || sprites2[1].getX() < 0) {
+        if (attackerSprites[1].getX() > this.width || attackerSprites[1].getX() < 0) {
             this.enemyMove = 0;
         }
     }
@@ -6498,36 +6498,36 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
      * Right fighter's fall attack. It spawns at the fighter with an offset of ±14, and y changes
      * by -14 each tick.
      */
-    private void updateRightFall(final AnimatedSprite[] sprites1, final RandomSpawner player1, final AnimatedSprite[] sprites2, final RandomSpawner player2) {
-        if (!sprites2[1].visible) {
-            sprites2[1].setPosition(sprites2[0].getX(), sprites2[0].getY());
-            sprites2[1].setAnimation((byte)1);
-            sprites2[1].visible = true;
-            if (player2.facingLeft) {
-                sprites2[1].setTransform((byte)2);
+    private void updateRightFall(final AnimatedSprite[] defenderSprites, final RandomSpawner defender, final AnimatedSprite[] attackerSprites, final RandomSpawner attacker) {
+        if (!attackerSprites[1].visible) {
+            attackerSprites[1].setPosition(attackerSprites[0].getX(), attackerSprites[0].getY());
+            attackerSprites[1].setAnimation((byte)1);
+            attackerSprites[1].visible = true;
+            if (attacker.facingLeft) {
+                attackerSprites[1].setTransform((byte)2);
                 this.enemyShotDx = -14;
             }
             else {
-                sprites2[1].setTransform((byte)0);
+                attackerSprites[1].setTransform((byte)0);
                 this.enemyShotDx = 14;
             }
         }
         else {
-            if (sprites1[1].visible && this.overlaps(sprites2[1], 0, sprites1[1], 0)) {
+            if (defenderSprites[1].visible && this.overlaps(attackerSprites[1], 0, defenderSprites[1], 0)) {
                 this.enemyMove = 0;
-                this.placeEnemyEffect(sprites2[1], player2.facingLeft);
+                this.placeEnemyEffect(attackerSprites[1], attacker.facingLeft);
                 this.enemyEffectActive = true;
             }
-            if (player1.action == 30 && sprites1[0].getBoxCount() == 2 && this.overlaps(sprites2[1], 0, sprites1[0], 1)) {
+            if (defender.action == 30 && defenderSprites[0].getBoxCount() == 2 && this.overlaps(attackerSprites[1], 0, defenderSprites[0], 1)) {
                 this.enemyMove = 0;
-                this.placeEnemyEffect(this.playerSprites[0], player2.facingLeft);
+                this.placeEnemyEffect(this.playerSprites[0], attacker.facingLeft);
                 this.enemyEffectActive = true;
                 this.playerMove = 1;
             }
             // Action 22 and action 23 have no case, so a target already struck by this sprite
             // takes no further damage from it.
-            if (this.overlaps(sprites2[1], 0, sprites1[0], 0)) {
-                switch (player1.action) {
+            if (this.overlaps(attackerSprites[1], 0, defenderSprites[0], 0)) {
+                switch (defender.action) {
                     case 36:
                     case 21:
                     case 20:
@@ -6540,18 +6540,18 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 11:
                     case 1:
                     case 0: {
-                        player1.action = 22;
+                        defender.action = 22;
                         this.enemyMove = 0;
-                        this.placeEnemyEffect(sprites1[0], player2.facingLeft);
-                        player1.takeDamage(10);
+                        this.placeEnemyEffect(defenderSprites[0], attacker.facingLeft);
+                        defender.takeDamage(10);
                         this.enemyEffectActive = true;
                         break;
                     }
                     case 30: {
-                        player1.action = 22;
+                        defender.action = 22;
                         this.enemyMove = 0;
-                        this.placeEnemyEffect(sprites1[0], player2.facingLeft);
-                        player1.takeDamage(10);
+                        this.placeEnemyEffect(defenderSprites[0], attacker.facingLeft);
+                        defender.takeDamage(10);
                         this.enemyEffectActive = true;
                         break;
                     }
@@ -6561,29 +6561,29 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 6:
                     case 5:
                     case 4: {
-                        player1.action = 23;
+                        defender.action = 23;
                         this.enemyMove = 0;
-                        this.placeEnemyEffect(sprites1[0], player2.facingLeft);
-                        player1.takeDamage(10);
+                        this.placeEnemyEffect(defenderSprites[0], attacker.facingLeft);
+                        defender.takeDamage(10);
                         this.enemyEffectActive = true;
-                        this.playerDrift = 2 * player2.getDirection();
+                        this.playerDrift = 2 * attacker.getDirection();
                         break;
                     }
                     case 10:
                     case 9:
                     case 8: {
-                        player1.action = 23;
+                        defender.action = 23;
                         this.enemyMove = 0;
-                        this.placeEnemyEffect(sprites1[0], player2.facingLeft);
-                        player1.takeDamage(10);
+                        this.placeEnemyEffect(defenderSprites[0], attacker.facingLeft);
+                        defender.takeDamage(10);
                         this.enemyEffectActive = true;
-                        this.playerDrift = 2 * player2.getDirection();
+                        this.playerDrift = 2 * attacker.getDirection();
                         break;
                     }
                     case 3: {
                         this.enemyMove = 0;
-                        this.placeEnemyEffect(sprites1[0], player2.facingLeft);
-                        player1.takeDamage(1);
+                        this.placeEnemyEffect(defenderSprites[0], attacker.facingLeft);
+                        defender.takeDamage(1);
                         this.enemyEffectActive = true;
                         break;
                     }
@@ -6591,32 +6591,32 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
                     case 35:
                     case 34:
                     case 33: {
-                        this.placeEnemyEffect(sprites1[0], player2.facingLeft);
-                        player1.takeDamage(10);
+                        this.placeEnemyEffect(defenderSprites[0], attacker.facingLeft);
+                        defender.takeDamage(10);
                         this.enemyMove = 0;
                         this.enemyEffectActive = true;
                         break;
                     }
                     case 2: {
-                        player1.action = 3;
+                        defender.action = 3;
                         this.enemyMove = 0;
-                        this.placeEnemyEffect(sprites1[0], player2.facingLeft);
-                        player1.takeDamage(1);
+                        this.placeEnemyEffect(defenderSprites[0], attacker.facingLeft);
+                        defender.takeDamage(1);
                         this.enemyEffectActive = true;
                         break;
                     }
                 }
-                sprites2[1].move(this.takeScrollDelta() + this.enemyShotDx, -14);
+                attackerSprites[1].move(this.takeScrollDelta() + this.enemyShotDx, -14);
             }
             else {
-                sprites2[1].move(this.takeScrollDelta() + this.enemyShotDx, -14);
+                attackerSprites[1].move(this.takeScrollDelta() + this.enemyShotDx, -14);
             }
         }
         // Leaving the screen sideways or passing groundLevel + 20 places an effect at the sprite
         // and sets enemyEffectActive, the same as a hit.
-        if (sprites2[1].getX() > this.width || sprites2[1].getX() < 0 || sprites2[1].getY() > this.groundLevel + 20) {
+        if (attackerSprites[1].getX() > this.width || attackerSprites[1].getX() < 0 || attackerSprites[1].getY() > this.groundLevel + 20) {
             this.enemyMove = 0;
-            this.placeEnemyEffect(sprites2[1], player2.facingLeft);
+            this.placeEnemyEffect(attackerSprites[1], attacker.facingLeft);
             this.enemyEffectActive = true;
         }
     }
