@@ -3125,7 +3125,7 @@ public final class GameScreen extends BaseCanvas2 implements Runnable {
         }
     }
 
-    // Runs one frame of the state machine of fighter (drawn by sprites) against the opponent opponent/opponentSprites.
+    // Runs one frame of the state machine of fighter (drawn by sprites) against opponent (drawn by opponentSprites).
     private void updateMoves(final AnimatedSprite[] opponentSprites, final RandomSpawner opponent,
             final AnimatedSprite[] sprites, final RandomSpawner fighter) {
 
